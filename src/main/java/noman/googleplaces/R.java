@@ -1,0 +1,13 @@
+package noman.googleplaces;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131820596;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}
