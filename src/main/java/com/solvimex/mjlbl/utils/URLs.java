@@ -76,6 +76,8 @@ public class URLs {
 
     public static final String password_reset = base_url + "mobil-forget-user-password";
 
+    public static final String error_log = base_url + "mobil-error-log";
+
     public static final String term = "https://portal.lubeshop.example/pages/display/terms-and-condition";
 
     public static final String about = "https://portal.lubeshop.example/pages/display/about-us";

@@ -1,0 +1,10 @@
+// Stand-in backend: stores and their details.
+package standin;
+
+public final class LocatorApi {
+    private LocatorApi() {
+    }
+
+    static void register() {
+    }
+}
