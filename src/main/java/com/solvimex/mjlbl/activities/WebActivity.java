@@ -17,7 +17,7 @@ import com.norbsoft.typefacehelper.TypefaceHelper;
  * Shows a screen titled from the caller's intent, with a torch toggle backed by the shared
  * CameraUtils instance.
  */
-public class PdfActivity extends AppCompatActivity {
+public class WebActivity extends AppCompatActivity {
     ImageView imgTorch;
 
     @Override
@@ -27,7 +27,7 @@ public class PdfActivity extends AppCompatActivity {
         Toolbar tb = findViewById(R.id.toolbar);
         setSupportActionBar(tb);
 
-        tb.setNavigationIcon(ContextCompat.getDrawable(PdfActivity.this, R.drawable.icon_arrow_back));
+        tb.setNavigationIcon(ContextCompat.getDrawable(WebActivity.this, R.drawable.icon_arrow_back));
 
         tb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,12 +43,12 @@ public class PdfActivity extends AppCompatActivity {
         imgTorch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CameraUtils.getInstance().flash(PdfActivity.this);
+                CameraUtils.getInstance().flash(WebActivity.this);
                 // Status is read after flash() toggles it, so the icon shows the new state.
                 if (CameraUtils.getInstance().getFlashStatus()) {
-                    imgTorch.setImageDrawable(ActivityCompat.getDrawable(PdfActivity.this, R.drawable.ic_torchon));
+                    imgTorch.setImageDrawable(ActivityCompat.getDrawable(WebActivity.this, R.drawable.ic_torchon));
                 } else {
-                    imgTorch.setImageDrawable(ActivityCompat.getDrawable(PdfActivity.this, R.drawable.ic_torchoff));
+                    imgTorch.setImageDrawable(ActivityCompat.getDrawable(WebActivity.this, R.drawable.ic_torchoff));
                 }
             }
         });
