@@ -135,6 +135,7 @@ public class Calculator extends AppCompatActivity {
         // Release happens on both pause and destroy, so the destroy call can follow an earlier
         // release.
         CameraUtils.getInstance().release();
+        imgTorch.setImageDrawable(ActivityCompat.getDrawable(Calculator.this,R.drawable.ic_torchoff));
         super.onPause();
     }
 

@@ -108,6 +108,9 @@ public class FindOil extends AppCompatActivity implements NavigationView.OnNavig
         // Must come before the listener and adapter setup below, which use the fields it assigns.
         this.Initialize();
 
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
         this.imgTorch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

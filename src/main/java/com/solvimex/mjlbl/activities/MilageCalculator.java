@@ -50,8 +50,8 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
     TextView txtTotalCost;
     Snackbar snackbar;
     /**
-     * This holds only the numeric part of the returned distance after the unit text is removed. It
-     * is empty until a destination is returned.
+     * This holds the returned distance in kilometres, as a number without its unit. It is empty
+     * until a destination is returned.
      */
     String distanceString="";
     String efficiencyString="";
@@ -172,6 +172,9 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
         //declaration
         Initialize();
 
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
         //on click events
         imgTorch.setOnClickListener(new View.OnClickListener()
         {
@@ -281,15 +284,15 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
                     distanceString=data.getExtras().getString("distance");
                     txtLocation.setText(distanceString);
 
-                    // "km" is checked first because it also contains "m". Only the unit text is
-                    // removed and no conversion happens, so "850 m" becomes 850.
+                    // "km" is checked first because it also contains "m". Kilometres lose their unit
+                    // text and metres are converted, so "850 m" becomes 0.85.
                     if(distanceString.contains("km"))
                     {
                         distanceString=distanceString.replace("km","");
                     }
                     else if(distanceString.contains("m"))
                     {
-                        distanceString=distanceString.replace("m","");
+                        distanceString=String.valueOf(Double.parseDouble(distanceString.replace("m","").trim())/1000);
                     }
                     // Example: "12.3 km" becomes "12.3 " and then "12.3", which parses as 12.3.
                     // Text such as "1,234" fails to parse and reaches the catch.

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.solvimex.mjlbl.R;
+import com.solvimex.mjlbl.activities.Calculator;
+import com.solvimex.mjlbl.activities.FindOil;
 import com.solvimex.mjlbl.activities.Home;
 import com.solvimex.mjlbl.utils.MenuUtils;
 
@@ -25,6 +27,14 @@ public class DrawerItemClick {
             case R.id.nav_home:
                 open(new Intent(activity, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
+            case R.id.nav_calculator: {
+                open(new Intent(activity, Calculator.class));
+                break;
+            }
+            case R.id.nav_find_oil: {
+                open(new Intent(activity, FindOil.class));
+                break;
+            }
         }
     }
 

@@ -20,6 +20,8 @@ public class CameraUtils {
     private static final String TAG = "CameraUtils";
     private Camera.Parameters p;
     private Camera mCamera;
+    private CameraManager mCameraManager;
+    private String mCameraId;
 
     private boolean flashStatus;
     private static CameraUtils mInstance;
@@ -86,6 +88,9 @@ public class CameraUtils {
             if(mCamera != null)
                 mCamera.release();
             mCamera = null;
+            // On M and above the torch lit through the CameraManager is turned off the same way.
+            if(mCameraManager != null && getFlashStatus())
+                turnOffTorch();
             setFlashStatus(false);
     }
 
@@ -108,10 +113,18 @@ public class CameraUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
+    private void turnOffTorch() {
+        try {
+            mCameraManager.setTorchMode(mCameraId, false);
+        } catch (CameraAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
     private void flashLightGreaterM(Context context) {
-        CameraManager mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
-                String mCameraId;
                 // Targets the first listed camera id. The status is flipped before setTorchMode,
                 // so if that call throws, the flipped value is kept.
                 mCameraId = mCameraManager.getCameraIdList()[0];
