@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.solvimex.mjlbl.R;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
-public class ProductItemDetails extends AppCompatActivity {
+public class ViewProduct extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
