@@ -35,6 +35,7 @@ import com.solvimex.mjlbl.adapters.ProductAdapter;
 import com.solvimex.mjlbl.database.DB_Cart;
 import com.solvimex.mjlbl.model.ProductItem;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -272,7 +273,7 @@ public class BuyNow extends AppCompatActivity {
             pDialog.setMessage("Loading...");
             pDialog.show();
             getString(R.string.api);
-            StringRequest request=new StringRequest(Request.Method.POST, "https://portal.example/apis/mobil-product-list", new Response.Listener<String>() {
+            StringRequest request=new StringRequest(Request.Method.POST, URLs.product_list, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     pDialog.dismiss();

@@ -179,13 +179,13 @@ public class Checkout extends AppCompatActivity implements CartInterface {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    calculateNetTotal();
+                    calculateService();
                 }
             }
 
             @Override
             public void onQuantityUpdate() {
-                calculateNetTotal();
+                calculateService();
             }
         });
         productList.setAdapter(adapter);
@@ -340,133 +340,6 @@ public class Checkout extends AppCompatActivity implements CartInterface {
         } else {
             Toast.makeText(this, "Fields are missing!", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private void submitOrder(final String userID, final String name, final String number,
-                             final String email, final String location, final String totalQty,
-                             final String totalCost, final String couponDiscount,
-                             final String items, final String couponCode) {
-        final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Sending order....");
-        progressDialog.show();
-
-        getString(R.string.api);
-
-        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.example/apis/mobil-place-order",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        progressDialog.dismiss();
-                        Log.d("Response Coupon", "onResponse: " + response);
-
-                        try {
-                            JSONObject object = new JSONObject(response);
-                            if (object.getBoolean("status")) {
-
-                                Toast.makeText(Checkout.this, "Order Submitted", Toast.LENGTH_SHORT).show();
-
-                                cart.emptyCart();
-                                onBackPressed();
-                            } else {
-                                Toast.makeText(Checkout.this, "Submission Failed!", Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(Checkout.this, "Parsing error! Try Again", Toast.LENGTH_SHORT).show();
-                        }
-
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
-                Toast.makeText(Checkout.this, "Error Occurred", Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<>();
-
-                map.put("user_id", userID);
-                map.put("full_name", name);
-                map.put("phone", number);
-                map.put("email", email);
-                map.put("coupon_discount", "0");
-                map.put("shipping_address", location);
-                map.put("product_order_items", dataItems);
-                map.put("division_id", cityIdTemp);
-                map.put("division_district_id", cityIdTemp);
-                map.put("delivery_charge", totalDelivery + "");
-                map.put("service_charge", oCharge + "");
-                map.put("payment_type", "cashondelivery");
-                map.put("total_price", (netTotalWithCoupon + oCharge + totalDelivery) + "");
-
-                System.out.println(map.toString());
-
-                return map;
-            }
-        };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
-
-    }
-
-    private void submitItemsForCoupon(final String userID, final String items, final String coupon_code) {
-        final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Sending order....");
-        progressDialog.show();
-
-        StringRequest couponRequest = new StringRequest(Request.Method.POST, "https://portal.example/apis/mobil-product-coupon-discounts",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        progressDialog.dismiss();
-                        Log.d("Response Coupon", "onResponse: " + response);
-
-                        try {
-                            JSONObject object = new JSONObject(response);
-                            if (object.getBoolean("status")) {
-
-                                Toast.makeText(Checkout.this, object.getString("message"), Toast.LENGTH_SHORT).show();
-                                System.out.println(object.getString("message"));
-
-
-                                JSONObject data = object.getJSONObject("data");
-
-                                System.out.println(data.toString());
-
-                            } else {
-                                Toast.makeText(Checkout.this, object.getString("message"), Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(Checkout.this, "Parsing error! Try Again", Toast.LENGTH_SHORT).show();
-                        }
-
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
-                Toast.makeText(Checkout.this, "Error Occurred", Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<>();
-
-                map.put("user_id", userID);
-                map.put("products", items);
-                map.put("coupon_code", coupon_code);
-
-                System.out.println(map);
-
-                return map;
-            }
-        };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(couponRequest);
-
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.Order;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class PurchaseHistory extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        StringRequest vollyRequest = new StringRequest(Request.Method.POST, "https://portal.oilshop.example/apis/mobil-my-order-history", new Response.Listener<String>() {
+        StringRequest vollyRequest = new StringRequest(Request.Method.POST, URLs.order_history, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -28,6 +28,7 @@ import com.solvimex.mjlbl.model.CartItem;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CheckInternet;
 import com.solvimex.mjlbl.utils.DecimalFormatter;
+import com.solvimex.mjlbl.utils.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -247,7 +248,7 @@ public class ShippingActivity extends AppCompatActivity {
      * or a parse error the lists stay as they were.
      */
     private void loadCity() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.shop.example/apis/mobil-available-delivery-district",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.delivery_district,
                 response -> {
                     Log.d("City", "onResponse: "+response);
                     try {
@@ -292,7 +293,7 @@ public class ShippingActivity extends AppCompatActivity {
     private void loadUpazila() {
         // The URL captures cityIdTemp when the request is built. getParams reads the field again
         // when the request is sent, so the two can differ if the city changes in between.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.shop.example/apis/mobil-get-upazilas/"+cityIdTemp,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.upazila_list + "/"+cityIdTemp,
                 response -> {
                     try {
 
@@ -336,7 +337,7 @@ public class ShippingActivity extends AppCompatActivity {
      * each successful response.
      */
     private void loadDelivery(final String id) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.shop.example/apis/mobil-product-delivery-charges",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.delivery_charge,
                 response -> {
                     Log.d("Litre", "onResponse: "+response);
                     try {

@@ -25,6 +25,10 @@ public class DrawerItemClick {
             case R.id.nav_home:
                 open(new Intent(activity, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
+            case R.id.nav_buy: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.BuyNow.class));
+                break;
+            }
         }
     }
 
