@@ -1,6 +1,5 @@
 package com.solvimex.mjlbl.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,13 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.adapters.CartItemRecyclerAdapter;
 import com.solvimex.mjlbl.database.DB_Cart;
@@ -41,7 +33,6 @@ import com.sslcommerz.library.payment.Util.Model.MandatoryFieldModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
