@@ -33,6 +33,8 @@ public class DrawerItemClick {
             }
             case R.id.nav_find_oil: {
                 open(new Intent(activity, FindOil.class));
+            case R.id.nav_buy: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.BuyNow.class));
                 break;
             }
         }
