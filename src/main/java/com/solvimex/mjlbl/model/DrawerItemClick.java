@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.solvimex.mjlbl.R;
+import com.solvimex.mjlbl.activities.BuyNow;
 import com.solvimex.mjlbl.activities.Calculator;
 import com.solvimex.mjlbl.activities.FindOil;
 import com.solvimex.mjlbl.activities.Home;
@@ -33,8 +34,10 @@ public class DrawerItemClick {
             }
             case R.id.nav_find_oil: {
                 open(new Intent(activity, FindOil.class));
+                break;
+            }
             case R.id.nav_buy: {
-                open(new Intent(activity, com.solvimex.mjlbl.activities.BuyNow.class));
+                open(new Intent(activity, BuyNow.class));
                 break;
             }
         }
