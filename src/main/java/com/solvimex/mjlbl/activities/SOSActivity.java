@@ -1,7 +1,6 @@
 package com.solvimex.mjlbl.activities;
 
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -136,7 +135,7 @@ public class SOSActivity extends AppCompatActivity {
     }
 
     private int intToDp(int p) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p, new DisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p, getResources().getDisplayMetrics());
         return (int)px;
     }
 

@@ -47,6 +47,7 @@ import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.GPSTracker;
 import com.solvimex.mjlbl.model.LocatorInfo;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -369,7 +370,7 @@ public class SearchLocator extends AppCompatActivity{
         pd.setCancelable(false);
         pd.show();
 
-        StringRequest str_req = new StringRequest(Request.Method.POST, "https://portal.locator.example/apis/store-locator-list",
+        StringRequest str_req = new StringRequest(Request.Method.POST, URLs.store_locator,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -394,9 +395,7 @@ public class SearchLocator extends AppCompatActivity{
                                     // in storeList.
                                     String id = object.getString("id"); String name = object.getString("shop_name");
                                     String address = object.getString("address"); String latitude = object.getString("latitude");
-                                    // For nearby stores the phone comes from the contact_person
-                                    // field. The two searches below take it from mobile instead.
-                                    String longitude = object.getString("longitude"); String phone = object.getString("contact_person");
+                                    String longitude = object.getString("longitude"); String phone = object.getString("mobile");
                                     JSONObject businessObj = object.getJSONObject("business_category");
                                     String category = businessObj.getString("title");
 
@@ -455,7 +454,7 @@ public class SearchLocator extends AppCompatActivity{
         pd.setCancelable(false);
         pd.show();
 
-        StringRequest str_req = new StringRequest(Request.Method.POST, "https://portal.locator.example/apis/get-divisions",
+        StringRequest str_req = new StringRequest(Request.Method.POST, URLs.division_list,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -584,7 +583,7 @@ public class SearchLocator extends AppCompatActivity{
         districtIdList.add("0");
         districtAdapter.notifyDataSetChanged();
 
-        StringRequest str_req = new StringRequest(Request.Method.POST, "https://portal.locator.example/apis/get-districts/"+division,
+        StringRequest str_req = new StringRequest(Request.Method.POST, URLs.district_list + "/" + division,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -699,8 +698,8 @@ public class SearchLocator extends AppCompatActivity{
         thanaIdList.add("0");
         thanaAdapter.notifyDataSetChanged();
 
-        System.out.println("https://portal.locator.example/apis/get-upazilas/"+district);
-        StringRequest str_req = new StringRequest(Request.Method.POST, "https://portal.locator.example/apis/get-upazilas/"+district,
+        System.out.println(URLs.upazila_list + "/" + district);
+        StringRequest str_req = new StringRequest(Request.Method.POST, URLs.upazila_list + "/" + district,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -793,7 +792,7 @@ public class SearchLocator extends AppCompatActivity{
         pd.setCancelable(false);
         pd.show();
 
-        StringRequest str_req = new StringRequest(Request.Method.POST, "https://portal.locator.example/apis/store-locator-list",
+        StringRequest str_req = new StringRequest(Request.Method.POST, URLs.store_locator,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -870,7 +869,7 @@ public class SearchLocator extends AppCompatActivity{
         pd.setCancelable(false);
         pd.show();
 
-        StringRequest str_req = new StringRequest(Request.Method.POST, "https://portal.locator.example/apis/store-locator-list",
+        StringRequest str_req = new StringRequest(Request.Method.POST, URLs.store_locator,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

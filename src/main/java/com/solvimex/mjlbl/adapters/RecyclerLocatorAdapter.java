@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -37,7 +38,8 @@ public class RecyclerLocatorAdapter extends RecyclerView.Adapter<RecyclerLocator
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         CardView viewCard;
         TextView txtName, txtAddress, txtPhone, txtCat;
-        ImageButton btnAppointment, call;
+        Button btnAppointment;
+        ImageButton call;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -45,7 +47,7 @@ public class RecyclerLocatorAdapter extends RecyclerView.Adapter<RecyclerLocator
             txtName = (TextView) itemView.findViewById(R.id.workshop_txtName);
             txtAddress = (TextView) itemView.findViewById(R.id.workshop_txtAddress);
             txtPhone = (TextView) itemView.findViewById(R.id.workshop_txtPhone);
-            btnAppointment = (ImageButton) itemView.findViewById(R.id.workshop_btnAppointment);
+            btnAppointment = (Button) itemView.findViewById(R.id.workshop_btnAppointment);
             txtCat = (TextView) itemView.findViewById(R.id.workshop_txtCat);
             call = itemView.findViewById(R.id.workshop_btnCall);
         }
@@ -67,7 +69,7 @@ public class RecyclerLocatorAdapter extends RecyclerView.Adapter<RecyclerLocator
         final TextView txtName = holder.txtName;
         final TextView txtAddress = holder.txtAddress;
         final TextView txtPhone = holder.txtPhone;
-        final ImageButton btnAppointment = holder.btnAppointment;
+        final Button btnAppointment = holder.btnAppointment;
         final TextView txtCat = holder.txtCat;
         final ImageButton call = holder.call;
 

@@ -25,6 +25,14 @@ public class DrawerItemClick {
             case R.id.nav_home:
                 open(new Intent(activity, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
+            case R.id.nav_locator: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.SearchLocator.class));
+                break;
+            }
+            case R.id.nav_sos: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.SOSActivity.class));
+                break;
+            }
         }
     }
 
