@@ -11,6 +11,8 @@ import com.solvimex.mjlbl.activities.BuyNow;
 import com.solvimex.mjlbl.activities.Calculator;
 import com.solvimex.mjlbl.activities.FindOil;
 import com.solvimex.mjlbl.activities.Home;
+import com.solvimex.mjlbl.activities.SOSActivity;
+import com.solvimex.mjlbl.activities.SearchLocator;
 import com.solvimex.mjlbl.utils.MenuUtils;
 
 /** The drawer's router: starts the screen of a menu entry and records the entry's position. */
@@ -38,6 +40,14 @@ public class DrawerItemClick {
             }
             case R.id.nav_buy: {
                 open(new Intent(activity, BuyNow.class));
+                break;
+            }
+            case R.id.nav_locator: {
+                open(new Intent(activity, SearchLocator.class));
+                break;
+            }
+            case R.id.nav_sos: {
+                open(new Intent(activity, SOSActivity.class));
                 break;
             }
         }
