@@ -117,6 +117,7 @@ public class AutomotiveProducts extends AppCompatActivity
         SessionManager sessionManager = new SessionManager(getApplicationContext());
 
         Initialize();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         imgTorch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,6 +30,7 @@ import com.solvimex.mjlbl.model.CampaignInfo;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.DrawerItemClick;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -93,6 +94,7 @@ public class Campaigns extends AppCompatActivity
 		});
 
 		Initialize();
+		((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
 		imgTorch.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -122,7 +124,7 @@ public class Campaigns extends AppCompatActivity
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 
-		StringRequest request = new StringRequest(Request.Method.POST, "https://portal.example/apis/mobil-hot-deals-list",
+		StringRequest request = new StringRequest(Request.Method.POST, URLs.hot_deals_list,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

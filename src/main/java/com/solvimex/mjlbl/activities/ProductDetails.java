@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.squareup.picasso.Picasso;
 
@@ -146,7 +147,7 @@ public class ProductDetails extends AppCompatActivity {
         // the product layout.
         image = getIntent().getStringExtra("image");
         if (image.length() > 0)
-            Picasso.with(this).load("https://portal.example/images-customizer/my-image/products/" + image).into(imgProduct);
+            Picasso.with(this).load(URLs.img_url + "products/" + image).into(imgProduct);
         else
             findViewById(R.id.details_layoutProduct).setVisibility(View.GONE);
 

@@ -25,6 +25,7 @@ import com.solvimex.mjlbl.adapters.ProductListAdapter;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.Product;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class ProductList extends AppCompatActivity {
 
         pDialog.show();
 
-        StringRequest vollyRequest = new StringRequest(Request.Method.POST, "https://portal.oilshop.example/apis/mobil-product-list", new Response.Listener<String>() {
+        StringRequest vollyRequest = new StringRequest(Request.Method.POST, URLs.product_list, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -2,6 +2,8 @@ package com.solvimex.mjlbl.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,7 +16,7 @@ import com.solvimex.mjlbl.utils.CameraUtils;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
- * Shows a screen titled from the caller's intent, with a torch toggle backed by the shared
+ * Shows the page at the caller's "link" under its "title", with a torch toggle backed by the shared
  * CameraUtils instance.
  */
 public class WebActivity extends AppCompatActivity {
@@ -38,6 +40,12 @@ public class WebActivity extends AppCompatActivity {
 
         // The title comes from the "title" extra set by the launching screen.
         getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+
+        WebView webView = findViewById(R.id.pdf_webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Links followed on the page open here too, not in a browser.
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra("link"));
 
         imgTorch = findViewById(R.id.toolbar_imgTorch);
         imgTorch.setOnClickListener(new View.OnClickListener() {

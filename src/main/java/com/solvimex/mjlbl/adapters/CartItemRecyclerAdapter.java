@@ -22,6 +22,7 @@ import com.solvimex.mjlbl.database.DB_Cart;
 import com.solvimex.mjlbl.interfaces.CartInterface;
 import com.solvimex.mjlbl.model.CartItem;
 import com.solvimex.mjlbl.utils.DecimalFormatter;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
         final CartItem item = items.get(holder.getAdapterPosition());
 
         Glide.with(context)
-                .load("https://portal.example/images-customizer/my-image/products/" + item.getImageUrl())
+                .load(URLs.img_url + "products/" + item.getImageUrl())
                 .into(holder.prodImage);
 
         holder.prodName.setText(item.getName());

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.model.ProductItem;
 import com.solvimex.mjlbl.utils.DecimalFormatter;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // getImageUrl holds only the file name, which is appended to the fixed products image
         // path.
         Glide.with(context)
-                .load("https://portal.example/images-customizer/my-image/products/" + item.getImageUrl())
+                .load(URLs.img_url + "products/" + item.getImageUrl())
                 .into(holder.productImage);
 
         holder.name.setText(item.getName());

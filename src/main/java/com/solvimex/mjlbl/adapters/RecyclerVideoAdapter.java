@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.activities.VideoPlayer;
 import com.solvimex.mjlbl.model.CampaignInfo;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -73,7 +74,7 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
         // The thumbnail is a file name added to a fixed base path. Both the memory and network
         // caches are skipped, so every bind downloads the image again.
         Picasso.with(context)
-                .load("https://portal.example/images-customizer/my-image/hot_deals/"+campaignList.get(listPosition).getThumbnail())
+                .load(URLs.img_url + "hot_deals/"+campaignList.get(listPosition).getThumbnail())
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .into(holder.imgThumb);

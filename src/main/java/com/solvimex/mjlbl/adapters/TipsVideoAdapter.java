@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.activities.VideoPlayer;
 import com.solvimex.mjlbl.model.CampaignInfo;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.squareup.picasso.Picasso;
 
@@ -53,7 +54,7 @@ public class TipsVideoAdapter extends RecyclerView.Adapter<TipsVideoAdapter.MyVi
         holder.txtTime.setText(campaignList.get(listPosition).getTime() + " . YouTube");
 
         // getThumbnail() must be a file name relative to this base path.
-        Picasso.with(context).load("https://media.example/images-customizer/my-image/car_maintenance_tips/" + campaignList.get(listPosition).getThumbnail()).into(holder.imgThumb);
+        Picasso.with(context).load(URLs.img_url + "car_maintenance_tips/" + campaignList.get(listPosition).getThumbnail()).into(holder.imgThumb);
         // Banners hide the duration and view label. INVISIBLE keeps their space, so banner and
         // video rows keep the same layout height.
         if (campaignList.get(listPosition).getType().contentEquals("banner")) {

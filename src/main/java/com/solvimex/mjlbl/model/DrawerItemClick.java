@@ -7,8 +7,13 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.solvimex.mjlbl.R;
+import com.solvimex.mjlbl.activities.AutomotiveProducts;
+import com.solvimex.mjlbl.activities.Campaigns;
+import com.solvimex.mjlbl.activities.CarCareTips;
 import com.solvimex.mjlbl.activities.Home;
+import com.solvimex.mjlbl.activities.WebActivity;
 import com.solvimex.mjlbl.utils.MenuUtils;
+import com.solvimex.mjlbl.utils.URLs;
 
 /** The drawer's router: starts the screen of a menu entry and records the entry's position. */
 public class DrawerItemClick {
@@ -25,6 +30,30 @@ public class DrawerItemClick {
             case R.id.nav_home:
                 open(new Intent(activity, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
+            case R.id.nav_products: {
+                open(new Intent(activity, AutomotiveProducts.class));
+                break;
+            }
+            case R.id.nav_hot_deals: {
+                open(new Intent(activity, Campaigns.class));
+                break;
+            }
+            case R.id.nav_tips: {
+                open(new Intent(activity, CarCareTips.class));
+                break;
+            }
+            case R.id.nav_terms: {
+                open(new Intent(activity, WebActivity.class).putExtra("link", URLs.term).putExtra("title", "Terms and Conditions"));
+                break;
+            }
+            case R.id.nav_about: {
+                open(new Intent(activity, WebActivity.class).putExtra("link", URLs.about).putExtra("title", "About Us"));
+                break;
+            }
+            case R.id.nav_privacy: {
+                open(new Intent(activity, WebActivity.class).putExtra("link", URLs.privacy).putExtra("title", "Privacy Policy"));
+                break;
+            }
         }
     }
 
