@@ -112,7 +112,6 @@ public class ProductDetails extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id.details_layoutProduct).setVisibility(View.GONE);
         // A view holds one click listener, so the ones set further down replace this one before
         // any click can arrive.
         layoutWebsite.setOnClickListener(new View.OnClickListener() {
