@@ -29,7 +29,6 @@ public final class ShopApi {
         SHOP = Server.data("shop");
         GEO = Server.data("geo");
         // The catalogue's ProductList reads the same endpoint (same product_category_id): the lead merges the two.
-        Server.route("/apis/mobil-product-list", req -> Server.ok(buyNowProducts(req)));
         Server.route("/apis/mobil-available-delivery-district", req -> Server.ok(deliveryDistricts()));
         Server.route("/apis/mobil-product-delivery-charges", ShopApi::deliveryCharges);
         Server.route("/apis/mobil-product-coupon-discounts", ShopApi::checkCoupon);
