@@ -13,9 +13,6 @@ import com.solvimex.mjlbl.activities.Calculator;
 import com.solvimex.mjlbl.activities.Campaigns;
 import com.solvimex.mjlbl.activities.CarCareTips;
 import com.solvimex.mjlbl.activities.FindOil;
-                break;
-            }
-import com.solvimex.mjlbl.activities.Home;
 import com.solvimex.mjlbl.activities.Home;
 import com.solvimex.mjlbl.activities.SOSActivity;
 import com.solvimex.mjlbl.activities.SearchLocator;
