@@ -33,12 +33,7 @@ public final class CatalogApi {
 
         // the products of one category, by title
         Server.route("/apis/mobil-product-list", req -> {
-            JSONArray all = Server.where(products, "category", req.param("product_category_id"));
-            JSONArray shop = ShopApi.buyNowProducts(req);
-            for (int i = 0; i < shop.length(); i++) {
-                all.put(shop.get(i));
-            }
-            List<JSONObject> found = sortedBy(all, "title", false);
+            List<JSONObject> found = sortedBy(Server.where(products, "category", req.param("product_category_id")), "title", false);
             return found.isEmpty() ? Server.fail("No products in this category") : Server.ok(new JSONArray(found));
         });
         // the published industrial products, by title

@@ -1,5 +1,5 @@
-// Stand-in backend: the shop's products as BuyNow reads them, delivery districts and charges, coupons, orders
-// (stubs/data/shop.json). Orders are kept in memory, per user, for the life of the JVM.
+// Stand-in backend: delivery districts and charges, coupons, orders (stubs/data/shop.json; the products are
+// the catalogue's). Orders are kept in memory, per user, for the life of the JVM.
 package standin;
 
 import org.json.JSONArray;
@@ -28,17 +28,11 @@ public final class ShopApi {
     static void register() {
         SHOP = Server.data("shop");
         GEO = Server.data("geo");
-        // The catalogue's ProductList reads the same endpoint (same product_category_id): the lead merges the two.
         Server.route("/apis/mobil-available-delivery-district", req -> Server.ok(deliveryDistricts()));
         Server.route("/apis/mobil-product-delivery-charges", ShopApi::deliveryCharges);
         Server.route("/apis/mobil-product-coupon-discounts", ShopApi::checkCoupon);
         Server.route("/apis/mobil-place-order", ShopApi::placeOrder);
         Server.route("/apis/mobil-my-order-history", ShopApi::orderHistory);
-    }
-
-    /** The products of the category product_category_id ("1" car, "2" bus and truck, "3" motorcycle). */
-    static JSONArray buyNowProducts(Server.Req req) throws Exception {
-        return Server.where(SHOP.getJSONArray("products"), "product_category_id", req.param("product_category_id"));
     }
 
     /** The districts that have delivery charges, by name: [{key, value}]. */
@@ -123,7 +117,7 @@ public final class ShopApi {
         }
         for (Iterator<String> ids = items.keys(); ids.hasNext(); ) {
             String id = items.getJSONObject(ids.next()).getString("product_id");
-            if (Server.where(SHOP.getJSONArray("products"), "id", id).length() == 0) {
+            if (Server.where(CatalogApi.products, "id", id).length() == 0) {
                 return Server.fail("Unknown product " + id);
             }
         }

@@ -92,8 +92,8 @@ public class CatalogTest {
         categories.findViewById(R.id.products_imgCar).performClick();
         ProductList list = open(ProductList.class, shadowOf(categories).getNextStartedActivity());
         assertEquals("Car Lubricants", list.getSupportActionBar().getTitle());
-        ListView rows = loadedList(list, 3);
-        assertEquals("Mobil ATF 220", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.list_txtName)).getText());
+        ListView rows = loadedList(list, 4);
+        assertEquals("Mobil Special 20W-50", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.list_txtName)).getText());
 
         tapRow(rows, 2);
         ProductDetails details = open(ProductDetails.class, shadowOf(list).getNextStartedActivity());
