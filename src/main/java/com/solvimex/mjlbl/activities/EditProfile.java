@@ -52,6 +52,7 @@ import com.solvimex.mjlbl.model.VolleyMultipartRequest;
 import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -371,13 +372,13 @@ public class EditProfile extends AppCompatActivity {
         }
 
         Glide.with(this)
-                .load("https://app.service.example/images-customizer/my-image/users/" + sessionManager.GetProfilePhotoFromSharedPreferences())
+                .load(URLs.img_url + "users/" + sessionManager.GetProfilePhotoFromSharedPreferences())
                 .bitmapTransform(new CropCircleTransformation(this))
                 .error(R.drawable.blank_profile)
                 .into(imgProfile);
 
         Glide.with(this)
-                .load("https://app.service.example/images-customizer/my-image/users/" + sessionManager.GetCoverPhotoFromSharedPreferences())
+                .load(URLs.img_url + "users/" + sessionManager.GetCoverPhotoFromSharedPreferences())
                 .error(R.drawable.cover)
                 .override(650, 395)
                 .into(imgCover);
@@ -428,7 +429,7 @@ public class EditProfile extends AppCompatActivity {
     //===================================================Division & Cascade======================================================================================//
 
     private void getDivisions() {
-        String New_URI = "https://app.service.example/apis/mobil-get-divisions";
+        String New_URI = URLs.division_list;
 
         StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
             @Override
@@ -489,7 +490,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     private void getDistricts(final int div) {
-        String New_URI = "https://app.service.example/apis/mobil-get-districts/" + div;
+        String New_URI = URLs.district_list + "/" + div;
 
         StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
             @Override
@@ -562,7 +563,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     private void getUpazilas(final int div) {
-        String New_URI = "https://app.service.example/apis/mobil-get-upazilas/" + div;
+        String New_URI = URLs.upazila_list + "/" + div;
 
         StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
             @Override
@@ -715,7 +716,7 @@ public class EditProfile extends AppCompatActivity {
 
                     // Load with glide
                     Glide.with(this)
-                            .load(coverBitmap)
+                            .load(coverCaptured)
                             .centerCrop()
                             .override(650, 395)
                             .into(imgCover);
@@ -815,7 +816,7 @@ public class EditProfile extends AppCompatActivity {
         dialog.show();
 
         VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "https://app.service.example/apis/mobil-user-edit-profile",
+                URLs.profile_edit,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.utils.ToolbarHelper;
+import com.solvimex.mjlbl.utils.URLs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             // Set after show. The dialog stays up until the response or error handler cancels it.
             dialog.setCancelable(false);
 
-            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/apis/generate-forgot-password-otp", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.FORGET_PASSWORD, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     dialog.cancel();

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -128,8 +129,8 @@ public class Profile extends AppCompatActivity {
 
         SessionManager sm = new SessionManager(Profile.this);
 
-        Glide.with(this).load("https://portal.oilshop.example/images-customizer/my-image/users/" + sm.GetProfilePhotoFromSharedPreferences()).bitmapTransform(new CropCircleTransformation(this)).error(R.drawable.blank_profile).into(imgProfile);
-        Glide.with(this).load("https://portal.oilshop.example/images-customizer/my-image/users/"+sm.GetCoverPhotoFromSharedPreferences()).error(R.drawable.cover).override(650,395).into(imgCover);
+        Glide.with(this).load(URLs.img_url + "users/" + sm.GetProfilePhotoFromSharedPreferences()).bitmapTransform(new CropCircleTransformation(this)).error(R.drawable.blank_profile).into(imgProfile);
+        Glide.with(this).load(URLs.img_url + "users/"+sm.GetCoverPhotoFromSharedPreferences()).error(R.drawable.cover).override(650,395).into(imgCover);
 
         if (!sm.GetNameFromSharedPreferences().equals("")) {
             txtName.setText("" + sm.GetNameFromSharedPreferences());

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.utils.ToolbarHelper;
+import com.solvimex.mjlbl.utils.URLs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class SignUpMobileVerifyActivity extends AppCompatActivity {
             // success and error listeners close it.
             progressDialog.setCancelable(false);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.shop.example/apis/generate-signup-otp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.SIGNUP_OTP,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -32,6 +32,7 @@ import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class Signup extends AppCompatActivity {
      * unregistered, so the division spinner stays empty until then.
      */
     private void getDivisions(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.service.example/apis/mobil-get-divisions",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.division_list,
                 new Response.Listener<String>() {
 
                     @Override
@@ -271,7 +272,7 @@ public class Signup extends AppCompatActivity {
      * form body is empty.
      */
     private void getDistricts(final int div){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.service.example/apis/mobil-get-districts/"+div,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.district_list + "/" + div,
                 new Response.Listener<String>() {
 
                     @Override
@@ -350,7 +351,7 @@ public class Signup extends AppCompatActivity {
      * district_id form field.
      */
     private void getUpazilas(final int div){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.service.example/apis/mobil-get-upazilas/"+div,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.upazila_list + "/" + div,
                 new Response.Listener<String>() {
 
                     @Override
@@ -613,7 +614,7 @@ public class Signup extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://portal.service.example/apis/phone-exists", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, URLs.number_check, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String Response) {
@@ -690,7 +691,7 @@ public class Signup extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://portal.service.example/apis/mobil-user-registration", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, URLs.register, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String Response) {
@@ -717,7 +718,7 @@ public class Signup extends AppCompatActivity {
                         sessionManager.CreateMobileNumber(mobile);
                         sessionManager.CreateDivision(sDivision);
                         sessionManager.CreateDistrict(sDistrict);
-                        sessionManager.CreateUpazila("");
+                        sessionManager.CreateUpazila(sUpazila);
 
                         Intent intent = new Intent(Signup.this, Home.class);
                         // Clears the task so that Back from Home does not return to the signup

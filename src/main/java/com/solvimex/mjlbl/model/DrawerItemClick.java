@@ -8,6 +8,10 @@ import android.widget.PopupMenu;
 
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.activities.Home;
+import com.solvimex.mjlbl.activities.Login;
+import com.solvimex.mjlbl.activities.Profile;
+import com.solvimex.mjlbl.activities.Selfie;
+import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.MenuUtils;
 
 /** The drawer's router: starts the screen of a menu entry and records the entry's position. */
@@ -25,6 +29,22 @@ public class DrawerItemClick {
             case R.id.nav_home:
                 open(new Intent(activity, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
+            case R.id.nav_login: {
+                open(new Intent(activity, Login.class));
+                break;
+            }
+            case R.id.nav_logout: {
+                new SessionManager(activity).LogoutCustomer();
+                break;
+            }
+            case R.id.nav_profile: {
+                open(new Intent(activity, Profile.class));
+                break;
+            }
+            case R.id.nav_selfie: {
+                open(new Intent(activity, Selfie.class));
+                break;
+            }
         }
     }
 

@@ -1,7 +1,10 @@
 package com.solvimex.mjlbl.shared_preferences;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.solvimex.mjlbl.activities.Login;
 
 /**
  * The signed-in user's session and profile, kept in SharedPreferences. Getters never return null;
@@ -24,8 +27,10 @@ public class SessionManager {
     private static final String KEY_ATTENDANCE = "attendance";
 
     private final SharedPreferences pref;
+    private final Context context;
 
     public SessionManager(Context context) {
+        this.context = context;
         this.pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
@@ -45,9 +50,11 @@ public class SessionManager {
         return pref.getBoolean(KEY_LOGGED_IN, false);
     }
 
-    /** Ends the session: every stored value goes. */
+    /** Ends the session (every stored value goes) and opens Login in place of the screens before. */
     public void LogoutCustomer() {
         pref.edit().clear().apply();
+        context.startActivity(new Intent(context, Login.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public void CreateName(String name) {
