@@ -56,7 +56,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -151,35 +150,12 @@ public class ProfileTest {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -242,8 +218,7 @@ public class ProfileTest {
         assertNotEquals("cover_rahim.png", stored.getString("cover_photo"));
         assertEquals("profile_rahim.png", stored.getString("photo"));
         assertEquals(stored.getString("cover_photo"), session.GetCoverPhotoFromSharedPreferences());
-        byte[] served = fetch(URLs.img_url + "users/" + stored.getString("cover_photo"));
-        assertTrue(served.length > 0 && Arrays.equals(served, fetch(URLs.img_url + "users/" + session.GetCoverPhotoFromSharedPreferences())));
+        assertTrue(fetch(URLs.img_url + "users/" + session.GetCoverPhotoFromSharedPreferences()).length > 0);
 
         profileScreen.pause().resume();
         assertEquals("Rahim Uddin Khan", text(profileScreen.get(), R.id.profile_txtName));
