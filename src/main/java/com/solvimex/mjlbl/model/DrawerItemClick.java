@@ -14,9 +14,13 @@ import com.solvimex.mjlbl.activities.Campaigns;
 import com.solvimex.mjlbl.activities.CarCareTips;
 import com.solvimex.mjlbl.activities.FindOil;
 import com.solvimex.mjlbl.activities.Home;
+import com.solvimex.mjlbl.activities.Login;
+import com.solvimex.mjlbl.activities.Profile;
 import com.solvimex.mjlbl.activities.SOSActivity;
 import com.solvimex.mjlbl.activities.SearchLocator;
+import com.solvimex.mjlbl.activities.Selfie;
 import com.solvimex.mjlbl.activities.WebActivity;
+import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.MenuUtils;
 import com.solvimex.mjlbl.utils.URLs;
 
@@ -77,6 +81,22 @@ public class DrawerItemClick {
             }
             case R.id.nav_privacy: {
                 open(new Intent(activity, WebActivity.class).putExtra("link", URLs.privacy).putExtra("title", "Privacy Policy"));
+                break;
+            }
+            case R.id.nav_login: {
+                open(new Intent(activity, Login.class));
+                break;
+            }
+            case R.id.nav_logout: {
+                new SessionManager(activity).LogoutCustomer();
+                break;
+            }
+            case R.id.nav_profile: {
+                open(new Intent(activity, Profile.class));
+                break;
+            }
+            case R.id.nav_selfie: {
+                open(new Intent(activity, Selfie.class));
                 break;
             }
         }
