@@ -101,7 +101,8 @@ public class EnlistLocator extends AppCompatActivity implements
     List<String> businessCategoryList, districtList, districtIdList,
             thanaList, thanaIdList, postCodeList, postCodeIdList;
     /**
-     * Each list holds JPEG bytes for one photo slot. Only element 0 is ever uploaded.
+     * Each list holds JPEG bytes for one photo slot. Only element 0 is ever uploaded; a camera
+     * capture replaces the list's content.
      */
     List<byte[]> photo1list, photo2list, photo3list;
     SpinnerAdapter districtAdapter, thanaAdapter, postCodeAdapter;
@@ -307,6 +308,8 @@ public class EnlistLocator extends AppCompatActivity implements
                 onBackPressed();
             }
         });
+
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         final SessionManager session = new SessionManager(this);
         Initialize();
@@ -779,8 +782,8 @@ public class EnlistLocator extends AppCompatActivity implements
                         Bitmap resizedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
                         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream2);
                         byte[] byteArray = stream2.toByteArray();
-                        // The bytes are appended, not replaced, so a retake for the same slot adds
-                        // a second entry that the upload does not read.
+                        // A retake replaces the earlier bytes, so the photo shown is the one uploaded.
+                        photo1list.clear();
                         photo1list.add(byteArray);
                         imgPhoto1.setImageBitmap(resizedBitmap);
                         imgPhoto1.setBackgroundResource(R.drawable.camera_back);
@@ -842,6 +845,7 @@ public class EnlistLocator extends AppCompatActivity implements
                         Bitmap resizedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
                         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream2);
                         byte[] byteArray = stream2.toByteArray();
+                        photo2list.clear();
                         photo2list.add(byteArray);
                         imgPhoto2.setImageBitmap(resizedBitmap);
                         imgPhoto2.setBackgroundResource(R.drawable.camera_back);
@@ -903,6 +907,7 @@ public class EnlistLocator extends AppCompatActivity implements
                         Bitmap resizedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
                         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream2);
                         byte[] byteArray = stream2.toByteArray();
+                        photo3list.clear();
                         photo3list.add(byteArray);
                         imgPhoto3.setImageBitmap(resizedBitmap);
                         imgPhoto3.setBackgroundResource(R.drawable.camera_back);
@@ -1143,6 +1148,11 @@ public class EnlistLocator extends AppCompatActivity implements
         dialog.setCancelable(false);
         dialog.show();
 
+        // The newly picked district's thanas replace the old ones, after the placeholder.
+        thanaList.clear();
+        thanaList.add("Select Thana");
+        thanaAdapter.notifyDataSetChanged();
+
         // This is a string request
         StringRequest stringRequest = new StringRequest(Request.Method.POST, viewUrl,
                 new Response.Listener<String>() {
@@ -1253,6 +1263,11 @@ public class EnlistLocator extends AppCompatActivity implements
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
+
+        // The newly picked thana's post codes replace the old ones, after the placeholder.
+        postCodeList.clear();
+        postCodeList.add("Select Post Code");
+        postCodeAdapter.notifyDataSetChanged();
 
         // This is a string request
         StringRequest stringRequest = new StringRequest(Request.Method.POST, viewUrl,
@@ -1457,9 +1472,9 @@ public class EnlistLocator extends AppCompatActivity implements
                 try {
                     // Only element 0 of each list is sent, under the part names market_photo_1 to
                     // market_photo_3 and the file names held in photo1 to photo3. An empty list
-                    // leaves that part out. Bytes added to a list later, from a retake or a
-                    // download, are never uploaded, so whichever bytes reach a list first are the
-                    // ones that get sent.
+                    // leaves that part out. A capture replaces the list's bytes, so the last photo
+                    // taken is sent; a download that finishes after a capture is appended and not
+                    // sent.
                     if (photo1list.size() > 0) {
                         params.put("market_photo_1", new DataPart(photo1, photo1list.get(0), "image/jpeg"));
                         Log.d("get", "response " + photo1list.get(0));

@@ -103,6 +103,8 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
             }
         });
 
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+
         new SessionManager(getApplicationContext());
         Initialize();
 
@@ -116,7 +118,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
         fbAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(MyWorkshop.this, EnlistWorkshop.class);
+                Intent i = new Intent(MyWorkshop.this, EnlistLocator.class);
                 startActivity(i);
             }
         });

@@ -74,6 +74,8 @@ public class Reminder extends AppCompatActivity implements NavigationView.OnNavi
             }
         });
 
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+
         SessionManager sessionManager=new SessionManager(getApplicationContext());
 
         Initialize();

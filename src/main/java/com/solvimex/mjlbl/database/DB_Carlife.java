@@ -87,15 +87,15 @@ public class DB_Carlife extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns an empty list, never null, when the table has no rows. No ORDER BY is given, so the
+     * Returns the rows of userId only; an empty list, never null, when it has none. No ORDER BY is given, so the
      * row order is whatever SQLite returns.
      */
     public ArrayList<ReminderInfo> getReminder(String userId) {
         ArrayList<ReminderInfo> list = new ArrayList<>();
-        String selectQuery = "SELECT  * FROM " + TABLE_REMINDER;
+        String selectQuery = "SELECT  * FROM " + TABLE_REMINDER + " WHERE " + USER_ID + " = ?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery(selectQuery, null);
+        Cursor c = db.rawQuery(selectQuery, new String[]{userId});
         if (c.moveToFirst()) {
             do {
                 ReminderInfo info = new ReminderInfo();

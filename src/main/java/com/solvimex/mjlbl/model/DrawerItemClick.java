@@ -25,6 +25,18 @@ public class DrawerItemClick {
             case R.id.nav_home:
                 open(new Intent(activity, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
+            case R.id.nav_reminder: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.Reminder.class));
+                break;
+            }
+            case R.id.nav_my_workshop: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.MyWorkshop.class));
+                break;
+            }
+            case R.id.nav_enlist: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.EnlistLocator.class));
+                break;
+            }
         }
     }
 
