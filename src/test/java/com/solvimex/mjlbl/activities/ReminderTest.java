@@ -112,7 +112,7 @@ public class ReminderTest {
         assertEquals(stored().get(0).getId(), edit.getStringExtra("id"));
         AddReminder form = Robolectric.buildActivity(AddReminder.class, edit).setup().get();
         assertEquals(stored().get(0).getDate(), ((TextView) form.findViewById(R.id.add_txtDate)).getText().toString());
-        ((Spinner) form.findViewById(R.id.add_spnrMessage)).setSelection(4);
+        ((Spinner) form.findViewById(R.id.add_spnrMessage)).setSelection(4, false);
         shadowOf(getMainLooper()).idle();
         form.findViewById(R.id.add_btnSet).performClick();
         assertTrue(form.isFinishing());
@@ -128,7 +128,7 @@ public class ReminderTest {
         Intent intent = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(AddReminder.class.getName(), intent.getComponent().getClassName());
         AddReminder form = Robolectric.buildActivity(AddReminder.class, intent).setup().get();
-        ((Spinner) form.findViewById(R.id.add_spnrMessage)).setSelection(type);
+        ((Spinner) form.findViewById(R.id.add_spnrMessage)).setSelection(type, false);
         shadowOf(getMainLooper()).idle();
         if (own != null) {
             ((EditText) form.findViewById(R.id.add_edtMessage)).setText(own);
