@@ -35,7 +35,7 @@ public class AlarmService extends Service {
                         getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_HIGH));
             }
             PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, Reminder.class),
-                    PendingIntent.FLAG_IMMUTABLE);
+                    0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL)
                     .setSmallIcon(R.drawable.reminder_notification)
                     .setContentTitle(getString(R.string.reminder_title))

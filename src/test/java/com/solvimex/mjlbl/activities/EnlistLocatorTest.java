@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -28,6 +27,8 @@ import android.widget.Spinner;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.TestSupport;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -156,8 +157,8 @@ public class EnlistLocatorTest {
         assertEquals(1024, photo1.getHeight());
         assertEquals(384, ImageIO.read(new ByteArrayInputStream(uploaded(sent, 3))).getHeight());
 
-        AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
-        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil("the thanks", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof SweetAlertDialog);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(EnlistLocator.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
         MyWorkshop list = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
@@ -181,6 +182,7 @@ public class EnlistLocatorTest {
     private static void takePhoto(Activity form, int box, int width, int height) throws Exception {
         form.findViewById(box).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
