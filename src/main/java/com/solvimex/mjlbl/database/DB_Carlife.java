@@ -87,8 +87,8 @@ public class DB_Carlife extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the rows of userId only; an empty list, never null, when it has none. No ORDER BY is given, so the
-     * row order is whatever SQLite returns.
+     * Returns the rows of userId only; an empty list, never null, when it has none. No ORDER BY is
+     * given, so the row order is whatever SQLite returns.
      */
     public ArrayList<ReminderInfo> getReminder(String userId) {
         ArrayList<ReminderInfo> list = new ArrayList<>();
