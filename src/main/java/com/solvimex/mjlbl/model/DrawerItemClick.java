@@ -12,10 +12,13 @@ import com.solvimex.mjlbl.activities.BuyNow;
 import com.solvimex.mjlbl.activities.Calculator;
 import com.solvimex.mjlbl.activities.Campaigns;
 import com.solvimex.mjlbl.activities.CarCareTips;
+import com.solvimex.mjlbl.activities.EnlistLocator;
 import com.solvimex.mjlbl.activities.FindOil;
 import com.solvimex.mjlbl.activities.Home;
 import com.solvimex.mjlbl.activities.Login;
+import com.solvimex.mjlbl.activities.MyWorkshop;
 import com.solvimex.mjlbl.activities.Profile;
+import com.solvimex.mjlbl.activities.Reminder;
 import com.solvimex.mjlbl.activities.SOSActivity;
 import com.solvimex.mjlbl.activities.SearchLocator;
 import com.solvimex.mjlbl.activities.Selfie;
@@ -97,6 +100,18 @@ public class DrawerItemClick {
             }
             case R.id.nav_selfie: {
                 open(new Intent(activity, Selfie.class));
+                break;
+            }
+            case R.id.nav_reminder: {
+                open(new Intent(activity, Reminder.class));
+                break;
+            }
+            case R.id.nav_my_workshop: {
+                open(new Intent(activity, MyWorkshop.class));
+                break;
+            }
+            case R.id.nav_enlist: {
+                open(new Intent(activity, EnlistLocator.class));
                 break;
             }
         }
