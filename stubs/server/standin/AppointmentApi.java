@@ -1,10 +1,148 @@
-// Stand-in backend: workshops for appointments and the appointments.
+// Stand-in backend: workshops for appointments and the appointments. The districts, areas and workshops by
+// vehicle come from stubs/data/appointments.json (place names from geo.json); the appointments are those the app
+// books, kept in memory, listed per requester and per workshop owner, accepted or rejected.
 package standin;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
 public final class AppointmentApi {
+    /** The booked appointments, with the fields add_appointment sent, their state and deny reason. */
+    public static final List<JSONObject> appointments = new CopyOnWriteArrayList<>();
+    private static final AtomicInteger nextId = new AtomicInteger(1);
+
     private AppointmentApi() {
     }
 
-    static void register() {
+    static void register() throws Exception {
+        JSONObject data = Server.data("appointments");
+        JSONObject geo = Server.data("geo");
+        JSONArray workshops = data.getJSONArray("workshops");
+        JSONArray users = data.getJSONArray("users");
+
+        // the districts where some workshop serves the vehicle, then the areas of a district that have workshops
+        Server.route("/apis/mobil-service-appointment-district-list", req -> places(geo.getJSONArray("districts"),
+                Server.where(workshops, "category", req.param("product_category_id")), "district", "No district found"));
+        Server.route("/apis/mobil-service-appointment-upazila-list", req -> places(geo.getJSONArray("upazilas"),
+                Server.where(workshops, "district", req.param("division_district_id")), "upazila", "No area found"));
+        Server.route("/apis/mobil-service-appointment-workshop-list", req -> {
+            JSONArray found = Server.where(Server.where(Server.where(workshops,
+                    "category", req.param("product_category_id")),
+                    "district", req.param("division_district_id")),
+                    "upazila", req.param("division_district_upazila_id"));
+            return found.length() == 0 ? Server.fail("No workshop found") : Server.ok(keyValues(found));
+        });
+        Server.route("/apis/mobil-service-appointment-workshop-details", req -> {
+            JSONArray found = Server.where(workshops, "id", req.param("id"));
+            return found.length() == 0 ? Server.fail("No workshop found") : Server.ok(found.getJSONObject(0));
+        });
+
+        Server.route("/carlife/carlife_api/add_appointment", req -> {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setLenient(false);
+            if (Server.where(workshops, "id", req.param("workshop_id")).length() == 0
+                    || req.param("appointment_user_id").isEmpty() || req.param("appointment_text").isEmpty()) {
+                return new JSONObject().put("success", false);
+            }
+            try {
+                format.parse(req.param("appointment_datetime"));
+            } catch (java.text.ParseException e) {
+                return new JSONObject().put("success", false);
+            }
+            String id = String.valueOf(nextId.getAndIncrement());
+            String photo = "";
+            byte[] bytes = req.files.get("appointment_photo");
+            if (bytes != null && bytes.length > 0) {
+                String name = "appointment_" + id + ".jpg";
+                Server.keepUpload("appointments", name, bytes);
+                photo = "https://" + Server.HOST + "/images-customizer/my-image/appointments/" + name;
+            }
+            appointments.add(new JSONObject().put("id", id)
+                    .put("workshop_id", req.param("workshop_id"))
+                    .put("workshop_owner_id", req.param("workshop_owner_id"))
+                    .put("appointment_user_id", req.param("appointment_user_id"))
+                    .put("appointment_datetime", req.param("appointment_datetime"))
+                    .put("appointment_text", req.param("appointment_text"))
+                    .put("appointment_accept_reject", "0")
+                    .put("deny_reason", "")
+                    .put("appointment_photo", photo));
+            return new JSONObject().put("success", true).put("id", id);
+        });
+
+        // the user's own requests and the requests to the workshops the user owns, by date and time
+        Server.route("/carlife/carlife_api/my_appointment", req -> {
+            String user = req.param("user_id");
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject a : appointments) {
+                if (user.equals(a.getString("appointment_user_id")) || user.equals(a.getString("workshop_owner_id"))) {
+                    mine.add(a);
+                }
+            }
+            if (mine.isEmpty()) {
+                return new JSONObject().put("success", false).put("message", "No appointment found");
+            }
+            mine.sort(Comparator.comparing((JSONObject a) -> a.optString("appointment_datetime"))
+                    .thenComparing(a -> Integer.parseInt(a.optString("id"))));
+            JSONArray list = new JSONArray();
+            for (JSONObject a : mine) {
+                JSONObject row = new JSONObject(a.toString());
+                JSONArray workshop = Server.where(workshops, "id", a.getString("workshop_id"));
+                row.put("workshop_name", workshop.length() == 0 ? "" : workshop.getJSONObject(0).getString("name"));
+                row.put("name", userName(users, a.getString("appointment_user_id")));
+                list.put(row);
+            }
+            return new JSONObject().put("success", true).put("my_appointment_dtls", list);
+        });
+
+        // "1" accepts, "2" rejects with its reason
+        Server.route("/carlife/carlife_api/accept_reject_appointment", req -> {
+            String state = req.param("appointment_accept_reject");
+            for (JSONObject a : appointments) {
+                if (a.getString("id").equals(req.param("id")) && (state.equals("1") || state.equals("2"))) {
+                    a.put("appointment_accept_reject", state);
+                    a.put("deny_reason", state.equals("2") ? req.param("deny_reason") : "");
+                    return new JSONObject().put("success", true);
+                }
+            }
+            return new JSONObject().put("success", false);
+        });
+    }
+
+    /** The places whose id some of the workshops name in their field, by name, as {key, value}. */
+    private static JSONObject places(JSONArray all, JSONArray workshops, String field, String none) throws Exception {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (Server.where(workshops, field, all.getJSONObject(i).optString("id")).length() > 0) {
+                found.put(all.getJSONObject(i));
+            }
+        }
+        return found.length() == 0 ? Server.fail(none) : Server.ok(keyValues(found));
+    }
+
+    /** [{key: id, value: name}] sorted by name. */
+    private static JSONArray keyValues(JSONArray list) throws Exception {
+        List<JSONObject> sorted = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            sorted.add(list.getJSONObject(i));
+        }
+        sorted.sort(Comparator.comparing(o -> o.optString("name")));
+        JSONArray out = new JSONArray();
+        for (JSONObject o : sorted) {
+            out.put(new JSONObject().put("key", o.getString("id")).put("value", o.getString("name")));
+        }
+        return out;
+    }
+
+    /** The requester's name from the data file's users; one it does not hold is named by its id. */
+    private static String userName(JSONArray users, String id) throws Exception {
+        JSONArray found = Server.where(users, "id", id);
+        return found.length() == 0 ? "Customer " + id : found.getJSONObject(0).getString("name");
     }
 }

@@ -34,6 +34,7 @@ import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.AdLoader;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.solvimex.mjlbl.utils.MenuUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -138,6 +139,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         new ConnectivityHandler(this);
 
         Initialize();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         imgTorch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +299,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         dialog.show();
 
 
-        String url = "https://portal.example/apis/mobil-service-appointment-district-list";
+        String url = URLs.appointment_district_list;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -425,7 +427,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         thanaList.clear(); thanaList.add("Select Area"); thanaAdapter.notifyDataSetChanged();
         workshopList.clear(); workshopIdList.clear(); workshopList.add("Select Workshop"); workshopAdapter.notifyDataSetChanged();
 
-        String url = "https://portal.example/apis/mobil-service-appointment-upazila-list";
+        String url = URLs.appointment_thana_list;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -531,7 +533,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         workshopList.add("Select Workshop");
         workshopAdapter.notifyDataSetChanged();
 
-        String url = "https://portal.example/apis/mobil-service-appointment-workshop-list";
+        String url = URLs.appointment_workshop_list;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -26,6 +26,7 @@ import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
+import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class History extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/apis/mobil-get-divisions", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, URLs.division_list, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -105,6 +105,7 @@ public class MyAppointments extends AppCompatActivity implements NavigationView.
 
         new SessionManager(getApplicationContext());
         Initialize();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         // The ad stays hidden until its image loads; on failure it keeps its layout visibility.
         Picasso.with(MyAppointments.this).load(R.drawable.ad).into(imgAd, new com.squareup.picasso.Callback() {

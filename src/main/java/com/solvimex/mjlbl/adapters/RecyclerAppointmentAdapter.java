@@ -105,10 +105,10 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
             String strHour = new SimpleDateFormat("HH").format(calendar.getTime());
             String strTime = "am";
 
-            // Hours above 12 lose 12 and get "PM", e.g. "15" becomes "3 PM". Hours 00 to 12 keep
-            // two digits and "am", e.g. "09 am".
-            if (Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) > 12) {
-                strHour = String.valueOf((Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) - 12));
+            // Hours 12 to 23 get "PM" and a 12-hour clock, e.g. "12" stays "12 PM" and "15" becomes
+            // "3 PM". Hours 00 to 11 keep two digits and "am", e.g. "09 am".
+            if (Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) > 11) {
+                strHour = String.valueOf((Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) + 11) % 12 + 1);
                 strTime = "PM";
             }
 

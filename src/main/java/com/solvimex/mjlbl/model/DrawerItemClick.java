@@ -25,6 +25,22 @@ public class DrawerItemClick {
             case R.id.nav_home:
                 open(new Intent(activity, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
+            case R.id.nav_appointment: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.Appointments.class));
+                break;
+            }
+            case R.id.nav_my_appointments: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.MyAppointments.class));
+                break;
+            }
+            case R.id.nav_service: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.ServiceHome.class));
+                break;
+            }
+            case R.id.nav_history: {
+                open(new Intent(activity, com.solvimex.mjlbl.activities.History.class));
+                break;
+            }
         }
     }
 
