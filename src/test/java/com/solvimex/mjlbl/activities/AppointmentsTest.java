@@ -306,7 +306,8 @@ public class AppointmentsTest {
 
     private static void pick(Spinner spinner, String label) {
         TestSupport.idleUntil(label, () -> position(spinner, label) > 0);
-        spinner.setSelection(position(spinner, label));
+        // the one-argument form would also call the listener at once under Robolectric, then again on layout
+        spinner.setSelection(position(spinner, label), false);
         shadowOf(getMainLooper()).idle();
     }
 
