@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.solvimex.mjlbl.R;
+import com.solvimex.mjlbl.activities.Appointments;
 import com.solvimex.mjlbl.activities.AutomotiveProducts;
 import com.solvimex.mjlbl.activities.BuyNow;
 import com.solvimex.mjlbl.activities.Calculator;
@@ -14,14 +15,17 @@ import com.solvimex.mjlbl.activities.Campaigns;
 import com.solvimex.mjlbl.activities.CarCareTips;
 import com.solvimex.mjlbl.activities.EnlistLocator;
 import com.solvimex.mjlbl.activities.FindOil;
+import com.solvimex.mjlbl.activities.History;
 import com.solvimex.mjlbl.activities.Home;
 import com.solvimex.mjlbl.activities.Login;
+import com.solvimex.mjlbl.activities.MyAppointments;
 import com.solvimex.mjlbl.activities.MyWorkshop;
 import com.solvimex.mjlbl.activities.Profile;
 import com.solvimex.mjlbl.activities.Reminder;
 import com.solvimex.mjlbl.activities.SOSActivity;
 import com.solvimex.mjlbl.activities.SearchLocator;
 import com.solvimex.mjlbl.activities.Selfie;
+import com.solvimex.mjlbl.activities.ServiceHome;
 import com.solvimex.mjlbl.activities.WebActivity;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.MenuUtils;
@@ -112,6 +116,22 @@ public class DrawerItemClick {
             }
             case R.id.nav_enlist: {
                 open(new Intent(activity, EnlistLocator.class));
+                break;
+            }
+            case R.id.nav_appointment: {
+                open(new Intent(activity, Appointments.class));
+                break;
+            }
+            case R.id.nav_my_appointments: {
+                open(new Intent(activity, MyAppointments.class));
+                break;
+            }
+            case R.id.nav_service: {
+                open(new Intent(activity, ServiceHome.class));
+                break;
+            }
+            case R.id.nav_history: {
+                open(new Intent(activity, History.class));
                 break;
             }
         }
