@@ -15,6 +15,10 @@ public final class TestSupport {
     public static void startServer() {
         try {
             Server.start();
+            // Each test's files live in a new folder: forget the roots FileProvider cached for an earlier test.
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
