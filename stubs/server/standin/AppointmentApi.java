@@ -40,14 +40,14 @@ public final class AppointmentApi {
             return found.length() == 0 ? Server.fail("No workshop found") : Server.ok(keyValues(found));
         });
         Server.route("/apis/mobil-service-appointment-workshop-details", req -> {
-            JSONArray found = Server.where(workshops, "id", req.param("id"));
-            return found.length() == 0 ? Server.fail("No workshop found") : Server.ok(found.getJSONObject(0));
+            JSONObject found = workshop(workshops, req.param("id"));
+            return found == null ? Server.fail("No workshop found") : Server.ok(found);
         });
 
         Server.route("/carlife/carlife_api/add_appointment", req -> {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             format.setLenient(false);
-            if (Server.where(workshops, "id", req.param("workshop_id")).length() == 0
+            if (workshop(workshops, req.param("workshop_id")) == null
                     || req.param("appointment_user_id").isEmpty() || req.param("appointment_text").isEmpty()) {
                 return new JSONObject().put("success", false);
             }
@@ -93,8 +93,8 @@ public final class AppointmentApi {
             JSONArray list = new JSONArray();
             for (JSONObject a : mine) {
                 JSONObject row = new JSONObject(a.toString());
-                JSONArray workshop = Server.where(workshops, "id", a.getString("workshop_id"));
-                row.put("workshop_name", workshop.length() == 0 ? "" : workshop.getJSONObject(0).getString("name"));
+                JSONObject workshop = workshop(workshops, a.getString("workshop_id"));
+                row.put("workshop_name", workshop == null ? "" : workshop.getString("name"));
                 row.put("name", userName(users, a.getString("appointment_user_id")));
                 list.put(row);
             }
@@ -113,6 +113,19 @@ public final class AppointmentApi {
             }
             return new JSONObject().put("success", false);
         });
+    }
+
+    /** A workshop of the appointments' data, or one a user enlisted (WorkshopApi), in the details' shape; or null. */
+    private static JSONObject workshop(JSONArray workshops, String id) throws Exception {
+        JSONArray found = Server.where(workshops, "id", id);
+        if (found.length() > 0) {
+            return found.getJSONObject(0);
+        }
+        JSONObject enlisted = WorkshopApi.find(id);
+        return enlisted == null ? null : new JSONObject().put("id", id).put("name", enlisted.getString("market_name"))
+                .put("address", enlisted.getString("market_address"))
+                .put("phone", enlisted.getString("contact_person_or_business_number"))
+                .put("owner_id", enlisted.getString("user_id")).put("services", enlisted.getString("business_category"));
     }
 
     /** The places whose id some of the workshops name in their field, by name, as {key, value}. */

@@ -168,7 +168,7 @@ public class EnlistLocatorTest {
 
     @Test
     public void anEnlistmentsIdLoadsItsDetailsIntoTheForm() {
-        Intent intent = new Intent(app, EnlistLocator.class).putExtra("id", "1");
+        Intent intent = new Intent(app, EnlistLocator.class).putExtra("id", "101");
         EnlistLocator form = Robolectric.buildActivity(EnlistLocator.class, intent).setup().get();
         TestSupport.idleUntil("the details", () -> ((EditText) form.findViewById(R.id.form_edtMarketName)).length() > 0);
         assertEquals("Karim Auto Care", ((EditText) form.findViewById(R.id.form_edtMarketName)).getText().toString());

@@ -50,11 +50,11 @@ public class MyWorkshopTest {
         rows.get(0).findViewById(R.id.workshop_btnAppointment).performClick();
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(WorkshopDetails.class.getName(), details.getComponent().getClassName());
-        assertEquals("1", details.getStringExtra("id"));
+        assertEquals("101", details.getStringExtra("id"));
 
         rows.get(1).findViewById(R.id.workshop_imgDelete).performClick();
         TestSupport.idleUntil("the delete", () -> WorkshopScreens.rows(list).size() == 1);
-        assertNull(WorkshopApi.find("2"));
+        assertNull(WorkshopApi.find("102"));
         assertEquals("Karim Auto Care", WorkshopScreens.text(WorkshopScreens.rows(list).get(0), R.id.workshop_txtName));
 
         screen.findViewById(R.id.my_AddWorkshop).performClick();
