@@ -50,8 +50,8 @@ public class SOSActivityTest {
         assertEquals((int) (72 * density), ((ViewGroup.MarginLayoutParams) tabs.getLayoutParams()).topMargin);
 
         assertEquals("tel:999", dial(screen, 1, "National Emergency Service"));
-        assertEquals("tel:01711000402", dial(screen, 3, "Gulshan Police Station"));
-        assertEquals("tel:01711000202", dial(screen, 4, "MJL Lubricant Advice Line"));
+        assertEquals("tel:01711000402", dial(screen, 3, "Gulshan Police Desk"));
+        assertEquals("tel:01711000202", dial(screen, 4, "Lubricant Advice Line"));
         // each tab lists its own helplines only
         assertNull(find(page(screen, 3), "National Emergency Service"));
     }
