@@ -398,7 +398,7 @@ public class AddAppointment extends AppCompatActivity {
         }
         // This authority has to match the FileProvider declared for the app, or getUriForFile
         // throws.
-        photoURI = FileProvider.getUriForFile(this, "com.solvimex.mjlbl.fileprovider", photoFile);
+        photoURI = FileProvider.getUriForFile(this, "com.solvimex.mjlbl.provider", photoFile);
         if (photoURI != null) {
             try {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
