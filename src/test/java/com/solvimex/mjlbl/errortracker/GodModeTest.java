@@ -59,7 +59,7 @@ public class GodModeTest {
         assertFalse(reported("torch failed offline"));
 
         Server.unreachable = false;
-        GodMode.getInstance().sendSavedData(context);
+        RuntimeEnvironment.getApplication().onCreate(); // the next start
         TestSupport.idleUntil("the saved report", () -> reported("torch failed offline") && !db.isExists(fileName));
         assertFalse(log.exists());
         assertEquals(0, db.getLogItems().size());
