@@ -340,6 +340,11 @@ public class Checkout extends AppCompatActivity implements CartInterface {
     }
 
     @Override
+    public boolean hasService(int itemPosition) {
+        return services.get(itemPosition);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (cart.cartCount() == 0) {

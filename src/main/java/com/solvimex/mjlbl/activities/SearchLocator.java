@@ -409,6 +409,7 @@ public class SearchLocator extends AppCompatActivity{
                             }
                             else
                             {
+                                mViewPager.getAdapter().notifyDataSetChanged();
                                 snackbar = Snackbar.make(findViewById(R.id.activity_search_panel), "No store near you!", Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(SearchLocator.this, R.color.colorPrimary));
                                 snackbar.show();
@@ -823,6 +824,7 @@ public class SearchLocator extends AppCompatActivity{
                             }
                             else
                             {
+                                mViewPager.getAdapter().notifyDataSetChanged();
                                 snackbar = Snackbar.make(findViewById(R.id.activity_search_panel), "No Store found!", Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(SearchLocator.this, R.color.colorPrimary));
                                 snackbar.show();
@@ -908,6 +910,7 @@ public class SearchLocator extends AppCompatActivity{
                             else
                             {
                                 hideKeyboard();
+                                mViewPager.getAdapter().notifyDataSetChanged();
                                 snackbar = Snackbar.make(findViewById(R.id.activity_search_panel), "No stores found!", Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(SearchLocator.this, R.color.colorPrimary));
                                 snackbar.show();

@@ -91,6 +91,8 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
         if (item.getServiceCharge() > 0) {
             holder.servicePrice.setVisibility(View.VISIBLE);
             holder.servicePrice.setText("Oil Change \nBDT " + DecimalFormatter.format(String.valueOf(item.getServiceCharge())) + "/Item");
+            holder.servicePrice.setOnCheckedChangeListener(null);
+            holder.servicePrice.setChecked(cartListener.hasService(i));
             holder.servicePrice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

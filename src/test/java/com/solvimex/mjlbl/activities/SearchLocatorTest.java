@@ -137,18 +137,19 @@ public class SearchLocatorTest {
     }
 
     @Test
-    public void searchByNameAndNoMatchSaysSo() {
+    public void searchByNameAndNoMatchEmptiesTheList() {
         SearchLocator screen = fromHome("Store Locator", SearchLocator.class);
         EditText box = screen.findViewById(R.id.search_edtSearch);
-
-        box.setText("zzz");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.idleUntil("no match", () -> shows(screen, "No stores found!"));
 
         box.setText("oil");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.idleUntil("matches", () -> names(screen).size() == 2);
         assertEquals(Arrays.asList("Sonargaon Oil Centre", "Boalia Motor Oil"), names(screen));
+
+        box.setText("zzz");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idleUntil("no match", () -> shows(screen, "No stores found!"));
+        assertEquals(new ArrayList<String>(), names(screen));
     }
 
     @Test
