@@ -213,7 +213,7 @@ public final class AccountApi {
         return max + 1;
     }
 
-    private static JSONObject byId(String id) {
+    static JSONObject byId(String id) {
         for (JSONObject u : users) {
             if (String.valueOf(u.optInt("id")).equals(id)) {
                 return u;

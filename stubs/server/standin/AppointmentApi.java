@@ -1,6 +1,7 @@
 // Stand-in backend: workshops for appointments and the appointments. The districts, areas and workshops by
 // vehicle come from stubs/data/appointments.json (place names from geo.json); the appointments are those the app
-// books, kept in memory, listed per requester and per workshop owner, accepted or rejected.
+// books, kept in memory, listed per requester and per workshop owner, accepted, rejected or rescheduled. The
+// workshops' owners are accounts of account.json, and a requester is named by the account's full name.
 package standin;
 
 import org.json.JSONArray;
@@ -25,7 +26,6 @@ public final class AppointmentApi {
         JSONObject data = Server.data("appointments");
         JSONObject geo = Server.data("geo");
         JSONArray workshops = data.getJSONArray("workshops");
-        JSONArray users = data.getJSONArray("users");
 
         // the districts where some workshop serves the vehicle, then the areas of a district that have workshops
         Server.route("/apis/mobil-service-appointment-district-list", req -> places(geo.getJSONArray("districts"),
@@ -56,7 +56,15 @@ public final class AppointmentApi {
             } catch (java.text.ParseException e) {
                 return new JSONObject().put("success", false);
             }
-            String id = String.valueOf(nextId.getAndIncrement());
+            // a reschedule (appointment_id of one of the user's appointments) moves it and makes it pending again
+            JSONObject moved = null;
+            for (JSONObject a : appointments) {
+                if (a.getString("id").equals(req.param("appointment_id"))
+                        && a.getString("appointment_user_id").equals(req.param("appointment_user_id"))) {
+                    moved = a;
+                }
+            }
+            String id = moved != null ? moved.getString("id") : String.valueOf(nextId.getAndIncrement());
             String photo = "";
             byte[] bytes = req.files.get("appointment_photo");
             if (bytes != null && bytes.length > 0) {
@@ -64,7 +72,8 @@ public final class AppointmentApi {
                 Server.keepUpload("appointments", name, bytes);
                 photo = "https://" + Server.HOST + "/images-customizer/my-image/appointments/" + name;
             }
-            appointments.add(new JSONObject().put("id", id)
+            JSONObject a = moved != null ? moved : new JSONObject();
+            a.put("id", id)
                     .put("workshop_id", req.param("workshop_id"))
                     .put("workshop_owner_id", req.param("workshop_owner_id"))
                     .put("appointment_user_id", req.param("appointment_user_id"))
@@ -72,7 +81,10 @@ public final class AppointmentApi {
                     .put("appointment_text", req.param("appointment_text"))
                     .put("appointment_accept_reject", "0")
                     .put("deny_reason", "")
-                    .put("appointment_photo", photo));
+                    .put("appointment_photo", photo);
+            if (moved == null) {
+                appointments.add(a);
+            }
             return new JSONObject().put("success", true).put("id", id);
         });
 
@@ -95,7 +107,7 @@ public final class AppointmentApi {
                 JSONObject row = new JSONObject(a.toString());
                 JSONObject workshop = workshop(workshops, a.getString("workshop_id"));
                 row.put("workshop_name", workshop == null ? "" : workshop.getString("name"));
-                row.put("name", userName(users, a.getString("appointment_user_id")));
+                row.put("name", userName(a.getString("appointment_user_id")));
                 list.put(row);
             }
             return new JSONObject().put("success", true).put("my_appointment_dtls", list);
@@ -153,9 +165,9 @@ public final class AppointmentApi {
         return out;
     }
 
-    /** The requester's name from the data file's users; one it does not hold is named by its id. */
-    private static String userName(JSONArray users, String id) throws Exception {
-        JSONArray found = Server.where(users, "id", id);
-        return found.length() == 0 ? "Customer " + id : found.getJSONObject(0).getString("name");
+    /** The requester's full name from the accounts (AccountApi); one without an account is named by its id. */
+    private static String userName(String id) {
+        JSONObject account = AccountApi.byId(id);
+        return account == null ? "Customer " + id : account.optString("full_name");
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in backend: enlisted workshops and their places, the carlife API's carlife_api/* endpoints that
 // EnlistLocator, MyWorkshop and RecyclerWorkshopAdapter call. Districts, thanas and post codes come from
-// stubs/data/workshops.json; enlisted workshops (seeded there, then added and deleted by the app) and their
+// stubs/data/workshops.json; enlisted workshops (seeded there, then added, edited and deleted by the app) and their
 // photos are kept in memory.
 package standin;
 
@@ -52,21 +52,28 @@ public final class WorkshopApi {
             if (req.param("user_id").isEmpty() || req.param("market_name").isEmpty()) {
                 return new JSONObject().put("success", false);
             }
-            String id = String.valueOf(lastId.incrementAndGet());
-            JSONObject w = new JSONObject().put("id", id);
+            // an edit (the id of one of the user's workshops) updates that record; a photo not sent again stays
+            JSONObject w = find(req.param("id"));
+            boolean edit = w != null && w.getString("user_id").equals(req.param("user_id"));
+            String id = edit ? w.getString("id") : String.valueOf(lastId.incrementAndGet());
+            if (!edit) {
+                w = new JSONObject().put("id", id);
+            }
             for (String field : FIELDS) {
                 w.put(field, req.param(field));
             }
             for (int n = 1; n <= 3; n++) {
                 byte[] photo = req.files.get("market_photo_" + n);
-                String name = "";
+                String name = edit ? w.getString("market_photo_" + n) : "";
                 if (photo != null) {
                     name = "workshop_" + id + "_" + n + ".jpg";
                     Server.keepUpload(PHOTOS, name, photo);
                 }
                 w.put("market_photo_" + n, name);
             }
-            workshops.add(w);
+            if (!edit) {
+                workshops.add(w);
+            }
             return new JSONObject().put("success", true);
         });
 

@@ -619,6 +619,8 @@ public class AddAppointment extends AppCompatActivity {
                 params.put("appointment_user_id", sessionManager.GetCustomerIdFromSharedPreferences());
                 params.put("appointment_datetime", appDate + " " + appTime);
                 params.put("appointment_text", message);
+                // The appointment being rescheduled; empty on a new booking.
+                params.put("appointment_id", appointmentId);
                 return params;
             }
 

@@ -389,8 +389,7 @@ public class AddReminder extends AppCompatActivity {
 
                 if (ValidateForm())
                 {
-                    // An empty id marks a new reminder. Only this path checks the time and sets an
-                    // alarm.
+                    // An empty id marks a new reminder. Only this path checks the time.
                     if (id.equals(""))
                     {
                         // The date and time strings are joined with a space to match this pattern,
@@ -459,12 +458,28 @@ public class AddReminder extends AppCompatActivity {
                     {
                         // Saving in database
                         SessionManager sessionManager = new SessionManager(getApplicationContext());
-                        // Editing keeps the existing id and overwrites the row. No alarm is set
-                        // here, and the time is not compared with now.
+                        // Editing keeps the existing id and overwrites the row. The time is not
+                        // compared with now.
                         ReminderInfo reminderInfo = new ReminderInfo(id, sessionManager.GetCustomerIdFromSharedPreferences(), appDate, appTime, message, "1");
                         DB_Carlife dbHelper = new DB_Carlife(AddReminder.this);
                         dbHelper.updateReminderInfo(reminderInfo);
                         dbHelper.close();
+
+                        // The reminder's alarm moves to the new time, its extras replaced by the
+                        // new message.
+                        Intent intent = new Intent(AddReminder.this, AlarmService.class);
+                        intent.putExtra("id", id);
+                        intent.putExtra("uid", sessionManager.GetCustomerIdFromSharedPreferences());
+                        intent.putExtra("message", message);
+                        PendingIntent pendingIntent = PendingIntent.getService(AddReminder.this, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Calendar cal = Calendar.getInstance();
+                        try {
+                            cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(appDate + " " + appTime));
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 
                         finish();
                     }

@@ -1101,6 +1101,8 @@ public class EnlistLocator extends AppCompatActivity implements
                                     public void onNothingSelected(AdapterView<?> adapterView) {
                                     }
                                 });
+                                // An edited enlistment's stored district is selected once its list is in.
+                                spnrDistrict.setSelection(Math.max(0, districtList.indexOf(district)));
                             } else {
                                 snackbar = Snackbar.make(findViewById(R.id.activity_form),
                                         "Please try again!", Snackbar.LENGTH_SHORT);
@@ -1215,6 +1217,8 @@ public class EnlistLocator extends AppCompatActivity implements
                                     public void onNothingSelected(AdapterView<?> adapterView) {
                                     }
                                 });
+                                // An edited enlistment's stored thana is selected once its list is in.
+                                spnrThana.setSelection(Math.max(0, thanaList.indexOf(thana)));
                             } else {
                                 snackbar = Snackbar.make(findViewById(R.id.activity_form),
                                         "Please try again!", Snackbar.LENGTH_SHORT);
@@ -1313,6 +1317,8 @@ public class EnlistLocator extends AppCompatActivity implements
                                     public void onNothingSelected(AdapterView<?> adapterView) {
                                     }
                                 });
+                                // An edited enlistment's stored post code is selected once its list is in.
+                                spnrPostCode.setSelection(Math.max(0, postCodeList.indexOf(postCode)));
                             } else {
                                 snackbar = Snackbar.make(findViewById(R.id.activity_form),
                                         "Please try again!", Snackbar.LENGTH_SHORT);
@@ -1429,6 +1435,8 @@ public class EnlistLocator extends AppCompatActivity implements
             protected Map<String, String> getParams() {
                 // Here request method post and in below key value pair is defined
                 Map<String, String> map = new HashMap<>();
+                // The enlistment being edited; empty on a new one.
+                map.put("id", id);
                 map.put("user_id", userId);
                 map.put("business_category", businessCategory);
                 map.put("retail_types_lubricant", lubricant);

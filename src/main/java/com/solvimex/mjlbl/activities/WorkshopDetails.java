@@ -20,6 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
+import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.URLs;
 
 import org.json.JSONException;
@@ -30,11 +31,12 @@ import java.util.Map;
 
 /**
  * A workshop's details, fetched by the extra "id". Its button books an appointment with it by
- * starting AddAppointment with the workshop and its owner, and no appointment values yet.
+ * starting AddAppointment with the workshop and its owner, and no appointment values yet; its owner
+ * also gets Edit.
  */
 public class WorkshopDetails extends AppCompatActivity {
     TextView txtName, txtAddress, txtPhone, txtServices;
-    Button btnAppointment;
+    Button btnAppointment, btnEdit;
     String id = "", name = "", ownerId = "";
 
     @Override
@@ -57,6 +59,7 @@ public class WorkshopDetails extends AppCompatActivity {
         txtPhone = findViewById(R.id.workshop_details_txtPhone);
         txtServices = findViewById(R.id.workshop_details_txtServices);
         btnAppointment = findViewById(R.id.workshop_details_btnAppointment);
+        btnEdit = findViewById(R.id.workshop_details_btnEdit);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getString("id") != null) {
@@ -77,6 +80,14 @@ public class WorkshopDetails extends AppCompatActivity {
                 intent.putExtra(getString(R.string.intent_key_message), "");
                 intent.putExtra(getString(R.string.intent_key_photo), "");
                 startActivity(intent);
+            }
+        });
+
+        // The owner edits the enlistment in EnlistLocator's edit mode.
+        btnEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(WorkshopDetails.this, EnlistLocator.class).putExtra("id", id));
             }
         });
 
@@ -112,6 +123,9 @@ public class WorkshopDetails extends AppCompatActivity {
                         txtPhone.setText("Contact: " + data.getString("phone"));
                         txtServices.setText("Services: " + data.getString("services"));
                         btnAppointment.setEnabled(true);
+                        if (ownerId.equals(new SessionManager(WorkshopDetails.this).GetCustomerIdFromSharedPreferences())) {
+                            btnEdit.setVisibility(View.VISIBLE);
+                        }
                     } else {
                         Snackbar.make(findViewById(R.id.activity_workshop_details), "No workshop found!", Snackbar.LENGTH_LONG).show();
                     }

@@ -249,6 +249,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
                         DB_Carlife db = new DB_Carlife(context);
                         db.deleteReminder(reminderList.get(pos).getId());
                         db.close();
+                        // Its alarm goes too: the same service and request code as the switch's.
+                        PendingIntent pi = PendingIntent.getService(context, Integer.parseInt(reminderList.get(pos).getId()), new Intent(context, AlarmService.class), 0);
+                        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
                         // The list is the one passed to the constructor, not a copy, so the
                         // caller's list loses this item too.
                         reminderList.remove(pos);

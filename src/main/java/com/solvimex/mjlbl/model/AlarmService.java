@@ -16,7 +16,7 @@ import com.solvimex.mjlbl.activities.Reminder;
 
 /**
  * Started by a reminder's alarm (AddReminder, ReminderAdapter) with the String extras id, uid and
- * message: posts the message as a notification, one per reminder id, then stops.
+ * message: posts the message as a notification, one per reminder id (tagged apart from appointments' ones), then stops.
  */
 public class AlarmService extends Service {
     private static final String CHANNEL = "reminders";
@@ -42,7 +42,7 @@ public class AlarmService extends Service {
                     .setContentText(intent.getStringExtra("message"))
                     .setContentIntent(open)
                     .setAutoCancel(true);
-            manager.notify(Integer.parseInt(intent.getStringExtra("id")), builder.build());
+            manager.notify(CHANNEL, Integer.parseInt(intent.getStringExtra("id")), builder.build());
         }
         stopSelf(startId);
         return START_NOT_STICKY;

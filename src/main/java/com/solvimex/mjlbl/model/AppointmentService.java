@@ -38,7 +38,7 @@ public class AppointmentService extends Service {
                     .setContentText(getString(R.string.appointment_notification_text))
                     .setContentIntent(open)
                     .setAutoCancel(true);
-            manager.notify(Integer.parseInt(id), builder.build());
+            manager.notify(CHANNEL, Integer.parseInt(id), builder.build());
         }
         stopSelf(startId);
         return START_NOT_STICKY;

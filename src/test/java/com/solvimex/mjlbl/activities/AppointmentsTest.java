@@ -111,7 +111,7 @@ public class AppointmentsTest {
         Intent book = bookFromDetails(details);
         assertEquals(AddAppointment.class.getName(), book.getComponent().getClassName());
         assertEquals("Rahim Auto Care", book.getStringExtra("name"));
-        assertEquals("501", book.getStringExtra("ownerId"));
+        assertEquals("1", book.getStringExtra("ownerId"));
         assertEquals("", book.getStringExtra("date"));
 
         ((NavigationView) ap.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_appointments, 0);
@@ -155,7 +155,7 @@ public class AppointmentsTest {
         assertEquals(1, mine.length());
         JSONObject a = mine.getJSONObject(0);
         assertEquals("1", a.getString("workshop_id"));
-        assertEquals("501", a.getString("workshop_owner_id"));
+        assertEquals("1", a.getString("workshop_owner_id"));
         assertEquals(day(1) + " 10:30:00", a.getString("appointment_datetime"));
         assertEquals("Oil change and brake check", a.getString("appointment_text"));
         assertEquals("0", a.getString("appointment_accept_reject"));
@@ -163,11 +163,11 @@ public class AppointmentsTest {
     }
 
     @Test
-    public void customerSeesEachStateReadsTheReasonAndReschedules() throws Exception {
+    public void customerSeesEachStateAndReadsTheReason() throws Exception {
         String user = "c" + System.nanoTime();
-        String pending = book("1", "501", user, day(1) + " 12:30:00", "Wheel alignment", null);
-        decide(book("6", "501", user, day(2) + " 09:00:00", "Suspension", null), "1", "");
-        decide(book("6", "501", user, day(3) + " 15:00:00", "Oil change", null), "2", "Closed that day");
+        book("1", "1", user, day(1) + " 12:30:00", "Wheel alignment", null);
+        decide(book("6", "1", user, day(2) + " 09:00:00", "Suspension", null), "1", "");
+        decide(book("6", "1", user, day(3) + " 15:00:00", "Oil change", null), "2", "Closed that day");
         MyAppointments ma = myAppointments(user);
         RecyclerView rv = ma.findViewById(R.id.my_recyclerAppointment);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -182,15 +182,6 @@ public class AppointmentsTest {
         no.findViewById(R.id.appointment_btnReason).performClick();
         assertEquals("Closed that day", text(ShadowDialog.getLatestDialog().findViewById(R.id.deny_edtReason)));
 
-        p.findViewById(R.id.appointment_btnReschedule).performClick();
-        Intent again = shadowOf(ma).getNextStartedActivity();
-        assertEquals(AddAppointment.class.getName(), again.getComponent().getClassName());
-        assertEquals(pending, again.getStringExtra("appointmentId"));
-        assertEquals(day(1), again.getStringExtra("date"));
-        assertEquals("12:30:00", again.getStringExtra("time"));
-        AddAppointment aa = Robolectric.buildActivity(AddAppointment.class, again).setup().get();
-        assertEquals("Wheel alignment", text(aa, R.id.add_edtMessage));
-
         p.findViewById(R.id.card_workshop).performClick();
         AppointmentDetails ad = Robolectric.buildActivity(AppointmentDetails.class,
                 shadowOf(ma).getNextStartedActivity()).setup().get();
@@ -202,25 +193,48 @@ public class AppointmentsTest {
     }
 
     @Test
+    public void aRescheduledAppointmentIsOneRequestAtItsNewTimePendingAgain() throws Exception {
+        String user = "r" + System.nanoTime();
+        String id = book("2", "2", user, day(1) + " 12:30:00", "Wheel alignment", null);
+        decide(id, "2", "Closed that day");
+        MyAppointments ma = myAppointments(user);
+        row(ma.findViewById(R.id.my_recyclerAppointment), 0).findViewById(R.id.appointment_btnReschedule).performClick();
+        Intent again = shadowOf(ma).getNextStartedActivity();
+        assertEquals(id, again.getStringExtra("appointmentId"));
+        AddAppointment aa = Robolectric.buildActivity(AddAppointment.class, again).setup().get();
+        assertEquals(day(1), text(aa, R.id.add_txtDate));
+        assertEquals("Wheel alignment", text(aa, R.id.add_edtMessage));
+        setDate(aa, 4);
+        setTime(aa, 16, 15);
+        aa.findViewById(R.id.add_btnAppointment).performClick();
+        TestSupport.idleUntil("MyAppointments", () -> shadowOf(aa).peekNextStartedActivity() != null);
+        JSONArray mine = list(user);
+        assertEquals(1, mine.length());
+        assertEquals(id, mine.getJSONObject(0).getString("id"));
+        assertEquals(day(4) + " 16:15:00", mine.getJSONObject(0).getString("appointment_datetime"));
+        assertEquals("0", mine.getJSONObject(0).getString("appointment_accept_reject"));
+    }
+
+    @Test
     public void ownerAcceptsWithAnAlarmThatNotifiesAndRejectsOnlyWithAReason() throws Exception {
-        String first = book("4", "503", "o" + System.nanoTime(), day(1) + " 10:00:00", "Chain and brakes", null);
-        String second = book("5", "503", "o" + System.nanoTime(), day(2) + " 11:00:00", "Greasing", null);
-        MyAppointments ma = myAppointments("503");
+        String first = book("4", "3", "1", day(1) + " 10:00:00", "Chain and brakes", null);
+        String second = book("5", "3", "o" + System.nanoTime(), day(2) + " 11:00:00", "Greasing", null);
+        MyAppointments ma = myAppointments("3");
         RecyclerView rv = ma.findViewById(R.id.my_recyclerAppointment);
-        assertTrue(text(row(rv, 0), R.id.appointment_txtTitle).endsWith(" has sent you an appointment request"));
+        assertEquals("Rahim Uddin has sent you an appointment request", text(row(rv, 0), R.id.appointment_txtTitle));
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.appointment_layoutCustomer).getVisibility());
         row(rv, 0).findViewById(R.id.appointment_btnAccept).performClick();
         TestSupport.idleUntil("the accept", () -> ma.isFinishing());
-        assertEquals("1", state("503", first).getString("appointment_accept_reject"));
+        assertEquals("1", state("3", first).getString("appointment_accept_reject"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) ma.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(day(1) + " 10:00:00").getTime(), alarm.triggerAtTime);
         Intent fire = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AppointmentService.class.getName(), fire.getComponent().getClassName());
         Robolectric.buildService(AppointmentService.class, fire).create().startCommand(0, 1);
-        Notification n = shadowOf((NotificationManager) ma.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(first));
+        Notification n = shadowOf((NotificationManager) ma.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("appointments", Integer.parseInt(first));
         assertEquals("Service appointment", n.extras.getString(Notification.EXTRA_TITLE));
 
-        MyAppointments again = myAppointments("503");
+        MyAppointments again = myAppointments("3");
         View r = row(again.findViewById(R.id.my_recyclerAppointment), 1);
         assertTrue(text(row(again.findViewById(R.id.my_recyclerAppointment), 0), R.id.appointment_txtTitle).endsWith("request has been accepted"));
         r.findViewById(R.id.appointment_btnReject).performClick();
@@ -231,7 +245,7 @@ public class AppointmentsTest {
         ((EditText) reason.findViewById(R.id.deny_edtReason)).setText("Fully booked");
         reason.findViewById(R.id.deny_btnSubmit).performClick();
         TestSupport.idleUntil("the reject", () -> again.isFinishing());
-        JSONObject rejected = state("503", second);
+        JSONObject rejected = state("3", second);
         assertEquals("2", rejected.getString("appointment_accept_reject"));
         assertEquals("Fully booked", rejected.getString("deny_reason"));
     }
@@ -240,8 +254,8 @@ public class AppointmentsTest {
     public void detailsShowThePhotoFullScreenAndAcceptThere() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        String id = book("3", "502", "d" + System.nanoTime(), day(3) + " 09:15:00", "Diagnostics", jpeg.toByteArray());
-        MyAppointments ma = myAppointments("502");
+        String id = book("3", "2", "d" + System.nanoTime(), day(3) + " 09:15:00", "Diagnostics", jpeg.toByteArray());
+        MyAppointments ma = myAppointments("2");
         row(ma.findViewById(R.id.my_recyclerAppointment), 0).findViewById(R.id.appointment_btnDetails).performClick();
         AppointmentDetails ad = Robolectric.buildActivity(AppointmentDetails.class,
                 shadowOf(ma).getNextStartedActivity()).setup().get();
@@ -257,7 +271,7 @@ public class AppointmentsTest {
 
         ad.findViewById(R.id.appointment_details_txtAccept).performClick(); // the ripple hands its clicks to its child
         TestSupport.idleUntil("the accept", () -> ad.isFinishing());
-        assertEquals("1", state("502", id).getString("appointment_accept_reject"));
+        assertEquals("1", state("2", id).getString("appointment_accept_reject"));
         assertNotNull(shadowOf((AlarmManager) ad.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertEquals(MyAppointments.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
     }

@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,6 +32,7 @@ import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,8 @@ public class EnlistLocatorTest {
 
     @Before
     public void startServerAndPhone() {
+        // Spinners select as on a phone: the listener hears the choice once, from the layout that shows it.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
@@ -67,6 +71,11 @@ public class EnlistLocatorTest {
         here.setLongitude(90.4021);
         shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The phone's media scanner, which Android asks about a camera's file:// output: the file stays where it is. */
@@ -167,15 +176,31 @@ public class EnlistLocatorTest {
     }
 
     @Test
-    public void anEnlistmentsIdLoadsItsDetailsIntoTheForm() {
-        Intent intent = new Intent(app, EnlistLocator.class).putExtra("id", "101");
-        EnlistLocator form = Robolectric.buildActivity(EnlistLocator.class, intent).setup().get();
-        TestSupport.idleUntil("the details", () -> ((EditText) form.findViewById(R.id.form_edtMarketName)).length() > 0);
+    public void theOwnerEditsAnEnlistmentFromItsDetailsAndTheOneRecordChanges() {
+        Intent details = new Intent(app, WorkshopDetails.class).putExtra("id", "101");
+        new SessionManager(app).CreateLoginSession("enl-user-other");
+        WorkshopDetails notMine = Robolectric.buildActivity(WorkshopDetails.class, details).setup().get();
+        TestSupport.idleUntil("the workshop", () -> notMine.findViewById(R.id.workshop_details_btnAppointment).isEnabled());
+        assertEquals(View.GONE, notMine.findViewById(R.id.workshop_details_btnEdit).getVisibility());
+
+        new SessionManager(app).CreateLoginSession("2");
+        WorkshopDetails mine = Robolectric.buildActivity(WorkshopDetails.class, details).setup().get();
+        TestSupport.idleUntil("Edit", () -> mine.findViewById(R.id.workshop_details_btnEdit).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.workshop_details_btnEdit).performClick();
+        EnlistLocator form = Robolectric.buildActivity(EnlistLocator.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        Spinner postCode = form.findViewById(R.id.form_spnrPostCode);
+        TestSupport.idleUntil("the stored post code", () -> "1209".equals(postCode.getSelectedItem()));
         assertEquals("Karim Auto Care", ((EditText) form.findViewById(R.id.form_edtMarketName)).getText().toString());
-        assertEquals("01711000001", ((EditText) form.findViewById(R.id.form_edtContactNumber)).getText().toString());
         assertEquals("Workshop", ((Spinner) form.findViewById(R.id.form_spnrBusinessCategory)).getSelectedItem());
-        assertTrue(((CheckBox) form.findViewById(R.id.form_chkBattery)).isChecked());
+        assertEquals("Dhanmondi", ((Spinner) form.findViewById(R.id.form_spnrThana)).getSelectedItem());
         assertTrue(((CheckBox) form.findViewById(R.id.form_chkMobilBrakeFluidDot4)).isChecked());
+
+        int enlisted = WorkshopApi.workshops.size();
+        type(form, R.id.form_edtMarketAddress, "House 14, Road 7, Dhanmondi");
+        form.findViewById(R.id.form_btnSubmit).performClick();
+        TestSupport.idleUntil("the edit", () -> "House 14, Road 7, Dhanmondi".equals(WorkshopApi.find("101").optString("market_address")));
+        assertEquals(enlisted, WorkshopApi.workshops.size());
+        assertEquals("1209", WorkshopApi.find("101").optString("post_code_id"));
     }
 
     /** The camera app writes a real JPEG where the form asked for it. */

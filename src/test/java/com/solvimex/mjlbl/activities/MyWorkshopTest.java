@@ -37,8 +37,8 @@ public class MyWorkshopTest {
         MyWorkshop empty = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
         TestSupport.idleUntil("the empty list", () -> empty.findViewById(R.id.empty_layoutEmpty).getVisibility() == View.VISIBLE);
 
-        // w-seed-1 enlisted two workshops (stubs/data/workshops.json)
-        session.CreateLoginSession("w-seed-1");
+        // account 2 enlisted two workshops (stubs/data/workshops.json)
+        session.CreateLoginSession("2");
         MyWorkshop screen = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
         RecyclerView list = screen.findViewById(R.id.my_recyclerWorkshop);
         TestSupport.idleUntil("my workshops", () -> WorkshopScreens.rows(list).size() == 2);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.database.DB_Carlife;
 import com.solvimex.mjlbl.model.AlarmService;
+import com.solvimex.mjlbl.model.AppointmentService;
 import com.solvimex.mjlbl.model.ReminderInfo;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 
@@ -86,7 +87,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void aRowsSwitchCancelsAndResetsItsAlarmItsIconDeletesItAndATapEditsIt() {
+    public void aRowsSwitchCancelsAndResetsItsAlarm() {
         add(1, null, 1);
         add(3, null, 3);
         List<View> rows = rows();
@@ -100,23 +101,54 @@ public class ReminderTest {
         first.performClick();
         assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals("1", stored().get(0).getActive());
+    }
 
-        rows.get(1).findViewById(R.id.reminder_imgDelete).performClick();
+    @Test
+    public void aDeletedReminderNeverNotifiesAndAnEditedOneNotifiesAtItsNewTimeWithItsNewText() {
+        add(1, null, 1);
+        add(3, null, 3);
+        rows().get(1).findViewById(R.id.reminder_imgDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, stored().size());
         assertEquals(1, rows().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
 
         rows().get(0).performClick();
         Intent edit = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(stored().get(0).getId(), edit.getStringExtra("id"));
         AddReminder form = Robolectric.buildActivity(AddReminder.class, edit).setup().get();
         assertEquals(stored().get(0).getDate(), ((TextView) form.findViewById(R.id.add_txtDate)).getText().toString());
+        setTime(form, 17, 45);
         ((Spinner) form.findViewById(R.id.add_spnrMessage)).setSelection(4, false);
         shadowOf(getMainLooper()).idle();
         form.findViewById(R.id.add_btnSet).performClick();
         assertTrue(form.isFinishing());
         assertEquals("Vehicle Insurance Fee Reminder", stored().get(0).getMessage());
+
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(17, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, at.get(Calendar.MINUTE));
+        alarms.fireAlarm(alarm);
+        Robolectric.buildService(AlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Vehicle Insurance Fee Reminder", shadowOf(posted.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void aRemindersAndAnAppointmentsNotificationsWithTheSameIdBothStay() {
+        add(5, null, 1);
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        Intent reminder = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AlarmService.class, reminder).create().startCommand(0, 1);
+        // the alarm an accepted appointment of the same id sets (MyAppointments)
+        Intent appointment = new Intent(app, AppointmentService.class).putExtra("id", reminder.getStringExtra("id"));
+        Robolectric.buildService(AppointmentService.class, appointment).create().startCommand(0, 1);
+        assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     /**
@@ -139,14 +171,18 @@ public class ReminderTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
         dialog.findViewById(R.id.date_set).performClick();
-        form.findViewById(R.id.add_cardTime).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((TimePicker) dialog.findViewById(R.id.time_picker)).setHour(9);
-        ((TimePicker) dialog.findViewById(R.id.time_picker)).setMinute(30);
-        dialog.findViewById(R.id.date_set).performClick();
+        setTime(form, 9, 30);
         form.findViewById(R.id.add_btnSet).performClick();
         assertEquals(days > 0, form.isFinishing());
         screen.pause().resume();
+    }
+
+    private static void setTime(AddReminder form, int hour, int minute) {
+        form.findViewById(R.id.add_cardTime).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setHour(hour);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setMinute(minute);
+        dialog.findViewById(R.id.date_set).performClick();
     }
 
     private List<View> rows() {
