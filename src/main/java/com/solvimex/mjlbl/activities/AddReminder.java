@@ -433,19 +433,7 @@ public class AddReminder extends AppCompatActivity {
                             dbHelper.close();
 
                             // Setting alarm
-                            Intent intent = new Intent(AddReminder.this, AlarmService.class);
-                            // The alarm carries the new row id as a string, along with the
-                            // customer id and the message text.
-                            intent.putExtra("id", String.valueOf(reminderId));
-                            intent.putExtra("uid", sessionManager.GetCustomerIdFromSharedPreferences());
-                            intent.putExtra("message", message);
-                            // The row id is the request code, so each reminder gets its own
-                            // PendingIntent. One reminder's alarm does not replace another's.
-                            PendingIntent pendingIntent = PendingIntent.getService(AddReminder.this, (int) reminderId, intent, 0);
-                            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                            // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when
-                            // the alarm fires.
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                            SetAlarm(String.valueOf(reminderId), cal, 0);
 
                             finish();
                         } else { // app date is before current date
@@ -467,19 +455,13 @@ public class AddReminder extends AppCompatActivity {
 
                         // The reminder's alarm moves to the new time, its extras replaced by the
                         // new message.
-                        Intent intent = new Intent(AddReminder.this, AlarmService.class);
-                        intent.putExtra("id", id);
-                        intent.putExtra("uid", sessionManager.GetCustomerIdFromSharedPreferences());
-                        intent.putExtra("message", message);
-                        PendingIntent pendingIntent = PendingIntent.getService(AddReminder.this, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Calendar cal = Calendar.getInstance();
                         try {
                             cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(appDate + " " + appTime));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                        SetAlarm(id, cal, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         finish();
                     }
@@ -490,6 +472,23 @@ public class AddReminder extends AppCompatActivity {
 
         // adding custom font
         TypefaceHelper.typeface(AddReminder.this);
+    }
+
+    /** Sets the reminder's alarm for cal's time; AlarmService then shows the message. */
+    void SetAlarm(String reminderId, Calendar cal, int flags) {
+        Intent intent = new Intent(AddReminder.this, AlarmService.class);
+        // The alarm carries the row id as a string, along with the customer id and the message
+        // text.
+        intent.putExtra("id", reminderId);
+        intent.putExtra("uid", new SessionManager(getApplicationContext()).GetCustomerIdFromSharedPreferences());
+        intent.putExtra("message", message);
+        // The row id is the request code, so each reminder gets its own
+        // PendingIntent. One reminder's alarm does not replace another's.
+        PendingIntent pendingIntent = PendingIntent.getService(AddReminder.this, Integer.parseInt(reminderId), intent, flags);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when
+        // the alarm fires.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
     }
 
 
