@@ -78,9 +78,7 @@ public class SearchLocatorTest {
     static RecyclerView list(Activity a) {
         RecyclerView list = a.findViewById(R.id.search_recyclerWorkshop);
         if (list != null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 4000);
+            WorkshopScreens.rows(list);
         }
         return list;
     }

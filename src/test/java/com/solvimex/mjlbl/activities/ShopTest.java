@@ -123,10 +123,11 @@ public class ShopTest {
         add(shop, SUPER_3000, 1);
         add(shop, SUPER_2000, 1);
         Checkout checkout = openCheckout(shop);
-        ((CheckBox) rows(checkout).getChildAt(1).findViewById(R.id.serviceCB)).performClick();
+        RecyclerView rows = checkout.findViewById(R.id.item_list);
+        ((CheckBox) WorkshopScreens.rows(rows).get(1).findViewById(R.id.serviceCB)).performClick();
 
-        rows(checkout).getChildAt(0).findViewById(R.id.remove_item).performClick();
-        View row = rows(checkout).getChildAt(0);
+        WorkshopScreens.rows(rows).get(0).findViewById(R.id.remove_item).performClick();
+        View row = WorkshopScreens.rows(rows).get(0);
         assertEquals(SUPER_2000, text(row, R.id.prod_name));
         assertTrue(((CheckBox) row.findViewById(R.id.serviceCB)).isChecked());
         assertEquals("Service Charge: BDT 250.00", text(checkout, R.id.oil));
@@ -269,15 +270,6 @@ public class ShopTest {
         Checkout checkout = Robolectric.buildActivity(Checkout.class, shadowOf(shop.get()).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil("cart rows", () -> ((RecyclerView) checkout.findViewById(R.id.item_list)).getChildCount() > 0);
         return checkout;
-    }
-
-    /** The cart's rows, laid out tall enough to hold them all (the default screen shows one). */
-    private static RecyclerView rows(Checkout checkout) {
-        RecyclerView list = checkout.findViewById(R.id.item_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 4000);
-        return list;
     }
 
     private static ShippingActivity openShipping(Checkout checkout) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the reminder, workshop and enlisting tests share: Home's tiles and a list's rows. */
+/** What the reminder, workshop, enlisting, shop and locator tests share: Home's tiles and a list's rows. */
 final class WorkshopScreens {
     private WorkshopScreens() {
     }
