@@ -31,8 +31,8 @@ import java.util.Map;
 
 /**
  * A workshop's details, fetched by the extra "id". Its button books an appointment with it by
- * starting AddAppointment with the workshop and its owner, and no appointment values yet; its owner
- * also gets Edit.
+ * starting AddAppointment with the workshop and its owner, and no appointment values yet. Its owner
+ * also gets Edit when it is opened from My workshops (the extra "editable"), which lists enlistments.
  */
 public class WorkshopDetails extends AppCompatActivity {
     TextView txtName, txtAddress, txtPhone, txtServices;
@@ -123,7 +123,7 @@ public class WorkshopDetails extends AppCompatActivity {
                         txtPhone.setText("Contact: " + data.getString("phone"));
                         txtServices.setText("Services: " + data.getString("services"));
                         btnAppointment.setEnabled(true);
-                        if (ownerId.equals(new SessionManager(WorkshopDetails.this).GetCustomerIdFromSharedPreferences())) {
+                        if (getIntent().getBooleanExtra("editable", false) && ownerId.equals(new SessionManager(WorkshopDetails.this).GetCustomerIdFromSharedPreferences())) {
                             btnEdit.setVisibility(View.VISIBLE);
                         }
                     } else {

@@ -91,6 +91,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
             public void onClick(View view) {
                 Intent i = new Intent(context, WorkshopDetails.class);
                 i.putExtra("id", workshopList.get(listPosition).getId());
+                i.putExtra("editable", true);
                 context.startActivity(i);
             }
         });
@@ -100,6 +101,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
             public void onClick(View view) {
                 Intent i = new Intent(context, WorkshopDetails.class);
                 i.putExtra("id", workshopList.get(listPosition).getId());
+                i.putExtra("editable", true);
                 context.startActivity(i);
             }
         });

@@ -183,8 +183,15 @@ public class EnlistLocatorTest {
         TestSupport.idleUntil("the workshop", () -> notMine.findViewById(R.id.workshop_details_btnAppointment).isEnabled());
         assertEquals(View.GONE, notMine.findViewById(R.id.workshop_details_btnEdit).getVisibility());
 
+        // the owner gets Edit only from My workshops, not from the locator's or Appointments' rows
         new SessionManager(app).CreateLoginSession("2");
-        WorkshopDetails mine = Robolectric.buildActivity(WorkshopDetails.class, details).setup().get();
+        WorkshopDetails elsewhere = Robolectric.buildActivity(WorkshopDetails.class, details).setup().get();
+        TestSupport.idleUntil("the workshop", () -> elsewhere.findViewById(R.id.workshop_details_btnAppointment).isEnabled());
+        assertEquals(View.GONE, elsewhere.findViewById(R.id.workshop_details_btnEdit).getVisibility());
+        MyWorkshop list = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
+        TestSupport.idleUntil("my workshops", () -> !WorkshopScreens.rows(list.findViewById(R.id.my_recyclerWorkshop)).isEmpty());
+        WorkshopScreens.rows(list.findViewById(R.id.my_recyclerWorkshop)).get(0).performClick();
+        WorkshopDetails mine = Robolectric.buildActivity(WorkshopDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil("Edit", () -> mine.findViewById(R.id.workshop_details_btnEdit).getVisibility() == View.VISIBLE);
         mine.findViewById(R.id.workshop_details_btnEdit).performClick();
         EnlistLocator form = Robolectric.buildActivity(EnlistLocator.class, shadowOf(mine).getNextStartedActivity()).setup().get();
