@@ -36,6 +36,7 @@ public class GPSTracker implements LocationListener {
 
     private void getLocation() {
         locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        canGetLocation = false;
         try {
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (!locationManager.isProviderEnabled(provider)) {
@@ -58,8 +59,9 @@ public class GPSTracker implements LocationListener {
         }
     }
 
-    /** True when a provider is on and a position is known. */
+    /** True when a provider is on and a position is known; the providers are read again each time. */
     public boolean canGetLocation() {
+        getLocation();
         return canGetLocation && location != null;
     }
 
@@ -75,8 +77,11 @@ public class GPSTracker implements LocationListener {
         this.onLocationUpdate = onLocationUpdate;
     }
 
-    /** Asks the user to turn location on, offering the settings screen. */
+    /** Asks the user to turn location on, offering the settings screen; an alert already showing stays the one. */
     public void showSettingsAlert() {
+        if (settingsDialog != null && settingsDialog.isShowing()) {
+            return;
+        }
         settingsDialog = new AlertDialog.Builder(mContext)
                 .setTitle("Location services is not active!")
                 .setMessage("Please enable Location Services and GPS!")
@@ -89,8 +94,9 @@ public class GPSTracker implements LocationListener {
                 .show();
     }
 
+    /** Dismisses the alert once a location can be had. */
     public void closeDialog() {
-        if (settingsDialog != null && settingsDialog.isShowing()) {
+        if (settingsDialog != null && settingsDialog.isShowing() && canGetLocation && location != null) {
             settingsDialog.dismiss();
         }
     }

@@ -42,7 +42,7 @@ public class SOSActivityTest {
 
     @Test
     public void tabsListHelplinesAndATapDials() {
-        SOSActivity screen = SearchLocatorTest.fromHome("SOS", SOSActivity.class);
+        SOSActivity screen = SearchLocatorTest.fromHome("SOS", SOSActivity.class).get();
         TabLayout tabs = screen.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Police Station", ((TextView) tabs.getTabAt(3).getCustomView().findViewById(R.id.text)).getText().toString());

@@ -2,15 +2,19 @@ package com.solvimex.mjlbl.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,12 +53,12 @@ public class SearchLocatorTest {
     }
 
     /** Home's tile of the entry, tapped; the screen it starts. */
-    static <T extends Activity> T fromHome(String tile, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> fromHome(String tile, Class<T> screen) {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         find(home.findViewById(R.id.home_tiles), tile).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     /** The TextView on screen that shows exactly this text, or null. */
@@ -93,6 +100,12 @@ public class SearchLocatorTest {
         return names;
     }
 
+    /** The "location is off" alerts showing. */
+    static long locationAlerts() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && "Location services is not active!".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+    }
+
     static View row(Activity a, String name) {
         View row = find(list(a), name);
         assertNotNull(name, row);
@@ -101,15 +114,28 @@ public class SearchLocatorTest {
 
     @Test
     public void nearbyStoresNearestFirstDialAndOpenDetails() {
+        // location off: the alert stays and offers the settings; back with it still off, one alert
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<SearchLocator> controller = fromHome("Store Locator", SearchLocator.class);
+        SearchLocator screen = controller.get();
+        assertEquals(1, locationAlerts());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        controller.pause().resume().pause().resume();
+        assertEquals(1, locationAlerts());
+
+        // turned on, then back: no alert, and the stores near the new fix
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(23.7900);
         here.setLongitude(90.4000);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-        SearchLocator screen = fromHome("Store Locator", SearchLocator.class);
+        controller.pause().resume();
+        assertEquals(0, locationAlerts());
         TestSupport.idleUntil("nearby stores", () -> names(screen).size() == 4);
         assertEquals(Arrays.asList("Gulshan Auto Lubes", "Mirpur Car Care", "Dhanmondi Lube Point", "Tongi Lube House"), names(screen));
 
@@ -136,7 +162,7 @@ public class SearchLocatorTest {
 
     @Test
     public void searchByNameAndNoMatchEmptiesTheList() {
-        SearchLocator screen = fromHome("Store Locator", SearchLocator.class);
+        SearchLocator screen = fromHome("Store Locator", SearchLocator.class).get();
         EditText box = screen.findViewById(R.id.search_edtSearch);
 
         box.setText("oil");
@@ -152,7 +178,7 @@ public class SearchLocatorTest {
 
     @Test
     public void advancedSearchByDivisionAndDistrict() {
-        SearchLocator screen = fromHome("Store Locator", SearchLocator.class);
+        SearchLocator screen = fromHome("Store Locator", SearchLocator.class).get();
         screen.findViewById(R.id.search_layoutAdvance).performClick();
         Spinner division = screen.findViewById(R.id.advance_spnrDiv);
         Spinner district = screen.findViewById(R.id.advance_spnrCity);
@@ -173,7 +199,7 @@ public class SearchLocatorTest {
 
     @Test
     public void voiceInputFillsTheSearchBox() {
-        SearchLocator screen = fromHome("Store Locator", SearchLocator.class);
+        SearchLocator screen = fromHome("Store Locator", SearchLocator.class).get();
         screen.findViewById(R.id.search_imgSpeak).performClick();
         Intent speech = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
