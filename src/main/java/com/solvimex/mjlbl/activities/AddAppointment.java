@@ -61,6 +61,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +105,7 @@ public class AddAppointment extends AppCompatActivity {
     String photo = "photo.jpg";
     /**
      * Holds encoded JPEG bytes, filled by the camera result and by GetByteArray. Only index 0 is
-     * ever uploaded, so the first entry added is the one sent.
+     * ever uploaded; a capture replaces the list's content, so the last photo taken is sent.
      */
     List<byte[]> photolist;
 
@@ -121,7 +122,8 @@ public class AddAppointment extends AppCompatActivity {
         txtAppTime = (TextView) findViewById(R.id.add_txtTime);
         edtMessage = (EditText) findViewById(R.id.add_edtMessage);
         btnSet = (Button) findViewById(R.id.add_btnAppointment);
-        photolist = new ArrayList<>();
+        // GetByteArray adds to it from its background thread.
+        photolist = Collections.synchronizedList(new ArrayList<byte[]>());
     }
 
     /**
@@ -207,16 +209,15 @@ public class AddAppointment extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Any key missing from the extras yields null here, replacing the empty-string
-            // default.
-            id = extras.getString(getString(R.string.intent_key_id));
-            name = extras.getString(getString(R.string.intent_key_name));
-            ownerId = extras.getString(getString(R.string.intent_key_ownerid));
-            appointmentId = extras.getString(getString(R.string.intent_key_appointmentid));
-            appDate = extras.getString(getString(R.string.intent_key_appdate));
-            appTime = extras.getString(getString(R.string.intent_key_time));
-            message = extras.getString(getString(R.string.intent_key_message));
-            image = extras.getString(getString(R.string.intent_key_photo));
+            // Any key missing from the extras, as for a new booking, reads as empty.
+            id = extras.getString(getString(R.string.intent_key_id), "");
+            name = extras.getString(getString(R.string.intent_key_name), "");
+            ownerId = extras.getString(getString(R.string.intent_key_ownerid), "");
+            appointmentId = extras.getString(getString(R.string.intent_key_appointmentid), "");
+            appDate = extras.getString(getString(R.string.intent_key_appdate), "");
+            appTime = extras.getString(getString(R.string.intent_key_time), "");
+            message = extras.getString(getString(R.string.intent_key_message), "");
+            image = extras.getString(getString(R.string.intent_key_photo), "");
             txtAppDate.setText(appDate);
             txtAppTime.setText(appTime);
             edtMessage.setText(message);
@@ -395,6 +396,8 @@ public class AddAppointment extends AppCompatActivity {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            Toast.makeText(AddAppointment.this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
+            return;
         }
         // This authority has to match the FileProvider declared for the app, or getUriForFile
         // throws.
@@ -477,6 +480,8 @@ public class AddAppointment extends AppCompatActivity {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
+                        // A retake replaces the earlier bytes, so the photo shown is the one uploaded.
+                        photolist.clear();
                         photolist.
                                 add(out.toByteArray());
                         imgPhoto.setImageBitmap(bitmap);

@@ -28,16 +28,15 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.adapters.FullScreenImageAdapter;
 import com.solvimex.mjlbl.model.AppointmentService;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -135,8 +134,8 @@ public class AppointmentDetails extends AppCompatActivity {
         {
             e.printStackTrace();
         }
-        // An empty photo URL hides the image. The progress wheel is hidden only when Picasso
-        // succeeds; on error it stays visible.
+        // An empty photo URL hides the image. The progress wheel is hidden once Picasso is done,
+        // after an error too.
         if(photo.length()>0)
         {
             Picasso.with(AppointmentDetails.this).load(photo).into(imgPhoto, new com.squareup.picasso.Callback() {
@@ -146,7 +145,7 @@ public class AppointmentDetails extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    findViewById(R.id.progress_wheel).setVisibility(View.GONE);
                 }
             });
             // The full-screen pager takes a list, so the single photo is wrapped in a one-element
@@ -353,25 +352,27 @@ public class AppointmentDetails extends AppCompatActivity {
                             {
                                 e.printStackTrace();
                             }
-                            Calendar calendar = Calendar.getInstance();
-                            // dateTime must parse with the yyyy-MM-dd HH:mm:ss pattern, because
-                            // the parsed value becomes the alarm trigger time.
-                            calendar.setTime(date);
+                            // The parsed dateTime becomes the alarm trigger time; a dateTime that
+                            // does not parse with the yyyy-MM-dd HH:mm:ss pattern sets no alarm.
+                            if (date != null) {
+                                Calendar calendar = Calendar.getInstance();
+                                calendar.setTime(date);
 
-                            //Creating the intent and the pending intent
-                            Intent i_service = new Intent(AppointmentDetails.this, AppointmentService.class);
-                            i_service.putExtra("id", String.valueOf(appointment_id));
+                                //Creating the intent and the pending intent
+                                Intent i_service = new Intent(AppointmentDetails.this, AppointmentService.class);
+                                i_service.putExtra("id", String.valueOf(appointment_id));
 
-                            //Creating a pending intent with the intent
-                            PendingIntent pi = PendingIntent.getService(AppointmentDetails.this, Integer.parseInt(appointment_id), i_service, 0);
+                                //Creating a pending intent with the intent
+                                PendingIntent pi = PendingIntent.getService(AppointmentDetails.this, Integer.parseInt(appointment_id), i_service, 0);
 
-                            //getting the alarm manager
-                            AlarmManager am = (AlarmManager) AppointmentDetails.this.getSystemService(Context.ALARM_SERVICE);
+                                //getting the alarm manager
+                                AlarmManager am = (AlarmManager) AppointmentDetails.this.getSystemService(Context.ALARM_SERVICE);
 
-                            // RTC_WAKEUP fires at wall-clock time even if the device is asleep. A
-                            // time already in the past fires right away, and a matching earlier
-                            // alarm is replaced.
-                            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+                                // RTC_WAKEUP fires at wall-clock time even if the device is asleep. A
+                                // time already in the past fires right away, and a matching earlier
+                                // alarm is replaced.
+                                am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+                            }
                         }
                         else
                         {
@@ -390,6 +391,7 @@ public class AppointmentDetails extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AppointmentDetails.this,"Please try again!",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -413,8 +415,6 @@ public class AppointmentDetails extends AppCompatActivity {
         }
 
         };
-        // A new queue is created on every call rather than shared across requests.
-        RequestQueue requestqueue = Volley.newRequestQueue(this);
-        requestqueue.add(stringrequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringrequest);
     }
 }

@@ -23,12 +23,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.adapters.SpinnerAdapter;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.model.DrawerItemClick;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.AdLoader;
@@ -411,7 +411,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     void ActionGetThana(){
@@ -516,7 +516,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     void ActionGetWorkshop(){
@@ -528,7 +528,8 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         dialog.show();
 
 
-        // Clears the old workshops so that none can be picked while the new list loads.
+        // Clears the old workshops so that none can be picked, or searched, while the new list loads.
+        workshop = ""; workshopId = "";
         workshopList.clear(); workshopIdList.clear();
         workshopList.add("Select Workshop");
         workshopAdapter.notifyDataSetChanged();
@@ -569,15 +570,12 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
 
                                 if (!String.valueOf(spnrWorkshop.getSelectedItem()).contains("Select Workshop")) {
                                     workshop = String.valueOf(spnrWorkshop.getSelectedItem());
-                                    // The key is found by looking up the label, not by the spinner
-                                    // position. With workshopList ["Select Workshop", "A", "B"],
-                                    // picking "B" gives indexOf 2, so index 1 and
-                                    // workshopIdList.get(1). If two workshops share a name, the
-                                    // first match's key is used.
-                                    int index = workshopList.indexOf(workshop) - 1;
-                                    // indexOf returns -1 for a missing label, which gives -2 here,
-                                    // and the placeholder gives -1. Both leave workshopId
-                                    // unchanged.
+                                    // The key is found by the spinner position, so two workshops
+                                    // that share a name keep their own keys. With workshopList
+                                    // ["Select Workshop", "A", "B"], picking "B" gives position 2,
+                                    // so index 1 and workshopIdList.get(1).
+                                    int index = i - 1;
+                                    // The placeholder gives -1, which leaves workshopId unchanged.
                                     if (index > -1) {
                                         workshopId = workshopIdList.get(index);
                                     }
@@ -625,7 +623,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     @Override

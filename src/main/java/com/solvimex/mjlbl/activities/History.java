@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -21,9 +22,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.solvimex.mjlbl.utils.URLs;
@@ -158,6 +159,7 @@ public class History extends AppCompatActivity {
                 } catch (JSONException e) {
                     dialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(History.this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -166,6 +168,7 @@ public class History extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 dialog.dismiss();
+                Toast.makeText(History.this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -179,7 +182,7 @@ public class History extends AppCompatActivity {
             }
 
         };
-        Volley.newRequestQueue(this).add(strReq);
+        VolleySingleton.getInstance(this).addToRequestQueue(strReq);
 
 
 

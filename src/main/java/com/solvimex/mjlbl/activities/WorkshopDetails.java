@@ -66,7 +66,7 @@ public class WorkshopDetails extends AppCompatActivity {
             id = extras.getString("id");
         }
 
-        // AddAppointment reads every key, so the appointment's own values go as "".
+        // A new booking carries the workshop alone; AddAppointment reads the other keys as empty.
         btnAppointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,11 +74,6 @@ public class WorkshopDetails extends AppCompatActivity {
                 intent.putExtra(getString(R.string.intent_key_id), id);
                 intent.putExtra(getString(R.string.intent_key_name), name);
                 intent.putExtra(getString(R.string.intent_key_ownerid), ownerId);
-                intent.putExtra(getString(R.string.intent_key_appointmentid), "");
-                intent.putExtra(getString(R.string.intent_key_appdate), "");
-                intent.putExtra(getString(R.string.intent_key_time), "");
-                intent.putExtra(getString(R.string.intent_key_message), "");
-                intent.putExtra(getString(R.string.intent_key_photo), "");
                 startActivity(intent);
             }
         });

@@ -72,14 +72,13 @@ public class FullScreenImageAdapter extends PagerAdapter {
                     .into(imgflag, new Callback() {
                         @Override
                         public void onSuccess() {
-                            // The wheel is hidden only on success. After a load error it stays
-                            // visible.
+                            // The wheel is hidden once the load ends, after an error too.
                             progressWheel.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
-
+                            progressWheel.setVisibility(View.GONE);
                         }
                     });
         } else {
@@ -94,7 +93,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
                         @Override
                         public void onError() {
-
+                            progressWheel.setVisibility(View.GONE);
                         }
                     });
 

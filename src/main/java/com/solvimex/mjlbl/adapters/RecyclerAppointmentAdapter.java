@@ -22,12 +22,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.activities.AddAppointment;
 import com.solvimex.mjlbl.activities.AppointmentDetails;
@@ -35,6 +33,7 @@ import com.solvimex.mjlbl.activities.MyAppointments;
 import com.solvimex.mjlbl.model.AppointmentInfo;
 import com.solvimex.mjlbl.model.AppointmentService;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
@@ -120,6 +119,8 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                     + " " + strTime;
 
             holder.txtTime.setText(strDate);
+        } else {
+            holder.txtTime.setText("");
         }
 
         // Ownership is a string comparison with the stored customer id, so getOwnerId() must not
@@ -155,14 +156,18 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                 holder.txtTitle.setText(info.getName() + "'s request has been rejected");
                 holder.btnAccept.setVisibility(View.GONE);
                 holder.btnReject.setText("Rejected");
+                holder.btnReject.setBackgroundResource(R.drawable.button_red_background);
                 holder.btnReject.setEnabled(false);
             } else {
                 holder.txtTitle.setText(info.getName() + " has sent you an appointment request");
 
-                // Both buttons are made visible again because a recycled holder may have hidden
-                // btnAccept for a decided request.
+                // Both buttons are made visible, and Reject restored, because a recycled holder
+                // may have shown a decided request.
                 holder.btnAccept.setVisibility(View.VISIBLE);
                 holder.btnReject.setVisibility(View.VISIBLE);
+                holder.btnReject.setText("Reject");
+                holder.btnReject.setBackgroundResource(R.drawable.button_red_background);
+                holder.btnReject.setEnabled(true);
 
                 holder.btnAccept.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -350,21 +355,24 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                                         e.printStackTrace();
                                     }
 
-                                    Calendar calendar = Calendar.getInstance();
-                                    calendar.setTime(date);
+                                    // A date_time that does not parse sets no reminder.
+                                    if (date != null) {
+                                        Calendar calendar = Calendar.getInstance();
+                                        calendar.setTime(date);
 
-                                    // Schedule a reminder for the accepted appointment
-                                    Intent alarmIntent = new Intent(context, AppointmentService.class);
-                                    alarmIntent.putExtra("id", String.valueOf(appointment_id));
-                                    // The appointment id is the request code, so it must parse as
-                                    // an int. Each appointment gets its own PendingIntent, and
-                                    // accepting the same id again replaces its earlier alarm.
-                                    PendingIntent alarmPendingIntent = PendingIntent.getService(context, Integer.parseInt(appointment_id), alarmIntent, 0);
+                                        // Schedule a reminder for the accepted appointment
+                                        Intent alarmIntent = new Intent(context, AppointmentService.class);
+                                        alarmIntent.putExtra("id", String.valueOf(appointment_id));
+                                        // The appointment id is the request code, so it must parse as
+                                        // an int. Each appointment gets its own PendingIntent, and
+                                        // accepting the same id again replaces its earlier alarm.
+                                        PendingIntent alarmPendingIntent = PendingIntent.getService(context, Integer.parseInt(appointment_id), alarmIntent, 0);
 
-                                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                                    // RTC_WAKEUP uses wall-clock time and wakes the device. set()
-                                    // may be delivered late on newer Android versions.
-                                    alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmPendingIntent);
+                                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                                        // RTC_WAKEUP uses wall-clock time and wakes the device. set()
+                                        // may be delivered late on newer Android versions.
+                                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmPendingIntent);
+                                    }
                                 } else {
                                     Toast.makeText(context, "You have rejected the appointment request", Toast.LENGTH_SHORT).show();
                                 }
@@ -380,6 +388,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                         } catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            Toast.makeText(context, "Please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -403,9 +412,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
             }
         };
 
-        // Each call builds a new request queue rather than sharing one.
-        RequestQueue rQueue = Volley.newRequestQueue(context);
-        rQueue.add(postRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(postRequest);
     }
 
     /**

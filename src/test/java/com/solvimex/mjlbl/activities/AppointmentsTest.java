@@ -1,6 +1,7 @@
 package com.solvimex.mjlbl.activities;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.TestSupport;
+import com.solvimex.mjlbl.adapters.RecyclerAppointmentAdapter;
 import com.solvimex.mjlbl.model.AppointmentService;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -58,6 +62,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -112,7 +117,7 @@ public class AppointmentsTest {
         assertEquals(AddAppointment.class.getName(), book.getComponent().getClassName());
         assertEquals("Rahim Auto Care", book.getStringExtra("name"));
         assertEquals("1", book.getStringExtra("ownerId"));
-        assertEquals("", book.getStringExtra("date"));
+        assertNull("a new booking carries the workshop alone", book.getStringExtra("date"));
 
         ((NavigationView) ap.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_appointments, 0);
         assertEquals(MyAppointments.class.getName(), shadowOf(ap).getNextStartedActivity().getComponent().getClassName());
@@ -140,12 +145,20 @@ public class AppointmentsTest {
         aa.findViewById(R.id.add_btnAppointment).performClick();
         TestSupport.idleUntil("the past-time message", () -> shows(aa, aa.getString(R.string.toast_previous_time)));
 
+        // no storage for the photo: a message, no camera
+        File storage = Environment.getExternalStorageDirectory(), away = new File(storage + ".away");
+        assertTrue(storage.renameTo(away));
         aa.findViewById(R.id.add_imgPhoto).performClick();
-        Intent camera = shadowOf(aa).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(aa.photo));
-        shadowOf(aa).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(away.renameTo(storage));
+        assertNull(shadowOf(aa).getNextStartedActivity());
+        assertEquals(aa.getString(R.string.error_tryagain), ShadowToast.getTextOfLatestToast());
+
+        // a retaken photo is the one sent
+        capture(aa, 64, 48);
+        byte[] first = aa.photolist.get(0);
+        capture(aa, 48, 64);
         assertEquals(1, aa.photolist.size());
+        assertFalse(Arrays.equals(first, aa.photolist.get(0)));
 
         setDate(aa, 1);
         aa.findViewById(R.id.add_btnAppointment).performClick();
@@ -159,7 +172,17 @@ public class AppointmentsTest {
         assertEquals(day(1) + " 10:30:00", a.getString("appointment_datetime"));
         assertEquals("Oil change and brake check", a.getString("appointment_text"));
         assertEquals("0", a.getString("appointment_accept_reject"));
-        assertTrue(a.getString("appointment_photo").endsWith(".jpg"));
+        try (InputStream in = new URL(a.getString("appointment_photo")).openStream()) {
+            assertArrayEquals(aa.photolist.get(0), in.readAllBytes());
+        }
+    }
+
+    private static void capture(AddAppointment aa, int width, int height) throws Exception {
+        aa.findViewById(R.id.add_imgPhoto).performClick();
+        Intent camera = shadowOf(aa).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", new File(aa.photo));
+        shadowOf(aa).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -235,8 +258,14 @@ public class AppointmentsTest {
         assertEquals("Service appointment", n.extras.getString(Notification.EXTRA_TITLE));
 
         MyAppointments again = myAppointments("3");
-        View r = row(again.findViewById(R.id.my_recyclerAppointment), 1);
-        assertTrue(text(row(again.findViewById(R.id.my_recyclerAppointment), 0), R.id.appointment_txtTitle).endsWith("request has been accepted"));
+        RecyclerView list = again.findViewById(R.id.my_recyclerAppointment);
+        assertTrue(text(row(list, 0), R.id.appointment_txtTitle).endsWith("request has been accepted"));
+        // the accepted request's row, bound again to the pending one as on scrolling
+        RecyclerAppointmentAdapter.MyViewHolder recycled = (RecyclerAppointmentAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
+        ((RecyclerAppointmentAdapter) list.getAdapter()).onBindViewHolder(recycled, 1);
+        View r = recycled.itemView;
+        assertEquals("Reject", text(r, R.id.appointment_btnReject));
+        assertTrue(r.findViewById(R.id.appointment_btnReject).isEnabled());
         r.findViewById(R.id.appointment_btnReject).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(R.id.deny_btnSubmit).performClick();
