@@ -983,6 +983,8 @@ public class EditProfile extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Uri photoURI = FileProvider.getUriForFile(this, "jp.wasabeef.glide.transformations.provider", f);

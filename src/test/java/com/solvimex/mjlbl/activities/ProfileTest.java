@@ -195,6 +195,15 @@ public class ProfileTest {
         TestSupport.idleUntil("the lists to settle", () -> System.currentTimeMillis() > settled);
 
         ((TextView) edit.findViewById(R.id.edit_edtName)).setText("Rahim Uddin Khan");
+        // With no storage to hold the photo, the user is told so.
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(storage.delete());
+        edit.findViewById(R.id.coverChange).performClick();
+        sheet(R.id.upload);
+        assertEquals(app.getString(R.string.error_tryagain), ShadowToast.getTextOfLatestToast());
+        assertTrue(storage.mkdir());
+        ShadowToast.reset();
+
         edit.findViewById(R.id.coverChange).performClick();
         sheet(R.id.upload);
         Intent capture = shadowOf(edit).getNextStartedActivity();
