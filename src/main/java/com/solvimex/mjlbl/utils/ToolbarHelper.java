@@ -43,7 +43,10 @@ public class ToolbarHelper {
 
     @SuppressWarnings("deprecation")
     public void apply(Context context, Toolbar mToolBar, int style) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (getTitle(mToolBar) == null) {
+            // No title view yet: the toolbar styles the one it makes when a title is set.
+            mToolBar.setTitleTextAppearance(context, style);
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             getTitle(mToolBar).setTextAppearance(context, style);
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getTitle(mToolBar).setTextAppearance(style);
