@@ -284,7 +284,7 @@ public class EditProfile extends AppCompatActivity {
         }
 
         //Phone valid format validation
-        if (!phone.matches("01[0-9]{9}") && (phone.length() != 11)) {
+        if (!phone.matches("01[0-9]{9}") || (phone.length() != 11)) {
             edtPhone.setError("Please provide 11 digit valid mobile number");
             edtPhone.setHintTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             edtPhone.requestFocus();
