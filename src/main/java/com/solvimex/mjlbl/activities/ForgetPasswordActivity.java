@@ -16,9 +16,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.utils.ToolbarHelper;
 import com.solvimex.mjlbl.utils.URLs;
 
@@ -106,8 +106,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             // Allows 15000 ms per attempt, with Volley's default retry count and backoff
             // multiplier.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new request queue is created on every press.
-            Volley.newRequestQueue(this).add(stringRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }
         else {
             this.emailOrPhoneEditText.setError("Please provide email or phone number");
