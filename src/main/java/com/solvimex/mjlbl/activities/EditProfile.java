@@ -652,11 +652,12 @@ public class EditProfile extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 //If request code is for choosing cover photo
                 if (requestCode == 100) {
+                    Cursor cursor = null;
                     try {
                         Uri selectedImageUri = data.getData();
                         String[] projection = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
+                        cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
                         cursor.moveToFirst();
 
                         int column_index = cursor.getColumnIndex(projection[0]);
@@ -700,6 +701,7 @@ public class EditProfile extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (cursor != null) cursor.close();
                         Toast.makeText(this, "Error occured! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -723,11 +725,12 @@ public class EditProfile extends AppCompatActivity {
                 }
                 //If request code is for choosing profile photo
                 else if (requestCode == 300) {
+                    Cursor cursor = null;
                     try {
                         Uri selectedImageUri = data.getData();
                         String[] projection = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
+                        cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
                         cursor.moveToFirst();
 
                         int column_index = cursor.getColumnIndex(projection[0]);
@@ -770,6 +773,7 @@ public class EditProfile extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (cursor != null) cursor.close();
                         Toast.makeText(this, "Error occured! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
