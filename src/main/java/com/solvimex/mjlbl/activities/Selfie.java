@@ -255,6 +255,7 @@ public class Selfie extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         processDialog.dismiss();
+                        ErrorDialog();
                     }
                 }) {
             @Override
