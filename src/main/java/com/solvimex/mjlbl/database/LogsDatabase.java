@@ -54,6 +54,7 @@ public class LogsDatabase extends SQLiteOpenHelper {
         values.put(KEY_DATE, item.getDate());
         // Inserting Row
         db.insert(TABLE_LOG, null, values);
+        db.close();
     }
 
     /**
@@ -80,6 +81,7 @@ public class LogsDatabase extends SQLiteOpenHelper {
                 + KEY_FILE_NAME + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(query, new Object[]{String.valueOf(filename)});
+        db.close();
     }
 
     /**

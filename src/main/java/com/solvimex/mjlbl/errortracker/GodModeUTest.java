@@ -12,7 +12,7 @@ public class GodModeUTest {
     public static void inject(Context context) {
         String fileName = LogUtils.getInstance().getFilename();
         String date = LogUtils.getInstance().getCurrentTimeStamp();
-        String data = DeviceInfo.getInstance().get() + "This data is injected for testing purpose";
+        String data = "This data is injected for testing purpose";
         LogsDatabase db = new LogsDatabase(context);
 
         if (LogWriter.write(data)) {

@@ -37,6 +37,7 @@ public class LogReader {
                 text.append('\n');
                 line = reader.readLine();
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
