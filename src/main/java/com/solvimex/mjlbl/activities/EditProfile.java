@@ -36,11 +36,9 @@ import androidx.core.content.FileProvider;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 import com.cocosw.bottomsheet.BottomSheet;
@@ -284,7 +282,7 @@ public class EditProfile extends AppCompatActivity {
         }
 
         //Phone valid format validation
-        if (!phone.matches("01[0-9]{9}") && (phone.length() != 11)) {
+        if (!phone.matches("01[0-9]{9}") || (phone.length() != 11)) {
             edtPhone.setError("Please provide 11 digit valid mobile number");
             edtPhone.setHintTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             edtPhone.requestFocus();
@@ -485,8 +483,7 @@ public class EditProfile extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     private void getDistricts(final int div) {
@@ -558,8 +555,7 @@ public class EditProfile extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     private void getUpazilas(final int div) {
@@ -631,8 +627,7 @@ public class EditProfile extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     //=========================================================================================================================================================//
@@ -657,11 +652,12 @@ public class EditProfile extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 //If request code is for choosing cover photo
                 if (requestCode == 100) {
+                    Cursor cursor = null;
                     try {
                         Uri selectedImageUri = data.getData();
                         String[] projection = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
+                        cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
                         cursor.moveToFirst();
 
                         int column_index = cursor.getColumnIndex(projection[0]);
@@ -705,6 +701,7 @@ public class EditProfile extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (cursor != null) cursor.close();
                         Toast.makeText(this, "Error occured! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -728,11 +725,12 @@ public class EditProfile extends AppCompatActivity {
                 }
                 //If request code is for choosing profile photo
                 else if (requestCode == 300) {
+                    Cursor cursor = null;
                     try {
                         Uri selectedImageUri = data.getData();
                         String[] projection = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
+                        cursor = getContentResolver().query(selectedImageUri, projection, null, null,null);
                         cursor.moveToFirst();
 
                         int column_index = cursor.getColumnIndex(projection[0]);
@@ -775,6 +773,7 @@ public class EditProfile extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (cursor != null) cursor.close();
                         Toast.makeText(this, "Error occured! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -983,6 +982,8 @@ public class EditProfile extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Uri photoURI = FileProvider.getUriForFile(this, "jp.wasabeef.glide.transformations.provider", f);
