@@ -331,8 +331,8 @@ public class BuyNow extends AppCompatActivity {
                                 }
 
                                 // A flat discount keeps "amount". A percentage discount is price *
-                                // percent / 100 in integer math, capped at max_amount; for
-                                // example, price "250" at 15% gives 37, or 30 if max_amount is 30.
+                                // percent / 100 rounded down, capped at max_amount; for example,
+                                // price "250.50" at 15% gives 37, or 30 if max_amount is 30.
                                 // Any other type yields 0.
                                 int productDiscountAmount = 0;
                                 if (!obj.isNull("product_discount")){
@@ -344,11 +344,8 @@ public class BuyNow extends AppCompatActivity {
                                     // a flat discount keeps the given amount
                                     if (!discountType.contentEquals("flat")) {
                                         if(discountType.contentEquals("percentage")){
-                                            // The price string must be a whole number here. A
-                                            // value such as "250.50" throws and abandons the whole
-                                            // parse.
-                                            int productDiscAmountTemp = Integer.parseInt(product_price_s);
-                                            productDiscountAmount = (productDiscAmountTemp * productDiscountPercent)/100;
+                                            float productDiscAmountTemp = Float.parseFloat(product_price_s);
+                                            productDiscountAmount = (int) (productDiscAmountTemp * productDiscountPercent)/100;
                                             if (productDiscountAmount > productMaxDiscountAmount){ productDiscountAmount = productMaxDiscountAmount;}
                                         } else {
                                             productDiscountAmount = 0;

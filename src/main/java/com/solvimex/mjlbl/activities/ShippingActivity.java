@@ -360,10 +360,11 @@ public class ShippingActivity extends AppCompatActivity {
                             for (CartItem mp : items) {
                                 System.out.println(mp.getQuantity() +":::" +chargeHashMap.get(mp.getQuantity()) +":::" +mp.getItemQuantity());
                                 // With rates {"1":"50","4":"120"} and a cart of two 4-litre and
-                                // three 1-litre items, the total is 120×2 + 50×3 = 390. If a size
-                                // has no rate, parseFloat throws, the catch below swallows it, and
-                                // the label keeps its old text.
-                                totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(mp.getQuantity()))*Float.parseFloat(mp.getItemQuantity());
+                                // three 1-litre items, the total is 120×2 + 50×3 = 390. A size
+                                // without a rate adds no charge.
+                                if (chargeHashMap.containsKey(mp.getQuantity())) {
+                                    totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(mp.getQuantity()))*Float.parseFloat(mp.getItemQuantity());
+                                }
                             }
                             System.out.println(totalDelivery);
                             delivery.setText("Delivery Charge: BDT " + getFormattedString(totalDelivery));

@@ -18,7 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.TestSupport;
 import com.solvimex.mjlbl.database.DB_Cart;
@@ -48,6 +50,7 @@ public class ShopTest {
     private static final String SUPER_3000 = "Mobil Super 3000 5W-40"; // 3200 - 200 flat, 4 L, oil change 300
     private static final String SUPER_2000 = "Mobil Super 2000 10W-40"; // 2100 - 10 % (at most 150), 4 L, oil change 250
     private static final String MOBIL_1 = "Mobil 1 0W-20"; // 1500, 1 L
+    private static final String MOTO_SYNTH = "Mobil Super Moto Synth 10W-40"; // Motorcycle: 612.50 - 5 %, 0.8 L (no delivery rate)
     private Context app;
     private String user;
 
@@ -89,6 +92,22 @@ public class ShopTest {
         add(shop, SUPER_3000, 3);
         assertEquals("2", text(shop.get(), R.id.number_of_carts));
         assertEquals("3", new DB_Cart(app).readCartList().get(0).getItemQuantity());
+    }
+
+    @Test
+    public void aMotorcycleOilWithADecimalPriceIsListedAndItsUnratedSizeAddsNoDeliveryCharge() {
+        ActivityController<BuyNow> shop = openShop();
+        add(shop, SUPER_3000, 1);
+        ((TabLayout) shop.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        assertEquals("BDT 582.50", text(card(shop.get(), MOTO_SYNTH), R.id.productPrice2)); // 612.50 - 30
+        add(shop, MOTO_SYNTH, 1);
+
+        ShippingActivity shipping = openShipping(openCheckout(shop));
+        TestSupport.idleUntil("cities", () -> ((Spinner) shipping.findViewById(R.id.city)).getCount() > 1);
+        choose(shipping, R.id.city, "Dhaka");
+        TestSupport.idleUntil("Dhaka's charge", () -> text(shipping, R.id.delivery).equals("Delivery Charge: BDT 100.00"));
+        shipping.findViewById(R.id.submitOrder).performClick();
+        assertEquals(100f, shadowOf(shipping).getNextStartedActivity().getFloatExtra("totalDelivery", 0f), 0.001);
     }
 
     @Test
@@ -238,14 +257,17 @@ public class ShopTest {
         return Robolectric.buildActivity(BuyNow.class, next).setup();
     }
 
-    /** The product's card on the Car tab, once the tab has loaded. */
+    /** The product's card on a tab the shop holds (the Car tab unless another was chosen), once the tab has loaded. */
     private static View card(BuyNow shop, String name) {
-        RecyclerView grid = shop.findViewById(R.id.productList);
+        ViewPager tabs = shop.findViewById(R.id.container);
         View[] found = new View[1];
         TestSupport.idleUntil(name, () -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (text(grid.getChildAt(i), R.id.productName).equals(name)) {
-                    found[0] = grid.getChildAt(i);
+            for (int t = 0; t < tabs.getChildCount(); t++) {
+                RecyclerView grid = tabs.getChildAt(t).findViewById(R.id.productList);
+                for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+                    if (text(grid.getChildAt(i), R.id.productName).equals(name)) {
+                        found[0] = grid.getChildAt(i);
+                    }
                 }
             }
             return found[0] != null;
