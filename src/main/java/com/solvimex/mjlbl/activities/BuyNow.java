@@ -268,7 +268,7 @@ public class BuyNow extends AppCompatActivity {
 
         private void loadProducts(final String Id) {
             // A new dialog is made per load and is dismissed by both the success and the error
-            // listener.
+            // listener, unless the user has left the shop before the answer.
             pDialog=new ProgressDialog(getActivity());
             pDialog.setMessage("Loading...");
             pDialog.show();
@@ -276,6 +276,9 @@ public class BuyNow extends AppCompatActivity {
             StringRequest request=new StringRequest(Request.Method.POST, URLs.product_list, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.dismiss();
                     // Cleared first, so a reload replaces the list instead of appending to it.
                     items.clear();
@@ -374,6 +377,9 @@ public class BuyNow extends AppCompatActivity {
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.dismiss();
                     Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
                 }
