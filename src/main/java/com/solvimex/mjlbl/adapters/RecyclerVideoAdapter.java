@@ -45,6 +45,7 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
         ImageView imgThumb;
         TextView txtTitle, txtTime;
         TextView txtView;
+        ViewGroup.LayoutParams thumbParams;
 
 
         public MyViewHolder(View itemView) {
@@ -54,6 +55,7 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
             txtTitle = (TextView) itemView.findViewById(R.id.video_txtTitle);
             txtTime = (TextView) itemView.findViewById(R.id.video_txtTime);
             txtView = (TextView) itemView.findViewById(R.id.video_txtView);
+            thumbParams = imgThumb.getLayoutParams();
 
         }
     }
@@ -82,7 +84,8 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
 
         // Items that are not videos become banners. The thumbnail is fixed at 110dp, converted to
         // pixels for the screen density (220 px at density 2.0), stretched to fill, and the text
-        // is hidden. contentEquals matches exact characters, and a null type throws.
+        // is hidden; a video gets the layout's thumbnail and text back. contentEquals matches
+        // exact characters, and a null type throws.
         if(!campaignList.get(listPosition).getType().contentEquals("video")){
             RelativeLayout.LayoutParams  params=new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -94,6 +97,12 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
             holder.txtTitle.setVisibility(View.GONE);
             holder.txtTime.setVisibility(View.GONE);
             holder.txtView.setVisibility(View.GONE);
+        } else {
+            holder.imgThumb.setLayoutParams(holder.thumbParams);
+            holder.imgThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.txtTitle.setVisibility(View.VISIBLE);
+            holder.txtTime.setVisibility(View.VISIBLE);
+            holder.txtView.setVisibility(View.VISIBLE);
         }
 
 

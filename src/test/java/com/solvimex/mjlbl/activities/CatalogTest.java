@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.TestSupport;
+import com.solvimex.mjlbl.adapters.RecyclerVideoAdapter;
 import com.solvimex.mjlbl.utils.URLs;
 
 import org.json.JSONArray;
@@ -156,6 +157,13 @@ public class CatalogTest {
         assertEquals("Free oil change with Mobil 1", text(player, R.id.player_txtTitle));
         assertEquals("https://www.youtube.com/watch?v=mobil1deal",
                 shadowOf((WebView) player.findViewById(R.id.player_webVideo)).getLastLoadedUrl());
+
+        // the banner's row, recycled for the video, shows it as the video's own row does
+        ((RecyclerVideoAdapter) list.getAdapter()).onBindViewHolder((RecyclerVideoAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("Free oil change with Mobil 1", title(banner));
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.video_txtTitle).getVisibility());
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.video_txtView).getVisibility());
+        assertEquals(video.findViewById(R.id.video_imgThumb).getLayoutParams().height, banner.findViewById(R.id.video_imgThumb).getLayoutParams().height);
 
         JSONArray stored = CatalogApi.hotDeals;
         CatalogApi.hotDeals = new JSONArray();
