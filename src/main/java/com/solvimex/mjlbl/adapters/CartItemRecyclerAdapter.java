@@ -69,6 +69,8 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
     public void onBindViewHolder(final ViewHolder holder, final int i) {
 
         final CartItem item = items.get(holder.getAdapterPosition());
+        // The watcher of the item this row showed before goes, so setText below does not fire it.
+        holder.quantity.removeTextChangedListener(holder.quantityWatcher);
 
         Glide.with(context)
                 .load(URLs.img_url + "products/" + item.getImageUrl())
@@ -98,12 +100,10 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (compoundButton.isChecked()) {
                         System.out.println("checked");
-                        // Reports the position captured at bind time, not the holder's current
-                        // adapter position.
-                        cartListener.countService(true,i);
+                        cartListener.countService(true,holder.getAdapterPosition());
                     } else{
                         System.out.println("not checked");
-                        cartListener.countService(false,i);
+                        cartListener.countService(false,holder.getAdapterPosition());
                     }
                 }
             });
@@ -112,8 +112,8 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
         }
 
 
-        // A new watcher is added on every bind, on top of any added before.
-        holder.quantity.addTextChangedListener(new TextWatcher() {
+        // The row's one watcher, replaced on every bind.
+        holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -145,7 +145,8 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.quantity.addTextChangedListener(holder.quantityWatcher);
 
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,6 +195,7 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
         EditText quantity;
         TextView prodName, netPrice, prodLitre;
         CheckBox servicePrice;
+        TextWatcher quantityWatcher;
 
         public ViewHolder(View itemView) {
 
