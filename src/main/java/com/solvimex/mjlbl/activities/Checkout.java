@@ -321,8 +321,8 @@ public class Checkout extends AppCompatActivity implements CartInterface {
             createDiscountedItems();
             Intent intent = new Intent(Checkout.this, ShippingActivity.class);
             intent.putExtra("userID", user_id);
-            intent.putExtra("oCharge", (int) oCharge);
-            intent.putExtra("netTotalWithCoupon", (int) netTotalWithCoupon);
+            intent.putExtra("oCharge", oCharge);
+            intent.putExtra("netTotalWithCoupon", netTotalWithCoupon);
             intent.putExtra("dataItems", dataItems);
             intent.putExtra("disdataItems", disdataItems);
 

@@ -75,10 +75,10 @@ public class CouponActivity extends AppCompatActivity {
         location = getIntent().getStringExtra("location");
         cityIdTemp = getIntent().getStringExtra("cityIdTemp");
         upazilaIdTemp = getIntent().getStringExtra("upazilaIdTemp");
-        // ShippingActivity sends the delivery charge as a float and the other two amounts as ints.
+        // ShippingActivity sends the three amounts as floats.
         totalDelivery = getIntent().getFloatExtra("totalDelivery", 0f);
-        oCharge = getIntent().getIntExtra("oCharge", 0);
-        netTotalWithOutCoupon = getIntent().getIntExtra("netTotalWithCoupon", 0);
+        oCharge = getIntent().getFloatExtra("oCharge", 0f);
+        netTotalWithOutCoupon = getIntent().getFloatExtra("netTotalWithCoupon", 0f);
         dataItems = getIntent().getStringExtra("dataItems");
         disdataItems = getIntent().getStringExtra("disdataItems");
 

@@ -102,11 +102,11 @@ public class ShippingActivity extends AppCompatActivity {
         cart = new DB_Cart(this);
 
         userID= getIntent().getStringExtra("userID");
-        // These amounts are read as int extras and sent on as ints in checkSubmit, so sender and
-        // receiver must both use int. A float extra under this key would read back as the default
-        // 0.
-        oCharge= getIntent().getIntExtra("oCharge",0);
-        netTotalWithCoupon= getIntent().getIntExtra("netTotalWithCoupon",0);
+        // These amounts are read as float extras and sent on as floats in checkSubmit, so sender
+        // and receiver must both use float. An int extra under this key would read back as the
+        // default 0.
+        oCharge= getIntent().getFloatExtra("oCharge",0);
+        netTotalWithCoupon= getIntent().getFloatExtra("netTotalWithCoupon",0);
         dataItems = (String) getIntent().getStringExtra("dataItems");
         disdataItems = (String) getIntent().getStringExtra("disdataItems");
         // loadDelivery walks this list to price delivery, so its items must carry the same litre
@@ -418,8 +418,8 @@ public class ShippingActivity extends AppCompatActivity {
             intent.putExtra("upazilaIdTemp",upazilaIdTemp);
             // Sent as a float extra, so the receiver must read it as a float.
             intent.putExtra("totalDelivery",totalDelivery);
-            intent.putExtra("oCharge",(int)oCharge);
-            intent.putExtra("netTotalWithCoupon",(int)netTotalWithCoupon);
+            intent.putExtra("oCharge",oCharge);
+            intent.putExtra("netTotalWithCoupon",netTotalWithCoupon);
             intent.putExtra("dataItems",dataItems);
             intent.putExtra("disdataItems",disdataItems);
             startActivity(intent);
