@@ -24,16 +24,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.adapters.ProductAdapter;
 import com.solvimex.mjlbl.database.DB_Cart;
 import com.solvimex.mjlbl.model.ProductItem;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -391,8 +390,7 @@ public class BuyNow extends AppCompatActivity {
                     return param;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
-            queue.add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         }
     }
 }

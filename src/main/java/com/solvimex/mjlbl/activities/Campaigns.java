@@ -17,11 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
@@ -29,6 +27,7 @@ import com.solvimex.mjlbl.adapters.RecyclerVideoAdapter;
 import com.solvimex.mjlbl.model.CampaignInfo;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.DrawerItemClick;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -178,8 +177,7 @@ public class Campaigns extends AppCompatActivity
 			}
 		};
 		System.out.println(request.toString());
-		RequestQueue queue = Volley.newRequestQueue(this);
-		queue.add(request);
+		VolleySingleton.getInstance(this).addToRequestQueue(request);
 	}
 
 	@Override

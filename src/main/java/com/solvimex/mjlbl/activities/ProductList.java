@@ -14,16 +14,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.adapters.ProductListAdapter;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.Product;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -242,8 +241,7 @@ public class ProductList extends AppCompatActivity {
             }
         };
 
-        RequestQueue rq = Volley.newRequestQueue(this);
-        rq.add(vollyRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(vollyRequest);
 
     }
 
