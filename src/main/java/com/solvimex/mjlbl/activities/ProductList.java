@@ -217,6 +217,7 @@ public class ProductList extends AppCompatActivity {
 
                  catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(R.id.activity_product_list),"Please try again!",Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

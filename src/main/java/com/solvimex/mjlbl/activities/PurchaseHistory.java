@@ -150,6 +150,9 @@ public class PurchaseHistory extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    snackbar = Snackbar.make(findViewById(R.id.activity_tips), "Please try again!", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(PurchaseHistory.this, R.color.colorPrimary));
+                    snackbar.show();
                 }
             }
         }, new Response.ErrorListener() {

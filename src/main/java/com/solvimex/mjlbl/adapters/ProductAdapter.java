@@ -97,10 +97,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             }
         });
 
-        // Only a stock of exactly "0" shows the out-of-stock mark. The gift mark is updated only
-        // for items in stock and is shown when the gift is a web URL.
+        // Only a stock of exactly "0" shows the out-of-stock mark. The gift mark is shown only
+        // for items in stock whose gift is a web URL.
         if (item.getStock().contentEquals("0")) {
             holder.productStock.setVisibility(View.VISIBLE);
+            holder.productGift.setVisibility(View.INVISIBLE);
         } else {
             holder.productStock.setVisibility(View.INVISIBLE);
             if (Patterns.WEB_URL.matcher(item.getGift()).matches()) {
