@@ -24,16 +24,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.adapters.ProductAdapter;
 import com.solvimex.mjlbl.database.DB_Cart;
 import com.solvimex.mjlbl.model.ProductItem;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -268,7 +267,7 @@ public class BuyNow extends AppCompatActivity {
 
         private void loadProducts(final String Id) {
             // A new dialog is made per load and is dismissed by both the success and the error
-            // listener.
+            // listener, unless the user has left the shop before the answer.
             pDialog=new ProgressDialog(getActivity());
             pDialog.setMessage("Loading...");
             pDialog.show();
@@ -276,6 +275,9 @@ public class BuyNow extends AppCompatActivity {
             StringRequest request=new StringRequest(Request.Method.POST, URLs.product_list, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.dismiss();
                     // Cleared first, so a reload replaces the list instead of appending to it.
                     items.clear();
@@ -331,8 +333,8 @@ public class BuyNow extends AppCompatActivity {
                                 }
 
                                 // A flat discount keeps "amount". A percentage discount is price *
-                                // percent / 100 in integer math, capped at max_amount; for
-                                // example, price "250" at 15% gives 37, or 30 if max_amount is 30.
+                                // percent / 100 rounded down, capped at max_amount; for example,
+                                // price "250.50" at 15% gives 37, or 30 if max_amount is 30.
                                 // Any other type yields 0.
                                 int productDiscountAmount = 0;
                                 if (!obj.isNull("product_discount")){
@@ -344,11 +346,8 @@ public class BuyNow extends AppCompatActivity {
                                     // a flat discount keeps the given amount
                                     if (!discountType.contentEquals("flat")) {
                                         if(discountType.contentEquals("percentage")){
-                                            // The price string must be a whole number here. A
-                                            // value such as "250.50" throws and abandons the whole
-                                            // parse.
-                                            int productDiscAmountTemp = Integer.parseInt(product_price_s);
-                                            productDiscountAmount = (productDiscAmountTemp * productDiscountPercent)/100;
+                                            float productDiscAmountTemp = Float.parseFloat(product_price_s);
+                                            productDiscountAmount = (int) (productDiscAmountTemp * productDiscountPercent)/100;
                                             if (productDiscountAmount > productMaxDiscountAmount){ productDiscountAmount = productMaxDiscountAmount;}
                                         } else {
                                             productDiscountAmount = 0;
@@ -377,6 +376,9 @@ public class BuyNow extends AppCompatActivity {
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.dismiss();
                     Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
                 }
@@ -388,8 +390,7 @@ public class BuyNow extends AppCompatActivity {
                     return param;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
-            queue.add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         }
     }
 }

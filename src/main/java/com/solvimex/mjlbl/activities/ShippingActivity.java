@@ -19,12 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.database.DB_Cart;
 import com.solvimex.mjlbl.model.CartItem;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CheckInternet;
 import com.solvimex.mjlbl.utils.DecimalFormatter;
@@ -102,11 +101,11 @@ public class ShippingActivity extends AppCompatActivity {
         cart = new DB_Cart(this);
 
         userID= getIntent().getStringExtra("userID");
-        // These amounts are read as int extras and sent on as ints in checkSubmit, so sender and
-        // receiver must both use int. A float extra under this key would read back as the default
-        // 0.
-        oCharge= getIntent().getIntExtra("oCharge",0);
-        netTotalWithCoupon= getIntent().getIntExtra("netTotalWithCoupon",0);
+        // These amounts are read as float extras and sent on as floats in checkSubmit, so sender
+        // and receiver must both use float. An int extra under this key would read back as the
+        // default 0.
+        oCharge= getIntent().getFloatExtra("oCharge",0);
+        netTotalWithCoupon= getIntent().getFloatExtra("netTotalWithCoupon",0);
         dataItems = (String) getIntent().getStringExtra("dataItems");
         disdataItems = (String) getIntent().getStringExtra("disdataItems");
         // loadDelivery walks this list to price delivery, so its items must carry the same litre
@@ -286,8 +285,7 @@ public class ShippingActivity extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void loadUpazila() {
@@ -328,8 +326,7 @@ public class ShippingActivity extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -360,10 +357,11 @@ public class ShippingActivity extends AppCompatActivity {
                             for (CartItem mp : items) {
                                 System.out.println(mp.getQuantity() +":::" +chargeHashMap.get(mp.getQuantity()) +":::" +mp.getItemQuantity());
                                 // With rates {"1":"50","4":"120"} and a cart of two 4-litre and
-                                // three 1-litre items, the total is 120×2 + 50×3 = 390. If a size
-                                // has no rate, parseFloat throws, the catch below swallows it, and
-                                // the label keeps its old text.
-                                totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(mp.getQuantity()))*Float.parseFloat(mp.getItemQuantity());
+                                // three 1-litre items, the total is 120×2 + 50×3 = 390. A size
+                                // without a rate adds no charge.
+                                if (chargeHashMap.containsKey(mp.getQuantity())) {
+                                    totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(mp.getQuantity()))*Float.parseFloat(mp.getItemQuantity());
+                                }
                             }
                             System.out.println(totalDelivery);
                             delivery.setText("Delivery Charge: BDT " + getFormattedString(totalDelivery));
@@ -381,8 +379,7 @@ public class ShippingActivity extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
 
@@ -417,8 +414,8 @@ public class ShippingActivity extends AppCompatActivity {
             intent.putExtra("upazilaIdTemp",upazilaIdTemp);
             // Sent as a float extra, so the receiver must read it as a float.
             intent.putExtra("totalDelivery",totalDelivery);
-            intent.putExtra("oCharge",(int)oCharge);
-            intent.putExtra("netTotalWithCoupon",(int)netTotalWithCoupon);
+            intent.putExtra("oCharge",oCharge);
+            intent.putExtra("netTotalWithCoupon",netTotalWithCoupon);
             intent.putExtra("dataItems",dataItems);
             intent.putExtra("disdataItems",disdataItems);
             startActivity(intent);
