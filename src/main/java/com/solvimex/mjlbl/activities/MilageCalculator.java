@@ -89,7 +89,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
 
     void GetValues()
     {
-        // Raw field text with no numeric check. Validation only tests for emptiness.
+        // Raw field text. ValidateForm checks that each is a decimal number.
         efficiencyString=edtEfficiency.getText().toString();
         priceString=edtPrice.getText().toString();
     }
@@ -121,15 +121,16 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
         boolean validate = true;
 
         // All three checks run without returning early, so every missing input is flagged. Focus
-        // ends on the last failing field.
-        if (efficiencyString.length() == 0)
+        // ends on the last failing field. Text that is no decimal number, such as a lone decimal
+        // point, counts as missing, and so does an efficiency of zero, which would divide by zero.
+        if (!efficiencyString.matches("\\d*\\.?\\d+|\\d+\\.") || Double.parseDouble(efficiencyString) == 0)
         {
             edtEfficiency.setError("Please provide Fuel Efficiency (Kilometers per Liter)");
             edtEfficiency.requestFocus();
             validate = false;
         }
 
-        if (priceString.length() == 0)
+        if (!priceString.matches("\\d*\\.?\\d+|\\d+\\."))
         {
             edtPrice.setError("Gas Price (per Liter)");
             edtPrice.requestFocus();
@@ -246,8 +247,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
 
         //Total Gas
         totalGas=distance/efficiency;
-        // Example: 120 km at 15 km per litre gives "8.00 Liters". An efficiency of 0 yields
-        // Infinity.
+        // Example: 120 km at 15 km per litre gives "8.00 Liters".
         txtTotalGas.setText(String.format("%.2f", totalGas)+" Liters");
 
         //Total Cost

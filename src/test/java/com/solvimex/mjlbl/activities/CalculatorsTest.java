@@ -165,8 +165,11 @@ public class CalculatorsTest {
         shadowOf(milage).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("834 m", text(milage, R.id.calculator_txtLocation));
 
-        type(milage, R.id.calculator_edtEfficiency, "10");
+        type(milage, R.id.calculator_edtEfficiency, "."); // a lone decimal point: no efficiency yet
         type(milage, R.id.calculator_edtPrice, "100");
+        milage.findViewById(R.id.calculator_btnCalculate).performClick();
+        assertEquals(View.GONE, milage.findViewById(R.id.calculator_layoutTotalGas).getVisibility());
+        type(milage, R.id.calculator_edtEfficiency, "10");
         milage.findViewById(R.id.calculator_btnCalculate).performClick();
         assertEquals("0.08 Liters", text(milage, R.id.calculator_txtTotalGas));
         assertEquals("BDT 8.34", text(milage, R.id.calculator_txtTotalCost));
