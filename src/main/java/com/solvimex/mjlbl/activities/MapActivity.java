@@ -72,7 +72,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     /**
      * These stay 0.0 until set by GPS, autocomplete or a map tap. onMapReady draws the route only
-     * when all four are strictly greater than zero.
+     * when all four are set, that is not zero; west and south of 0 they are negative.
      */
     Double myLat=0.0;
     Double myLng=0.0;
@@ -332,7 +332,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLat, myLng), 14));
 
         //Draw route
-        if(myLat>0 && myLng>0 && destLat>0 && destLng>0)
+        if(myLat!=0 && myLng!=0 && destLat!=0 && destLng!=0)
         {
             // onMapReady runs on every getMapAsync, so earlier markers are wiped before redrawing.
             googleMap.clear();
@@ -559,7 +559,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             try
             {
-                // Redraws markers and, if both points are positive, refetches the distance.
+                // Redraws markers and, if both points are set, refetches the distance.
                 mapView.getMapAsync(this);
             }
             catch (InflateException e)

@@ -123,16 +123,34 @@ public class CalculatorsTest {
         assertEquals("Monthly Instalment: BDT 8,884.88", text(emi, R.id.emi_txtInstalment));
     }
 
-    @Test
-    public void mileageTakesTheMapsDistanceInMetresAndComputesFuelAndCost() throws Exception {
+    private void gpsAt(double latitude, double longitude) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(23.7850); // 0.0075 degrees south of Gulshan: 834 m
-        here.setLongitude(90.4078);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
 
+    /** The map's destination tapped, the picker's one place for "gulshan" chosen, and the map drawn. */
+    private static void toGulshan(MapActivity map) throws Exception {
+        map.findViewById(R.id.map_edtDestination).performClick();
+        Intent toPicker = shadowOf(map).getNextStartedActivity();
+        Activity picker = open(PlaceAutocompleteActivity.class, toPicker);
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("gulshan");
+        ListView places = (ListView) form.getChildAt(1);
+        assertEquals(1, places.getAdapter().getCount());
+        places.performItemClick(null, 0, 0);
+        shadowOf(map).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Gulshan, Dhaka", text(map, R.id.map_edtDestination));
+        map.onMapReady(drawnNowhere());
+    }
+
+    @Test
+    public void mileageTakesTheMapsDistanceInMetresAndComputesFuelAndCost() throws Exception {
+        gpsAt(23.7850, 90.4078); // 0.0075 degrees south of Gulshan: 834 m
         Calculator calculator = open(Calculator.class, fromHome("Calculators"));
         calculator.findViewById(R.id.mileage_calculator).performClick();
         MilageCalculator milage = open(MilageCalculator.class, shadowOf(calculator).getNextStartedActivity());
@@ -147,18 +165,7 @@ public class CalculatorsTest {
         assertEquals("Please select your destination address", snackbar(map));
         assertFalse(map.isFinishing());
 
-        map.findViewById(R.id.map_edtDestination).performClick();
-        Intent toPicker = shadowOf(map).getNextStartedActivity();
-        Activity picker = open(PlaceAutocompleteActivity.class, toPicker);
-        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("gulshan");
-        ListView places = (ListView) form.getChildAt(1);
-        assertEquals(1, places.getAdapter().getCount());
-        places.performItemClick(null, 0, 0);
-        shadowOf(map).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Gulshan, Dhaka", text(map, R.id.map_edtDestination));
-
-        map.onMapReady(drawnNowhere());
+        toGulshan(map);
         TestSupport.idleUntil("the distance", () -> "distance 834 m".equals(snackbar(map)));
         map.findViewById(R.id.toolbar_txtDone).performClick();
         assertTrue(map.isFinishing());
@@ -173,6 +180,18 @@ public class CalculatorsTest {
         milage.findViewById(R.id.calculator_btnCalculate).performClick();
         assertEquals("0.08 Liters", text(milage, R.id.calculator_txtTotalGas));
         assertEquals("BDT 8.34", text(milage, R.id.calculator_txtTotalCost));
+    }
+
+    @Test
+    public void aTripFromSouthOfTheEquatorGetsItsDistance() throws Exception {
+        gpsAt(-6.2088, 106.8456); // Jakarta
+        Calculator calculator = open(Calculator.class, fromHome("Calculators"));
+        calculator.findViewById(R.id.mileage_calculator).performClick();
+        MilageCalculator milage = open(MilageCalculator.class, shadowOf(calculator).getNextStartedActivity());
+        milage.findViewById(R.id.calculator_cardLocation).performClick();
+        MapActivity map = open(MapActivity.class, shadowOf(milage).getNextStartedActivity());
+        toGulshan(map);
+        TestSupport.idleUntil("the distance", () -> "distance 3,783 km".equals(snackbar(map)));
     }
 
     /**
