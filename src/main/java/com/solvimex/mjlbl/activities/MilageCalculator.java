@@ -295,7 +295,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
                         distanceString=String.valueOf(Double.parseDouble(distanceString.replace("m","").trim())/1000);
                     }
                     // Example: "12.3 km" becomes "12.3 " and then "12.3", which parses as 12.3.
-                    // Text such as "1,234" fails to parse and reaches the catch.
+                    // Text such as "1,234" fails to parse and reaches the catch, which drops it.
                     distanceString=distanceString.replace(" ","");
                     distance = Double.parseDouble(distanceString);
                 }
@@ -306,6 +306,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
             }
             catch (Exception e)
             {
+                distanceString="";
                 Toast.makeText(MilageCalculator.this, "Sorry! Please try again", Toast.LENGTH_SHORT).show();
             }
         }

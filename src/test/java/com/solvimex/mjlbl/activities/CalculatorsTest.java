@@ -183,15 +183,23 @@ public class CalculatorsTest {
     }
 
     @Test
-    public void aTripFromSouthOfTheEquatorGetsItsDistance() throws Exception {
+    public void aTripFromSouthOfTheEquatorGetsItsDistanceAndOneOverAThousandKmIsNoDestination() throws Exception {
         gpsAt(-6.2088, 106.8456); // Jakarta
         Calculator calculator = open(Calculator.class, fromHome("Calculators"));
         calculator.findViewById(R.id.mileage_calculator).performClick();
         MilageCalculator milage = open(MilageCalculator.class, shadowOf(calculator).getNextStartedActivity());
         milage.findViewById(R.id.calculator_cardLocation).performClick();
-        MapActivity map = open(MapActivity.class, shadowOf(milage).getNextStartedActivity());
+        Intent toMap = shadowOf(milage).getNextStartedActivity();
+        MapActivity map = open(MapActivity.class, toMap);
         toGulshan(map);
         TestSupport.idleUntil("the distance", () -> "distance 3,783 km".equals(snackbar(map)));
+        map.findViewById(R.id.toolbar_txtDone).performClick();
+        shadowOf(milage).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("Sorry! Please try again", ShadowToast.getTextOfLatestToast());
+        type(milage, R.id.calculator_edtEfficiency, "10");
+        type(milage, R.id.calculator_edtPrice, "100");
+        milage.findViewById(R.id.calculator_btnCalculate).performClick();
+        assertEquals("Please select your destination!", snackbar(milage));
     }
 
     /**
