@@ -79,8 +79,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     Double destLat=0.0;
     Double destLng=0.0;
     /**
-     * This stays empty until a Distance Matrix response is parsed. Done returns a result only when
-     * it is non-empty.
+     * This is emptied when a new distance is fetched and set when its Distance Matrix response is
+     * parsed. Done returns a result only when it is non-empty.
      */
     String distance="";
 
@@ -424,6 +424,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     void GetDistance()
     {
+        distance="";
         // Origin and destination go in the query string as plain decimal degrees. Driving mode and
         // en-US language shape the "text" field that is parsed below.
         String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins="+myLat+","+myLng+"&destinations="+destLat+","+destLng+"&mode=driving&language=en-US";
@@ -450,8 +451,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     Log.d("Response:", "Response: " + response);
                     JSONObject jsonObject=new JSONObject(response);
                     // One origin and one destination give one row with one element. If "distance"
-                    // is absent, a JSONException is logged and the previous distance value
-                    // remains.
+                    // is absent, a JSONException is logged and the distance stays empty.
                     JSONObject routes = jsonObject.getJSONArray("rows").getJSONObject(0);
                     JSONArray obj = routes.getJSONArray("elements");
                     JSONObject distanceObj = obj.getJSONObject(0).getJSONObject("distance");
