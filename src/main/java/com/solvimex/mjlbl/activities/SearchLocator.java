@@ -31,11 +31,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.solvimex.mjlbl.R;
@@ -46,6 +44,7 @@ import com.solvimex.mjlbl.fragments.NearestWorkshopsList;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.GPSTracker;
 import com.solvimex.mjlbl.model.LocatorInfo;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -438,9 +437,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -560,8 +557,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -674,8 +670,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -777,8 +772,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -856,8 +850,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -942,8 +935,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     @Override
