@@ -169,9 +169,9 @@ public class SearchLocator extends AppCompatActivity{
             // comes back.
             isAlreadyCalled = true;
 
-            // A zero or negative coordinate on either axis is treated as no fix. No request is
-            // sent and the user is told the location could not be found.
-            if(latitude > 0 && longitude > 0) {
+            // A zero coordinate on either axis is treated as no fix (west and south of 0 they are
+            // negative). No request is sent and the user is told the location could not be found.
+            if(latitude != 0 && longitude != 0) {
                 ConnectivityHandler con = new ConnectivityHandler(SearchLocator.this);
 
                 if(con.isConnectedToInternet())

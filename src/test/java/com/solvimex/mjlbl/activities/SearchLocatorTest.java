@@ -161,6 +161,18 @@ public class SearchLocatorTest {
     }
 
     @Test
+    public void southOfTheEquatorTheFixIsSearchedFrom() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location jakarta = new Location(LocationManager.GPS_PROVIDER);
+        jakarta.setLatitude(-6.2088);
+        jakarta.setLongitude(106.8456);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, jakarta);
+        SearchLocator screen = fromHome("Store Locator", SearchLocator.class).get();
+        TestSupport.idleUntil("the answer", () -> shows(screen, "No store near you!"));
+    }
+
+    @Test
     public void searchByNameAndNoMatchEmptiesTheList() {
         SearchLocator screen = fromHome("Store Locator", SearchLocator.class).get();
         EditText box = screen.findViewById(R.id.search_edtSearch);
