@@ -102,10 +102,9 @@ public class NearestLocatorMap extends Fragment implements OnMapReadyCallback {
     public void onPause() {
         super.onPause();
         try {
-            // After this, onResume, onSaveInstanceState, onLowMemory and onDestroy find mapView
-            // null and skip the MapView.
+            // Paused with the fragment; onResume resumes it and onDestroy destroys it.
             if (mapView != null) {
-                mapView = null;
+                mapView.onPause();
             }
         } catch (InflateException e) {
             Log.e("error", "Inflate exception");
