@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.solvimex.mjlbl.errortracker.GodMode;
 
 /**
- * One shared flashlight toggle. flashStatus records the last state requested here; it is not read
+ * One shared flashlight toggle. flashStatus records the last state set here; it is not read
  * back from the hardware.
  */
 public class CameraUtils {
@@ -125,11 +125,11 @@ public class CameraUtils {
     private void flashLightGreaterM(Context context) {
         mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
-                // Targets the first listed camera id. The status is flipped before setTorchMode,
-                // so if that call throws, the flipped value is kept.
+                // Targets the first listed camera id. The status is flipped only once setTorchMode
+                // has succeeded, so if that call throws, the status still matches the torch.
                 mCameraId = mCameraManager.getCameraIdList()[0];
+                mCameraManager.setTorchMode(mCameraId, !getFlashStatus());
                 setFlashStatus(!getFlashStatus());
-                mCameraManager.setTorchMode(mCameraId, getFlashStatus());
             } catch (CameraAccessException e) {
                 e.printStackTrace();
                 GodMode.getInstance().sendRealTimeData(context, e.getMessage());
