@@ -64,7 +64,8 @@ public class NearestWorkshopsList extends Fragment {
 
         final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.blank);
 
-        // Reset on each view creation, because a new view starts scrolled to the top.
+        // Reset on each view creation. A restored list may not start at the top, so each scroll
+        // below reads the list's own offset.
         countDY = 0;
 
         // The blank header is shown only while the list is scrolled to the top
@@ -78,10 +79,9 @@ public class NearestWorkshopsList extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Net vertical scroll in pixels, with positive dy meaning the list moved down. For
-                // example, scrolling down 40 and then up 40 returns to 0 and shows the header
-                // again.
-                countDY += dy;
+                // The list's vertical scroll offset in pixels. For example, scrolling down 40 and
+                // then up 40 returns to 0 and shows the header again.
+                countDY = recyclerView.computeVerticalScrollOffset();
                 if (countDY != 0)
                     linearLayout.setVisibility(View.GONE);
                 else
