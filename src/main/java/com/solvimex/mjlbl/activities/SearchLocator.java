@@ -415,6 +415,8 @@ public class SearchLocator extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mViewPager.getAdapter().notifyDataSetChanged();
+                            Toast.makeText(SearchLocator.this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
