@@ -21,11 +21,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -43,6 +41,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.model.GPSTracker;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.io.IOException;
@@ -72,15 +71,15 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     /**
      * These stay 0.0 until set by GPS, autocomplete or a map tap. onMapReady draws the route only
-     * when all four are strictly greater than zero.
+     * when all four are set, that is not zero; west and south of 0 they are negative.
      */
     Double myLat=0.0;
     Double myLng=0.0;
     Double destLat=0.0;
     Double destLng=0.0;
     /**
-     * This stays empty until a Distance Matrix response is parsed. Done returns a result only when
-     * it is non-empty.
+     * This is emptied when a new distance is fetched and set when its Distance Matrix response is
+     * parsed. Done returns a result only when it is non-empty.
      */
     String distance="";
 
@@ -332,7 +331,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLat, myLng), 14));
 
         //Draw route
-        if(myLat>0 && myLng>0 && destLat>0 && destLng>0)
+        if(myLat!=0 && myLng!=0 && destLat!=0 && destLng!=0)
         {
             // onMapReady runs on every getMapAsync, so earlier markers are wiped before redrawing.
             googleMap.clear();
@@ -424,6 +423,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     void GetDistance()
     {
+        distance="";
         // Origin and destination go in the query string as plain decimal degrees. Driving mode and
         // en-US language shape the "text" field that is parsed below.
         String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins="+myLat+","+myLng+"&destinations="+destLat+","+destLng+"&mode=driving&language=en-US";
@@ -450,8 +450,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     Log.d("Response:", "Response: " + response);
                     JSONObject jsonObject=new JSONObject(response);
                     // One origin and one destination give one row with one element. If "distance"
-                    // is absent, a JSONException is logged and the previous distance value
-                    // remains.
+                    // is absent, a JSONException is logged and the distance stays empty.
                     JSONObject routes = jsonObject.getJSONArray("rows").getJSONObject(0);
                     JSONArray obj = routes.getJSONArray("elements");
                     JSONObject distanceObj = obj.getJSONObject(0).getJSONObject("distance");
@@ -490,8 +489,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -559,7 +557,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             try
             {
-                // Redraws markers and, if both points are positive, refetches the distance.
+                // Redraws markers and, if both points are set, refetches the distance.
                 mapView.getMapAsync(this);
             }
             catch (InflateException e)

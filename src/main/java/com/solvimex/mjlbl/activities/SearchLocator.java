@@ -31,11 +31,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.solvimex.mjlbl.R;
@@ -46,6 +44,7 @@ import com.solvimex.mjlbl.fragments.NearestWorkshopsList;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.GPSTracker;
 import com.solvimex.mjlbl.model.LocatorInfo;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -170,9 +169,9 @@ public class SearchLocator extends AppCompatActivity{
             // comes back.
             isAlreadyCalled = true;
 
-            // A zero or negative coordinate on either axis is treated as no fix. No request is
-            // sent and the user is told the location could not be found.
-            if(latitude > 0 && longitude > 0) {
+            // A zero coordinate on either axis is treated as no fix (west and south of 0 they are
+            // negative). No request is sent and the user is told the location could not be found.
+            if(latitude != 0 && longitude != 0) {
                 ConnectivityHandler con = new ConnectivityHandler(SearchLocator.this);
 
                 if(con.isConnectedToInternet())
@@ -416,6 +415,8 @@ public class SearchLocator extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mViewPager.getAdapter().notifyDataSetChanged();
+                            Toast.makeText(SearchLocator.this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -438,9 +439,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -560,8 +559,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -674,8 +672,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -777,8 +774,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -856,8 +852,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     /**
@@ -942,8 +937,7 @@ public class SearchLocator extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchLocator.this);
-        requestQueue.add(str_req);
+        VolleySingleton.getInstance(SearchLocator.this).addToRequestQueue(str_req);
     }
 
     @Override
