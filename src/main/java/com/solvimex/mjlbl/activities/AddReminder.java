@@ -265,10 +265,10 @@ public class AddReminder extends AppCompatActivity {
                 }
                 else
                 {
-                    // The placeholder keeps the message empty, so ValidateForm rejects the form
-                    // until a real type is chosen.
+                    // The placeholder leaves a new reminder's message empty, so ValidateForm rejects
+                    // the form until a real type is chosen; an edited reminder keeps its own message.
                     if (String.valueOf(spnrMessage.getSelectedItem()).contains("Select"))
-                        message = "";
+                        message = extras == null ? "" : extras.getString("message");
                     else
                         message = String.valueOf(spnrMessage.getSelectedItem());
 

@@ -140,6 +140,18 @@ public class ReminderTest {
     }
 
     @Test
+    public void anEditedReminderKeepsItsOwnMessageWhenNoTypeIsChosenAgain() {
+        add(6, "Renew the route permit", 2);
+        rows().get(0).performClick();
+        AddReminder form = Robolectric.buildActivity(AddReminder.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        setTime(form, 17, 45);
+        form.findViewById(R.id.add_btnSet).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals("Renew the route permit|17:45:00", stored().get(0).getMessage() + "|" + stored().get(0).getTime());
+    }
+
+    @Test
     public void aRemindersAndAnAppointmentsNotificationsWithTheSameIdBothStay() {
         add(5, null, 1);
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
