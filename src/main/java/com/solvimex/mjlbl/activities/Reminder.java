@@ -134,13 +134,13 @@ public class Reminder extends AppCompatActivity implements NavigationView.OnNavi
     protected void onResume() {
         super.onResume();
         // The list is reloaded on every resume so that a reminder saved in AddReminder shows up on
-        // return.
+        // return. An attached adapter is replaced even by an empty list, as its old list is cleared.
         reminderList.clear();
         SessionManager sessionManager=new SessionManager(getApplicationContext());
         DB_Carlife db_carlife=new DB_Carlife(this);
         reminderList=db_carlife.getReminder(sessionManager.GetCustomerIdFromSharedPreferences());
         db_carlife.close();
-         if (reminderList.size()>0){
+         if (reminderList.size()>0 || adapter!=null){
              adapter=new ReminderAdapter(this,reminderList);
              recyclerReminder.setAdapter(adapter);
          }

@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.database.DB_Carlife;
 import com.solvimex.mjlbl.model.AlarmService;
@@ -149,6 +150,20 @@ public class ReminderTest {
         form.findViewById(R.id.add_btnSet).performClick();
         assertTrue(form.isFinishing());
         assertEquals("Renew the route permit|17:45:00", stored().get(0).getMessage() + "|" + stored().get(0).getTime());
+    }
+
+    @Test
+    public void aReminderDeletedOnTheDrawersReminderScreenLeavesThisListOnReturn() {
+        add(3, null, 1);
+        ((NavigationView) screen.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_reminder, 0);
+        screen.pause();
+        Reminder other = Robolectric.buildActivity(Reminder.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        WorkshopScreens.rows(other.findViewById(R.id.reminder_recyclerList)).get(0).findViewById(R.id.reminder_imgDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        screen.resume();
+        // the rows on show, before any new layout
+        assertEquals(0, ((RecyclerView) screen.get().findViewById(R.id.reminder_recyclerList)).getChildCount());
     }
 
     @Test
