@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -587,12 +588,13 @@ public class EnlistLocator extends AppCompatActivity implements
 
         // This is a OnClickListener method for photo-1
         imgPhoto1.setOnClickListener(v -> {
-            // The camera app writes the full-size picture to this fixed file in the external
-            // storage root. Each capture for photo 1 overwrites the previous file, and
-            // onActivityResult reads it back from the same path under request code 100.
+            // The camera app writes the full-size picture, through the app's FileProvider, to this
+            // fixed file in the external storage root. Each capture for photo 1 overwrites the
+            // previous file, and onActivityResult reads it back from the same path under request
+            // code 100.
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + photo1;
             File file = new File(path);
-            Uri outputFileUri = Uri.fromFile(file);
+            Uri outputFileUri = FileProvider.getUriForFile(this, "com.solvimex.mjlbl.provider", file);
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             startActivityForResult(cameraIntent, 100);
@@ -603,7 +605,7 @@ public class EnlistLocator extends AppCompatActivity implements
             // Same scheme as photo 1, using photo2 and request code 200.
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + photo2;
             File file = new File(path);
-            Uri outputFileUri = Uri.fromFile(file);
+            Uri outputFileUri = FileProvider.getUriForFile(this, "com.solvimex.mjlbl.provider", file);
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             startActivityForResult(cameraIntent, 200);
@@ -614,7 +616,7 @@ public class EnlistLocator extends AppCompatActivity implements
             // Same scheme as photo 1, using photo3 and request code 300.
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + photo3;
             File file = new File(path);
-            Uri outputFileUri = Uri.fromFile(file);
+            Uri outputFileUri = FileProvider.getUriForFile(this, "com.solvimex.mjlbl.provider", file);
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             startActivityForResult(cameraIntent, 300);
