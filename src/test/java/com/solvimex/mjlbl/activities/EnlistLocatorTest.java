@@ -89,6 +89,8 @@ public class EnlistLocatorTest {
         select(district, 2);
         TestSupport.idleUntil("Gazipur's thanas", () -> "Tongi".equals(thana.getItemAtPosition(1)));
         assertEquals(3, thana.getCount());
+        select(thana, 2);
+        TestSupport.idleUntil("Kaliakair's post codes", () -> postCode.getCount() == 2);
         select(thana, 1);
         TestSupport.idleUntil("Tongi's post codes", () -> postCode.getCount() == 3);
         select(postCode, 2);
