@@ -108,6 +108,7 @@ public class DB_Carlife extends SQLiteOpenHelper {
                 list.add(info);
             } while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 
