@@ -16,15 +16,14 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.activities.WorkshopDetails;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.LocatorInfo;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
@@ -180,9 +179,8 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
             }
         };
 
-        // A new request queue is created for each delete.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        // Each delete goes through the app's one request queue.
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     @Override
