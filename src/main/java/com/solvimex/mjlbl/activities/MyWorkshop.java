@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -18,11 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -31,6 +30,7 @@ import com.solvimex.mjlbl.adapters.RecyclerWorkshopAdapter;
 import com.solvimex.mjlbl.model.ConnectivityHandler;
 import com.solvimex.mjlbl.model.DrawerItemClick;
 import com.solvimex.mjlbl.model.LocatorInfo;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -166,8 +166,8 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
                     pDialog.dismiss();
                     Log.d("Response:","Response: "+response);
                     JSONObject res = new JSONObject(response);
-                    // A missing "success" key throws JSONException, which is only logged. The
-                    // dialog is already closed and nothing else is shown.
+                    // A missing "success" key throws JSONException: the dialog is already closed
+                    // and the user is asked to try again.
                     boolean success = res.getBoolean("success");
                     if(success) {
                         JSONArray jsonArray = res.getJSONArray("my_workshop_dtls");
@@ -211,6 +211,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyWorkshop.this, R.string.error_tryagain, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -236,11 +237,8 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
             }
         };
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     @Override
