@@ -144,8 +144,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
         holder.txtDate.setText(new SimpleDateFormat("dd").format(c.getTime()) + ", " + new SimpleDateFormat("MMMM").format(c.getTime()));
         holder.txtMessage.setText(reminderList.get(listPosition).getMessage());
 
-        // The listener captures the values computed at bind time. The remaining text it writes,
-        // and the future-time check, reflect that moment, not the moment of toggling.
+        // The listener captures the values computed at bind time. The remaining text it writes
+        // reflects that moment; the future-time check is made at the moment of toggling.
         holder.switchReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -153,7 +153,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
                 if (isChecked){
                     // Values below reach the database and AlarmManager only when the reminder time
                     // is still ahead.
-                    if ( different > 0 ) {
+                    if ( c.getTimeInMillis() > System.currentTimeMillis() ) {
                         // Set alarm
                         String cText = "";
                         if (elapsedMonth != 0) {
