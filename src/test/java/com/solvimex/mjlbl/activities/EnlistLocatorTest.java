@@ -87,7 +87,7 @@ public class EnlistLocatorTest {
         select(district, 1);
         TestSupport.idleUntil("Dhaka's thanas", () -> thana.getCount() == 3);
         select(district, 2);
-        TestSupport.idleUntil("Gazipur's thanas", () -> "Tongi".equals(thana.getItemAtPosition(1)));
+        TestSupport.idleUntil("Gazipur's thanas", () -> thana.getCount() > 1 && "Tongi".equals(thana.getItemAtPosition(1)));
         assertEquals(3, thana.getCount());
         select(thana, 2);
         TestSupport.idleUntil("Kaliakair's post codes", () -> postCode.getCount() == 2);
