@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -352,9 +353,10 @@ public class Selfie extends AppCompatActivity {
                     3);
         } else {
             // Duplicated in case 3 of onRequestPermissionsResult. A change to the path or intent
-            // must be made in both places.
+            // must be made in both places. The camera writes to the file through the app's
+            // FileProvider.
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + fileName;
-            Uri fileUri = Uri.fromFile(new File(path));
+            Uri fileUri = FileProvider.getUriForFile(this, "com.solvimex.mjlbl.provider", new File(path));
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(i, IMAGE_CAPTURE);
@@ -408,7 +410,7 @@ public class Selfie extends AppCompatActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Same launch as the granted branch of getPermissionToWriteStorage.
                     String path = Environment.getExternalStorageDirectory().getPath() + "/" + fileName;
-                    Uri fileUri = Uri.fromFile(new File(path));
+                    Uri fileUri = FileProvider.getUriForFile(this, "com.solvimex.mjlbl.provider", new File(path));
                     Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     startActivityForResult(i, IMAGE_CAPTURE);

@@ -175,7 +175,7 @@ public class EnlistLocatorTest {
         shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the camera writes through the app's FileProvider: Android 7+ lets no file:// URI out of an app
+        // the camera writes through the app's FileProvider, as its other screens' cameras do
         assertEquals("content", out.getScheme());
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()));

@@ -13,15 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -138,26 +134,6 @@ public class ProfileTest {
         return null;
     }
 
-    /**
-     * The device's media scanner, as far as a file:// camera output needs it: from Android 11 on, an app that targets
-     * an older SDK has such an output scanned into MediaStore when the camera is started. It keeps the file.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -242,7 +218,6 @@ public class ProfileTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Selfie selfie = Robolectric.buildActivity(Selfie.class, fromHome("Selfie Attendance")).setup().get();
 
         selfie.findViewById(R.id.selfie_btnSubmit).performClick();
@@ -259,7 +234,9 @@ public class ProfileTest {
         selfie.findViewById(R.id.selfie_imgCamera).performClick();
         Intent capture = shadowOf(selfie).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme()); // through the app's FileProvider, as its other cameras
+        photo(new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()));
         shadowOf(selfie).receiveResult(capture, Activity.RESULT_OK, null);
         selfie.findViewById(R.id.selfie_btnSubmit).performClick();
         TestSupport.idleUntil("Home", selfie::isFinishing);
