@@ -14,13 +14,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.database.DB_Cart;
+import com.solvimex.mjlbl.model.VolleySingleton;
 import com.solvimex.mjlbl.utils.DecimalFormatter;
 import com.solvimex.mjlbl.utils.URLs;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -191,8 +190,7 @@ public class CouponActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
 
     }
 
@@ -252,8 +250,7 @@ public class CouponActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(couponRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(couponRequest);
 
     }
 }

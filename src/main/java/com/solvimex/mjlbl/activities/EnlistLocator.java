@@ -43,7 +43,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.solvimex.mjlbl.R;
@@ -665,11 +664,9 @@ public class EnlistLocator extends AppCompatActivity implements
                             latitude = tracker.getLatitude();
                             longitude = tracker.getLongitude();
                             Log.d("Response: ", "Response> " + latitude + " " + longitude);
-                            // Zero means the tracker gave no fix. The strict > 0 test also rejects
-                            // any real position with a negative latitude or longitude, so only
-                            // points north of the equator and east of Greenwich get through to the
-                            // upload.
-                            if (latitude > 0 && longitude > 0) {
+                            // Zero means the tracker gave no fix; west and south of 0 a real
+                            // position is negative.
+                            if (latitude != 0 && longitude != 0) {
                                 // When we have latitude and longitude data the application forward here
                                 ActionSubmitData();
                             } else {
@@ -1138,7 +1135,7 @@ public class EnlistLocator extends AppCompatActivity implements
             }
         };
         // Sending data to server
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     // Fetch the thana list for the selected district
@@ -1256,7 +1253,7 @@ public class EnlistLocator extends AppCompatActivity implements
             }
         };
         // Sending data to server
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     // Fetch the post code list for the selected thana
@@ -1355,7 +1352,7 @@ public class EnlistLocator extends AppCompatActivity implements
             }
         };
         // Sending data to server
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     // Submit the enlisted workshop with its photos to the server
@@ -1607,7 +1604,7 @@ public class EnlistLocator extends AppCompatActivity implements
             }
         };
         // Sending data to server
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     void PopulateData() {

@@ -162,10 +162,16 @@ public class EnlistLocatorTest {
 
         int enlisted = WorkshopApi.workshops.size();
         type(form, R.id.form_edtMarketAddress, "House 14, Road 7, Dhanmondi");
+        // sent from south of the equator, a fix with a negative latitude
+        Location south = new Location(LocationManager.GPS_PROVIDER);
+        south.setLatitude(-6.2088);
+        south.setLongitude(106.8456);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, south);
         form.findViewById(R.id.form_btnSubmit).performClick();
         TestSupport.idleUntil("the edit", () -> "House 14, Road 7, Dhanmondi".equals(WorkshopApi.find("101").optString("market_address")));
         assertEquals(enlisted, WorkshopApi.workshops.size());
         assertEquals("1209", WorkshopApi.find("101").optString("post_code_id"));
+        assertEquals("-6.2088", WorkshopApi.find("101").optString("latitude"));
     }
 
     /** The camera app writes a real JPEG where the form asked for it. */
