@@ -227,7 +227,7 @@ public class AddReminder extends AppCompatActivity {
         });
 
         // Item order and wording drive onItemSelected. The first entry is the only one containing
-        // "Select", and it leaves the message empty. The last entry switches to free text.
+        // "Select", and it leaves a new reminder's message empty. The last entry switches to free text.
         // Renaming either one changes that behaviour.
         messageList.add("Select Reminder Type");
         messageList.add("Lubricant Change Reminder");
