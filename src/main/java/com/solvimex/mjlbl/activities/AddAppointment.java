@@ -110,18 +110,18 @@ public class AddAppointment extends AppCompatActivity {
     List<byte[]> photolist;
 
     void Initialize() {
-        imgTorch = (ImageView) findViewById(R.id.toolbar_imgTorch);
-        imgEdit = (ImageView) findViewById(R.id.add_imgEdit);
-        cardDate = (CardView) findViewById(R.id.add_cardDate);
-        cardTime = (CardView) findViewById(R.id.add_cardTime);
-        imgPhoto = (ImageView) findViewById(R.id.add_imgPhoto);
-        txtName = (TextView) findViewById(R.id.add_txtName);
-        txtDateTitle = (TextView) findViewById(R.id.add_txtDateTitle);
-        txtTimeTitle = (TextView) findViewById(R.id.add_txtTimeTitle);
-        txtAppDate = (TextView) findViewById(R.id.add_txtDate);
-        txtAppTime = (TextView) findViewById(R.id.add_txtTime);
-        edtMessage = (EditText) findViewById(R.id.add_edtMessage);
-        btnSet = (Button) findViewById(R.id.add_btnAppointment);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
+        imgEdit = findViewById(R.id.add_imgEdit);
+        cardDate = findViewById(R.id.add_cardDate);
+        cardTime = findViewById(R.id.add_cardTime);
+        imgPhoto = findViewById(R.id.add_imgPhoto);
+        txtName = findViewById(R.id.add_txtName);
+        txtDateTitle = findViewById(R.id.add_txtDateTitle);
+        txtTimeTitle = findViewById(R.id.add_txtTimeTitle);
+        txtAppDate = findViewById(R.id.add_txtDate);
+        txtAppTime = findViewById(R.id.add_txtTime);
+        edtMessage = findViewById(R.id.add_edtMessage);
+        btnSet = findViewById(R.id.add_btnAppointment);
         // GetByteArray adds to it from its background thread.
         photolist = Collections.synchronizedList(new ArrayList<byte[]>());
     }
@@ -132,7 +132,7 @@ public class AddAppointment extends AppCompatActivity {
      */
     private void menuSelectionUpdate() {
         try {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             int current = MenuUtils.getInstance().getCurrent();
             navigationView.getMenu().getItem(current).setChecked(true);
 
@@ -191,7 +191,7 @@ public class AddAppointment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_add_appointment);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ToolbarHelper.getInstance().apply(AddAppointment.this, toolbar, R.style.Toolbar_TitleText);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
@@ -273,7 +273,7 @@ public class AddAppointment extends AppCompatActivity {
                 dialogView.findViewById(R.id.date_set).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
+                        DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
                         int day = datePicker.getDayOfMonth();
                         int month = datePicker.getMonth();
                         int year = datePicker.getYear();
@@ -304,7 +304,7 @@ public class AddAppointment extends AppCompatActivity {
                 dialogView.findViewById(R.id.date_set).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.time_picker);
+                        TimePicker timePicker = dialogView.findViewById(R.id.time_picker);
                         int hour = timePicker.getCurrentHour();
                         int minute = timePicker.getCurrentMinute();
                         Calendar calendar = Calendar.getInstance();

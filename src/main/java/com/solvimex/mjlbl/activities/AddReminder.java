@@ -184,7 +184,7 @@ public class AddReminder extends AppCompatActivity {
         setContentView(R.layout.app_bar_add_reminder);
 
         // binding app bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // sets an actionbar up with toolbar
         setSupportActionBar(toolbar);
@@ -301,7 +301,7 @@ public class AddReminder extends AppCompatActivity {
                     @Override
                     public void onClick(View v)
                     {
-                        DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
+                        DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
 
                         int CurrentDay = datePicker.getDayOfMonth();
                         // DatePicker months are zero-based like Calendar's, so no offset is
@@ -352,7 +352,7 @@ public class AddReminder extends AppCompatActivity {
                     @Override
                     public void onClick(View v)
                     {
-                        TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.time_picker);
+                        TimePicker timePicker = dialogView.findViewById(R.id.time_picker);
 
                         // for getting current hour and minute
                         int currentHour = timePicker.getCurrentHour();

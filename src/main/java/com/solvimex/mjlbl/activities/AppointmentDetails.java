@@ -64,17 +64,17 @@ public class AppointmentDetails extends AppCompatActivity {
     ImageView imgPhoto, imgTorch;
     void Initialize()
     {
-        imgTorch=(ImageView)findViewById(R.id.toolbar_imgTorch);
-        imgPhoto=(ImageView)findViewById(R.id.appointment_details_imgPhoto);
-        txtService=(TextView)findViewById(R.id.appointment_details_txtService);
-        txtDate=(TextView)findViewById(R.id.appointment_details_txtDate);
-        txtTime=(TextView)findViewById(R.id.appointment_details_txtTime);
-        txtReason=(TextView)findViewById(R.id.appointment_details_txtReason);
-        txtAccept=(TextView)findViewById(R.id.appointment_details_txtAccept);
-        txtReject=(TextView)findViewById(R.id.appointment_details_txtReject);
+        imgTorch=findViewById(R.id.toolbar_imgTorch);
+        imgPhoto=findViewById(R.id.appointment_details_imgPhoto);
+        txtService=findViewById(R.id.appointment_details_txtService);
+        txtDate=findViewById(R.id.appointment_details_txtDate);
+        txtTime=findViewById(R.id.appointment_details_txtTime);
+        txtReason=findViewById(R.id.appointment_details_txtReason);
+        txtAccept=findViewById(R.id.appointment_details_txtAccept);
+        txtReject=findViewById(R.id.appointment_details_txtReject);
 
-        rippleAccept=(MaterialRippleLayout)findViewById(R.id.appointment_details_rippleAccept);
-        rippleReject=(MaterialRippleLayout)findViewById(R.id.appointment_details_rippleReject);
+        rippleAccept=findViewById(R.id.appointment_details_rippleAccept);
+        rippleReject=findViewById(R.id.appointment_details_rippleReject);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AppointmentDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_appointment_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class AppointmentDetails extends AppCompatActivity {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     View v = inflater.inflate(R.layout.image_zoom_layout, null);
                     dialog.setContentView(v);
-                    holder.viewPager=(ViewPager) v.findViewById(R.id.pager);
+                    holder.viewPager=v.findViewById(R.id.pager);
                     v.setTag(holder);
                     FullScreenImageAdapter adapter=new FullScreenImageAdapter(AppointmentDetails.this,photolist,dialog);
                     holder.viewPager.setAdapter(adapter);
@@ -238,8 +238,8 @@ public class AppointmentDetails extends AppCompatActivity {
                     public void onClick(View v) {
                         View newView = View.inflate(AppointmentDetails.this, R.layout.activity_deny_reason, null);
                         final AlertDialog alertDialog = new AlertDialog.Builder(AppointmentDetails.this).create();
-                        final EditText edtReason = (EditText) newView.findViewById(R.id.deny_edtReason);
-                        Button btnSubmit = (Button) newView.findViewById(R.id.deny_btnSubmit);
+                        final EditText edtReason = newView.findViewById(R.id.deny_edtReason);
+                        Button btnSubmit = newView.findViewById(R.id.deny_btnSubmit);
                         btnSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -247,7 +247,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         // Any failure here is ignored, for example a missing nav_view or an index outside the
         // menu, so resuming never fails on the menu highlight.
         try {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
 
             int current = MenuUtils.getInstance().getCurrent();
             navigationView.getMenu().getItem(current).setChecked(true);
@@ -630,7 +630,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the screen only when the drawer is already
         // closed. The layout must contain drawer_layout.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -648,7 +648,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         DrawerItemClick drawerItemClick = new DrawerItemClick(this, id);
         drawerItemClick.OnItemClick();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -42,12 +42,12 @@ public class AutomotiveProducts extends AppCompatActivity
      */
     void Initialize()
     {
-        imgTorch= (ImageView)findViewById(R.id.toolbar_imgTorch);
-        imgCar=(LinearLayout)findViewById(R.id.products_imgCar);
-        imgBus=(LinearLayout)findViewById(R.id.products_imgBus);
-        imgBike=(LinearLayout)findViewById(R.id.products_imgBike);
-        industrial=(LinearLayout)findViewById(R.id.products_industrial);
-        imgAd= (ImageView)findViewById(R.id.footer_imgAd);
+        imgTorch= findViewById(R.id.toolbar_imgTorch);
+        imgCar=findViewById(R.id.products_imgCar);
+        imgBus=findViewById(R.id.products_imgBus);
+        imgBike=findViewById(R.id.products_imgBike);
+        industrial=findViewById(R.id.products_industrial);
+        imgAd= findViewById(R.id.footer_imgAd);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AutomotiveProducts extends AppCompatActivity
      */
     private void menuSelectionUpdate() {
         try {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             int currentSelection = MenuUtils.getInstance().getCurrent();
             navigationView.getMenu().getItem(currentSelection).setChecked(true);
         } catch (Exception e){}
@@ -104,7 +104,7 @@ public class AutomotiveProducts extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_automotive_products);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(AutomotiveProducts.this,R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class AutomotiveProducts extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the screen only when the drawer is already
         // closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -199,7 +199,7 @@ public class AutomotiveProducts extends AppCompatActivity
         int id = item.getItemId();
         DrawerItemClick drawerItemClick = new DrawerItemClick(this, id);
         drawerItemClick.OnItemClick();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the tapped item as the selected one.
         return true;

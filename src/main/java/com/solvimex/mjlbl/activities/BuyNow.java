@@ -65,7 +65,7 @@ public class BuyNow extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_now);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Safe to dereference because setSupportActionBar has just installed the toolbar.
@@ -73,16 +73,16 @@ public class BuyNow extends AppCompatActivity {
 
         initDialog();
         cartDB = new DB_Cart(this);
-        cartHolder = (LinearLayout)findViewById(R.id.cart_holder);
-        cartCounter = (TextView)findViewById(R.id.number_of_carts);
-        history = (ImageView)findViewById(R.id.historyimageView);
+        cartHolder = findViewById(R.id.cart_holder);
+        cartCounter = findViewById(R.id.number_of_carts);
+        history = findViewById(R.id.historyimageView);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         cartHolder.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class BuyNow extends AppCompatActivity {
                                  Bundle savedInstanceState) {
 
             View rootView = inflater.inflate(R.layout.fragment_buy_now_new, container, false);
-            Button button = (Button)rootView.findViewById(R.id.button);
+            Button button = rootView.findViewById(R.id.button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -222,7 +222,7 @@ public class BuyNow extends AppCompatActivity {
             // A fresh list is made for each view. The adapter holds this same list, so clearing
             // and adding to it followed by notifyDataSetChanged updates the grid.
             items = new ArrayList<>();
-            productList = (RecyclerView)rootView.findViewById(R.id.productList);
+            productList = rootView.findViewById(R.id.productList);
             adapter = new ProductAdapter(getActivity(), items);
             productList.setHasFixedSize(true);
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -45,7 +45,7 @@ public class Calculator extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,12 +56,12 @@ public class Calculator extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        carRoadTax = (LinearLayout)findViewById(R.id.carroadtax);
-        fitnessFees = (LinearLayout)findViewById(R.id.fitnessFee);
-        emiCalculator = (LinearLayout)findViewById(R.id.emi_calculator);
-        mileageCalculator = (LinearLayout)findViewById(R.id.mileage_calculator);
-        imgTorch= (ImageView)findViewById(R.id.toolbar_imgTorch);
-        imgAd = (ImageView)findViewById(R.id.footer_imgAd);
+        carRoadTax = findViewById(R.id.carroadtax);
+        fitnessFees = findViewById(R.id.fitnessFee);
+        emiCalculator = findViewById(R.id.emi_calculator);
+        mileageCalculator = findViewById(R.id.mileage_calculator);
+        imgTorch= findViewById(R.id.toolbar_imgTorch);
+        imgAd = findViewById(R.id.footer_imgAd);
         new AdLoader().loadAd(this,imgAd.getId());
         initListeners();
         TypefaceHelper.typeface(this);

@@ -82,7 +82,7 @@ public class Campaigns extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_campaigns);
 
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(ActivityCompat.getDrawable(Campaigns.this, R.drawable.ic_arrow_back));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class Campaigns extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START))
 			drawer.closeDrawer(GravityCompat.START);
 		else
@@ -200,7 +200,7 @@ public class Campaigns extends AppCompatActivity
 		// Handle navigation view item clicks here.
 		int id = item.getItemId();
 		new DrawerItemClick(this, id).OnItemClick();
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

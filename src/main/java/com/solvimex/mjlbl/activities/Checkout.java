@@ -110,16 +110,16 @@ public class Checkout extends AppCompatActivity implements CartInterface {
         priceWithoutCoupon = findViewById(R.id.totalPriceWithoutCoup);
         grossTotal = findViewById(R.id.totalPrice);
         discountAmount = findViewById(R.id.discount);
-        delivery = (TextView) findViewById(R.id.delivery);
-        oil = (TextView) findViewById(R.id.oil);
-        couponCode = (EditText) findViewById(R.id.coupon_code);
-        couponApplyButton = (Button) findViewById(R.id.apply);
+        delivery = findViewById(R.id.delivery);
+        oil = findViewById(R.id.oil);
+        couponCode = findViewById(R.id.coupon_code);
+        couponApplyButton = findViewById(R.id.apply);
 
-        infoName = (EditText) findViewById(R.id.uName);
-        infoEmail = (EditText) findViewById(R.id.email);
-        infoContact = (EditText) findViewById(R.id.mobile_number);
-        infoAddress = (EditText) findViewById(R.id.dAdress);
-        checkOutButton = (Button) findViewById(R.id.submitOrder);
+        infoName = findViewById(R.id.uName);
+        infoEmail = findViewById(R.id.email);
+        infoContact = findViewById(R.id.mobile_number);
+        infoAddress = findViewById(R.id.dAdress);
+        checkOutButton = findViewById(R.id.submitOrder);
 
         couponApplyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class Checkout extends AppCompatActivity implements CartInterface {
             }
         });
 
-        productList = (RecyclerView) findViewById(R.id.item_list);
+        productList = findViewById(R.id.item_list);
         productList.setLayoutManager(new LinearLayoutManager(Checkout.this, LinearLayoutManager.VERTICAL, false));
         productList.setNestedScrollingEnabled(false);
 

@@ -33,7 +33,7 @@ public class EMICalculator extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emi_calculator);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -43,12 +43,12 @@ public class EMICalculator extends AppCompatActivity {
             }
         });
 
-        imgTorch = (ImageView) findViewById(R.id.toolbar_imgTorch);
-        edtAmount = (EditText) findViewById(R.id.emi_edtAmount);
-        edtRate = (EditText) findViewById(R.id.emi_edtRate);
-        edtMonths = (EditText) findViewById(R.id.emi_edtMonths);
-        btnCalculate = (Button) findViewById(R.id.emi_btnCalculate);
-        txtInstalment = (TextView) findViewById(R.id.emi_txtInstalment);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
+        edtAmount = findViewById(R.id.emi_edtAmount);
+        edtRate = findViewById(R.id.emi_edtRate);
+        edtMonths = findViewById(R.id.emi_edtMonths);
+        btnCalculate = findViewById(R.id.emi_btnCalculate);
+        txtInstalment = findViewById(R.id.emi_txtInstalment);
 
         imgTorch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class LocatorDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locator_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -53,11 +53,11 @@ public class LocatorDetails extends AppCompatActivity {
             }
         });
 
-        txtName = (TextView) findViewById(R.id.details_txtName);
-        txtCat = (TextView) findViewById(R.id.details_txtCat);
-        txtAddress = (TextView) findViewById(R.id.details_txtAddress);
-        txtContactPerson = (TextView) findViewById(R.id.details_txtContactPerson);
-        txtPhone = (TextView) findViewById(R.id.details_txtPhone);
+        txtName = findViewById(R.id.details_txtName);
+        txtCat = findViewById(R.id.details_txtCat);
+        txtAddress = findViewById(R.id.details_txtAddress);
+        txtContactPerson = findViewById(R.id.details_txtContactPerson);
+        txtPhone = findViewById(R.id.details_txtPhone);
 
         id = getIntent().getStringExtra("id");
 

@@ -85,11 +85,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     void Initialize()
     {
-        mapView=(MapView) findViewById(R.id.map_mapView);
-        imgMyLocation=(ImageView) findViewById(R.id.map_imgMyLocation);
-        edtSource=(TextView) findViewById(R.id.map_edtSource);
-        edtDestination=(TextView) findViewById(R.id.map_edtDestination);
-        txtDone=(TextView) findViewById(R.id.toolbar_txtDone);
+        mapView=findViewById(R.id.map_mapView);
+        imgMyLocation=findViewById(R.id.map_imgMyLocation);
+        edtSource=findViewById(R.id.map_edtSource);
+        edtDestination=findViewById(R.id.map_edtDestination);
+        txtDone=findViewById(R.id.toolbar_txtDone);
 
         markerPoints=new ArrayList<>();
     }
@@ -99,7 +99,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_activity_map);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener()

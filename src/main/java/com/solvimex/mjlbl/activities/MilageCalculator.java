@@ -72,16 +72,16 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
 
     void Initialize()
     {
-        imgTorch=(ImageView) findViewById(R.id.toolbar_imgTorch);
-        layoutTotalGas=(RelativeLayout) findViewById(R.id.calculator_layoutTotalGas);
-        layoutTotalCost=(RelativeLayout) findViewById(R.id.calculator_layoutTotalCost);
-        cardLocation=(CardView) findViewById(R.id.calculator_cardLocation);
-        edtEfficiency=(EditText) findViewById(R.id.calculator_edtEfficiency);
-        edtPrice=(EditText) findViewById(R.id.calculator_edtPrice);
-        txtLocation=(TextView) findViewById(R.id.calculator_txtLocation);
-        txtTotalGas=(TextView) findViewById(R.id.calculator_txtTotalGas);
-        txtTotalCost=(TextView) findViewById(R.id.calculator_txtTotalCost);
-        btnCalculate=(Button) findViewById(R.id.calculator_btnCalculate);
+        imgTorch=findViewById(R.id.toolbar_imgTorch);
+        layoutTotalGas=findViewById(R.id.calculator_layoutTotalGas);
+        layoutTotalCost=findViewById(R.id.calculator_layoutTotalCost);
+        cardLocation=findViewById(R.id.calculator_cardLocation);
+        edtEfficiency=findViewById(R.id.calculator_edtEfficiency);
+        edtPrice=findViewById(R.id.calculator_edtPrice);
+        txtLocation=findViewById(R.id.calculator_txtLocation);
+        txtTotalGas=findViewById(R.id.calculator_txtTotalGas);
+        txtTotalCost=findViewById(R.id.calculator_txtTotalCost);
+        btnCalculate=findViewById(R.id.calculator_btnCalculate);
 
         layoutTotalGas.setVisibility(View.GONE);
         layoutTotalCost.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_milage_calculator);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -173,7 +173,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
         //declaration
         Initialize();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //on click events
@@ -315,7 +315,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
     @Override
     public void onBackPressed()
     {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first, so back only leaves the screen when the drawer is shut.
         if (drawer.isDrawerOpen(GravityCompat.START))
         {
@@ -337,7 +337,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
         DrawerItemClick drawerItemClick = new DrawerItemClick(this, id);
         drawerItemClick.OnItemClick();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

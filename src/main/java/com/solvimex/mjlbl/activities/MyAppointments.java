@@ -270,7 +270,7 @@ public class MyAppointments extends AppCompatActivity implements NavigationView.
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the screen only when the drawer is closed.
-        DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
 
@@ -285,7 +285,7 @@ public class MyAppointments extends AppCompatActivity implements NavigationView.
         int id = item.getItemId();
         // Navigation is handled by DrawerItemClick. Returning true marks the item as selected.
         new DrawerItemClick(MyAppointments.this,id).OnItemClick();
-        DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

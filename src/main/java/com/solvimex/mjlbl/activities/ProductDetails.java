@@ -50,14 +50,14 @@ public class ProductDetails extends AppCompatActivity {
      */
     void Initialize() {
         imgTorch = findViewById(R.id.toolbar_imgTorch);
-        layoutWebsite = (RelativeLayout) findViewById(R.id.details_layoutWebsite);
-        layoutPDS = (RelativeLayout) findViewById(R.id.details_layoutPDS);
-        imgProduct = (ImageView) findViewById(R.id.details_imgProduct);
-        txtName = (TextView) findViewById(R.id.details_txtName);
-        txtType = (TextView) findViewById(R.id.details_txtType);
-        txtDescription = (TextView) findViewById(R.id.details_txtDescription);
-        txtWebsite = (TextView) findViewById(R.id.details_txtWebsite);
-        txtPDS = (TextView) findViewById(R.id.details_txtPDS);
+        layoutWebsite = findViewById(R.id.details_layoutWebsite);
+        layoutPDS = findViewById(R.id.details_layoutPDS);
+        imgProduct = findViewById(R.id.details_imgProduct);
+        txtName = findViewById(R.id.details_txtName);
+        txtType = findViewById(R.id.details_txtType);
+        txtDescription = findViewById(R.id.details_txtDescription);
+        txtWebsite = findViewById(R.id.details_txtWebsite);
+        txtPDS = findViewById(R.id.details_txtPDS);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ProductDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_product_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -45,8 +45,8 @@ public class ProductList extends AppCompatActivity {
 
 
     void Initialize(){
-        imgTorch = (ImageView)findViewById(R.id.toolbar_imgTorch);
-        recyclerProduct = (ListView)findViewById(R.id.list_recyclerProducts);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
+        recyclerProduct = findViewById(R.id.list_recyclerProducts);
         idList = new ArrayList<>();
         nameList = new ArrayList<>();
 

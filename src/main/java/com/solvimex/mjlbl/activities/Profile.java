@@ -36,18 +36,18 @@ public class Profile extends AppCompatActivity {
     }
 
     void Initialize(){
-        imgTorch = (ImageView)findViewById(R.id.toolbar_imgTorch);
-        txtName = (TextView)findViewById(R.id.profile_txtName);
-        txtAddress = (TextView)findViewById(R.id.profile_txtAddress);
-        txtEmail = (TextView)findViewById(R.id.profile_txtEmail);
-        txtPhone = (TextView)findViewById(R.id.profile_txtPhone);
-        txtDivision = (TextView)findViewById(R.id.profile_division);
-        txtDistrict = (TextView)findViewById(R.id.profile_district);
-        txtUpazila = (TextView)findViewById(R.id.profile_upazila);
-        imgEdit = (ImageView)findViewById(R.id.profile_imgEdit);
-        imgProfile = (ImageView)findViewById(R.id.profile_imgPhoto);
-        imgCover = (ImageView)findViewById(R.id.profile_imgCover);
-        layoutChange = (RelativeLayout)findViewById(R.id.profile_layoutChange);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
+        txtName = findViewById(R.id.profile_txtName);
+        txtAddress = findViewById(R.id.profile_txtAddress);
+        txtEmail = findViewById(R.id.profile_txtEmail);
+        txtPhone = findViewById(R.id.profile_txtPhone);
+        txtDivision = findViewById(R.id.profile_division);
+        txtDistrict = findViewById(R.id.profile_district);
+        txtUpazila = findViewById(R.id.profile_upazila);
+        imgEdit = findViewById(R.id.profile_imgEdit);
+        imgProfile = findViewById(R.id.profile_imgPhoto);
+        imgCover = findViewById(R.id.profile_imgCover);
+        layoutChange = findViewById(R.id.profile_layoutChange);
         layoutChange.setVisibility(View.GONE);
 
     }

@@ -198,8 +198,8 @@ public class PurchaseHistory extends AppCompatActivity {
     }
 
     void Initialize() {
-        imgTorch = (ImageView) findViewById(R.id.toolbar_imgTorch);
-        recyclerTips = (RecyclerView) findViewById(R.id.tips_recyclerTips);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
+        recyclerTips = findViewById(R.id.tips_recyclerTips);
         tipsList = new ArrayList<>();
     }
 

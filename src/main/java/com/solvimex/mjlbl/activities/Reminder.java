@@ -41,9 +41,9 @@ public class Reminder extends AppCompatActivity implements NavigationView.OnNavi
     RecyclerView.LayoutManager layoutManager;
 
     void Initialize(){
-        imgTorch=(ImageView) findViewById(R.id.toolbar_imgTorch);
-        recyclerReminder=(RecyclerView) findViewById(R.id.reminder_recyclerList);
-        fbAdd=(FloatingActionButton)findViewById(R.id.main_AddReminder);
+        imgTorch=findViewById(R.id.toolbar_imgTorch);
+        recyclerReminder=findViewById(R.id.reminder_recyclerList);
+        fbAdd=findViewById(R.id.main_AddReminder);
         reminderList=new ArrayList<>();
     }
 
@@ -63,7 +63,7 @@ public class Reminder extends AppCompatActivity implements NavigationView.OnNavi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
@@ -150,7 +150,7 @@ public class Reminder extends AppCompatActivity implements NavigationView.OnNavi
     public void onBackPressed() {
         // Back first closes an open navigation drawer. Only when the drawer is already closed does
         // it leave the screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -166,7 +166,7 @@ public class Reminder extends AppCompatActivity implements NavigationView.OnNavi
         // selection is reported as consumed.
         drawerItemClick.OnItemClick();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -41,7 +41,7 @@ public class SOSActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sos_default_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
@@ -52,7 +52,7 @@ public class SOSActivity extends AppCompatActivity {
             }
         });
 
-        imgTorch = (ImageView) findViewById(R.id.toolbar_imgTorch);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
         imgTorch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,9 +62,9 @@ public class SOSActivity extends AppCompatActivity {
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         tabLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -116,10 +116,10 @@ public class SOSActivity extends AppCompatActivity {
             LinearLayout tabButton = (LinearLayout) LayoutInflater.from(SOSActivity.this).inflate(R.layout.tab_img, null);
 
 
-            TextView textView = (TextView) tabButton.findViewById(R.id.text);
+            TextView textView = tabButton.findViewById(R.id.text);
             textView.setText(tabLayoutItem.getTitle());
 
-            ImageView imageView = (ImageView) tabButton.findViewById(R.id.icon);
+            ImageView imageView = tabButton.findViewById(R.id.icon);
             imageView.setImageResource(tabLayoutItem.getDrawable());
 
             tabLayout.getTabAt(counter).setCustomView(tabButton);

@@ -110,17 +110,17 @@ public class SearchLocator extends AppCompatActivity{
      */
     void Initialize(){
         isAlreadyCalled = false;
-        tabLayout = (TabLayout)findViewById(R.id.tabs);
-        imgTorch = (ImageView) findViewById(R.id.toolbar_imgTorch);
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.search_panelAdvance);
-        layoutAdvance = (RelativeLayout) findViewById(R.id.search_layoutAdvance);
-        btnSearch = (Button) findViewById(R.id.advance_btnSearch);
-        edtSearch = (EditText) findViewById(R.id.search_edtSearch);
-        imgArrow = (ImageView) findViewById(R.id.search_imgArrow);
-        imgSpeak = (ImageView) findViewById(R.id.search_imgSpeak);
-        spnrDivision = (Spinner) findViewById(R.id.advance_spnrDiv);
-        spnrDistrict = (Spinner) findViewById(R.id.advance_spnrCity);
-        spnrThana = (Spinner) findViewById(R.id.advance_spnrArea);
+        tabLayout = findViewById(R.id.tabs);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
+        slidingLayout = findViewById(R.id.search_panelAdvance);
+        layoutAdvance = findViewById(R.id.search_layoutAdvance);
+        btnSearch = findViewById(R.id.advance_btnSearch);
+        edtSearch = findViewById(R.id.search_edtSearch);
+        imgArrow = findViewById(R.id.search_imgArrow);
+        imgSpeak = findViewById(R.id.search_imgSpeak);
+        spnrDivision = findViewById(R.id.advance_spnrDiv);
+        spnrDistrict = findViewById(R.id.advance_spnrCity);
+        spnrThana = findViewById(R.id.advance_spnrArea);
 
         // Each name list starts with a placeholder at index 0 and each id list with "0" at index
         // 0. Spinner position i then maps to the same index in both lists.
@@ -199,7 +199,7 @@ public class SearchLocator extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_panel);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ActivityCompat.getDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class SearchLocator extends AppCompatActivity{
         // Set up the ViewPager with the sections adapter.
         mSectionsPagerAdapter = new FragmentAdapter(getSupportFragmentManager(), storeList, workshopList);
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
 

@@ -82,11 +82,11 @@ public class Selfie extends AppCompatActivity {
     double latitude, longitude;
 
     void Initialize() {
-        txtTitle = (TextView) findViewById(R.id.selfie_txtTitle);
-        txtInstruction = (TextView) findViewById(R.id.selfie_txtInstruction);
-        txtDate = (TextView) findViewById(R.id.selfie_txtDate);
-        imgCamera = (ImageView) findViewById(R.id.selfie_imgCamera);
-        btnSubmit = (Button) findViewById(R.id.selfie_btnSubmit);
+        txtTitle = findViewById(R.id.selfie_txtTitle);
+        txtInstruction = findViewById(R.id.selfie_txtInstruction);
+        txtDate = findViewById(R.id.selfie_txtDate);
+        imgCamera = findViewById(R.id.selfie_imgCamera);
+        btnSubmit = findViewById(R.id.selfie_btnSubmit);
         bytelist = new ArrayList<byte[]>();
     }
 

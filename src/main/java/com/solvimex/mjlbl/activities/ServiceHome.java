@@ -39,8 +39,8 @@ public class ServiceHome extends AppCompatActivity {
     }
 
     void Initialize(){
-        imgTorch = (ImageView)findViewById(R.id.toolbar_imgTorch);
-        imgAd = (ImageView)findViewById(R.id.footer_imgAd);
+        imgTorch = findViewById(R.id.toolbar_imgTorch);
+        imgAd = findViewById(R.id.footer_imgAd);
         // img2 gets service_img1 and img1 gets service_img2. The click handlers follow the view
         // ids, not the image names.
         Glide.with(this).load(R.drawable.service_img1).into((ImageView) findViewById(R.id.img2));

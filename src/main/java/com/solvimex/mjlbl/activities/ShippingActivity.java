@@ -88,7 +88,7 @@ public class ShippingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipping);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -123,15 +123,15 @@ public class ShippingActivity extends AppCompatActivity {
         upazilaId= new ArrayList<>();
 
 
-        infoName = (EditText) findViewById(R.id.uName);
-        infoEmail = (EditText) findViewById(R.id.email);
-        infoContact = (EditText) findViewById(R.id.mobile_number);
-        infoAddress = (EditText) findViewById(R.id.dAdress);
-        delivery = (TextView) findViewById(R.id.delivery);
+        infoName = findViewById(R.id.uName);
+        infoEmail = findViewById(R.id.email);
+        infoContact = findViewById(R.id.mobile_number);
+        infoAddress = findViewById(R.id.dAdress);
+        delivery = findViewById(R.id.delivery);
 
 
 
-        checkOutButton = (Button) findViewById(R.id.submitOrder);
+        checkOutButton = findViewById(R.id.submitOrder);
         checkOutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 System.out.println(cityIdTemp );
@@ -151,7 +151,7 @@ public class ShippingActivity extends AppCompatActivity {
             }
         });
 
-        city = (Spinner) findViewById(R.id.city);
+        city = findViewById(R.id.city);
         cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cityList);
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         city.setAdapter(cityAdapter);
@@ -190,7 +190,7 @@ public class ShippingActivity extends AppCompatActivity {
             }
         });
 
-        upazila = (Spinner) findViewById(R.id.upazila);
+        upazila = findViewById(R.id.upazila);
         upazilaAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, upazilaList);
         upazilaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         upazila.setAdapter(upazilaAdapter);

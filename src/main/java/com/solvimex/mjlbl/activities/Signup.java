@@ -101,7 +101,7 @@ public class Signup extends AppCompatActivity {
         txtSignin = findViewById(R.id.signup_txtSignin);
         btnSignup = findViewById(R.id.signup_btnSignup);
 
-        sp_division = (Spinner) findViewById(R.id.user_division);
+        sp_division = findViewById(R.id.user_division);
         vDivisionList = new ArrayList<>();
         vDivisionIdList = new ArrayList<>();
         divisionAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_signup, vDivisionList);
@@ -139,7 +139,7 @@ public class Signup extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        sp_district = (Spinner) findViewById(R.id.user_district);
+        sp_district = findViewById(R.id.user_district);
         vDistrictList = new ArrayList<>();
         vDistrictIdList = new ArrayList<>();
         districtAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_signup, vDistrictList);
@@ -166,7 +166,7 @@ public class Signup extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        sp_upazila = (Spinner) findViewById(R.id.user_upazila);
+        sp_upazila = findViewById(R.id.user_upazila);
         vUpazilaList = new ArrayList<>();
         vUpazilaIdList = new ArrayList<>();
         upazilaAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_signup, vUpazilaList);

@@ -38,7 +38,7 @@ public class ViewProduct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_product);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar returns the toolbar only after setSupportActionBar. The next line
         // adds the Up arrow.
@@ -62,8 +62,8 @@ public class ViewProduct extends AppCompatActivity {
         ((TextView) findViewById(R.id.view_txtLitre)).setText(product.getQuantity() + "L");
         ((TextView) findViewById(R.id.view_txtDescription)).setText(product.getDescription());
 
-        TextView price = (TextView) findViewById(R.id.view_txtPrice);
-        TextView price2 = (TextView) findViewById(R.id.view_txtPrice2);
+        TextView price = findViewById(R.id.view_txtPrice);
+        TextView price2 = findViewById(R.id.view_txtPrice2);
         price.setText("BDT " + DecimalFormatter.format(String.valueOf(product.getPrice())));
         if (product.getDiscount() > 0) {
             price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -72,18 +72,18 @@ public class ViewProduct extends AppCompatActivity {
         }
 
         if (product.getServiceCharge() > 0) {
-            TextView service = (TextView) findViewById(R.id.view_txtService);
+            TextView service = findViewById(R.id.view_txtService);
             service.setText("Oil change service available: BDT " + DecimalFormatter.format(String.valueOf(product.getServiceCharge())) + "/Item");
             service.setVisibility(View.VISIBLE);
         }
 
         if (!product.getGift().isEmpty()) {
-            ImageView gift = (ImageView) findViewById(R.id.view_imgGift);
+            ImageView gift = findViewById(R.id.view_imgGift);
             Glide.with(this).load(URLs.gift_url + product.getGift()).into(gift);
             findViewById(R.id.view_layoutGift).setVisibility(View.VISIBLE);
         }
 
-        txtQuantity = (TextView) findViewById(R.id.view_txtQuantity);
+        txtQuantity = findViewById(R.id.view_txtQuantity);
         findViewById(R.id.view_btnMinus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ViewProduct extends AppCompatActivity {
             }
         });
 
-        Button addToCart = (Button) findViewById(R.id.view_btnAddToCart);
+        Button addToCart = findViewById(R.id.view_btnAddToCart);
         // Only a stock of "0" marks the product out of stock, as on the product cards.
         if (product.getStock().contentEquals("0")) {
             addToCart.setEnabled(false);

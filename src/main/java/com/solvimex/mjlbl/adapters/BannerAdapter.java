@@ -65,7 +65,7 @@ public class BannerAdapter extends PagerAdapter {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.details_banner, container, false);
-        ImageView prodImage = (ImageView) v.findViewById(R.id.details_imgPhotos);
+        ImageView prodImage = v.findViewById(R.id.details_imgPhotos);
 
         Picasso.with(context)
                 .load(bannerList.get(position))

@@ -200,13 +200,13 @@ public class CartItemRecyclerAdapter extends RecyclerView.Adapter<CartItemRecycl
         public ViewHolder(View itemView) {
 
             super(itemView);
-            prodImage = (ImageView) itemView.findViewById(R.id.product_icon);
-            remove = (ImageButton) itemView.findViewById(R.id.remove_item);
-            quantity = (EditText) itemView.findViewById(R.id.quantity);
-            prodName = (TextView) itemView.findViewById(R.id.prod_name);
-            netPrice = (TextView) itemView.findViewById(R.id.net_total);
-            prodLitre = (TextView) itemView.findViewById(R.id.prod_litre);
-            servicePrice = (CheckBox) itemView.findViewById(R.id.serviceCB);
+            prodImage = itemView.findViewById(R.id.product_icon);
+            remove = itemView.findViewById(R.id.remove_item);
+            quantity = itemView.findViewById(R.id.quantity);
+            prodName = itemView.findViewById(R.id.prod_name);
+            netPrice = itemView.findViewById(R.id.net_total);
+            prodLitre = itemView.findViewById(R.id.prod_litre);
+            servicePrice = itemView.findViewById(R.id.serviceCB);
 
         }
     }

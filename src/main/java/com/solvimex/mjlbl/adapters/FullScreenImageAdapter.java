@@ -59,9 +59,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.image_zoom_view, container,
                 false);
 
-        imgflag = (ImageView) itemView.findViewById(R.id.imgDisplay);
-        final ProgressWheel progressWheel = (ProgressWheel) itemView.findViewById(R.id.progress_wheel);
-        Button close = (Button) itemView.findViewById(R.id.btnClose);
+        imgflag = itemView.findViewById(R.id.imgDisplay);
+        final ProgressWheel progressWheel = itemView.findViewById(R.id.progress_wheel);
+        Button close = itemView.findViewById(R.id.btnClose);
 
         // Remote paths are loaded as URLs, anything else as a local file
         if (_imagePaths.get(position).contains("http")) {

@@ -29,14 +29,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
         public MyViewHolder(View v) {
             super(v);
-            viewCard = (CardView) v.findViewById(R.id.card_campaign);
-            imgThumb = (ImageView) v.findViewById(R.id.video_imgThumb);
-            txtTitle = (TextView) v.findViewById(R.id.video_txtTitle);
-            txtTime = (TextView) v.findViewById(R.id.video_txtTime);
-            txtView = (TextView) v.findViewById(R.id.video_txtView);
-            txtPrice = (TextView) v.findViewById(R.id.price_txtView);
-            txtDelivery = (TextView) v.findViewById(R.id.delivery_txtView);
-            txtService = (TextView) v.findViewById(R.id.service_txtView);
+            viewCard = v.findViewById(R.id.card_campaign);
+            imgThumb = v.findViewById(R.id.video_imgThumb);
+            txtTitle = v.findViewById(R.id.video_txtTitle);
+            txtTime = v.findViewById(R.id.video_txtTime);
+            txtView = v.findViewById(R.id.video_txtView);
+            txtPrice = v.findViewById(R.id.price_txtView);
+            txtDelivery = v.findViewById(R.id.delivery_txtView);
+            txtService = v.findViewById(R.id.service_txtView);
         }
     }
 

@@ -130,14 +130,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            productImage = (ImageView) itemView.findViewById(R.id.productImage);
-            productStock = (ImageView) itemView.findViewById(R.id.productStock);
-            productGift = (ImageView) itemView.findViewById(R.id.productGift);
-            price = (TextView) itemView.findViewById(R.id.productPrice);
-            price2 = (TextView) itemView.findViewById(R.id.productPrice2);
-            litre = (TextView) itemView.findViewById(R.id.productLitre);
-            name = (TextView) itemView.findViewById(R.id.productName);
-            container = (CardView) itemView.findViewById(R.id.product_card);
+            productImage = itemView.findViewById(R.id.productImage);
+            productStock = itemView.findViewById(R.id.productStock);
+            productGift = itemView.findViewById(R.id.productGift);
+            price = itemView.findViewById(R.id.productPrice);
+            price2 = itemView.findViewById(R.id.productPrice2);
+            litre = itemView.findViewById(R.id.productLitre);
+            name = itemView.findViewById(R.id.productName);
+            container = itemView.findViewById(R.id.product_card);
         }
     }
 }

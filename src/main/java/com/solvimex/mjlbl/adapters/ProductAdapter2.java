@@ -46,14 +46,14 @@ public class ProductAdapter2 extends ArrayAdapter<ProductItem> {
         if (convertView==null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
-            holder.productImage = (ImageView) convertView.findViewById(R.id.productImage);
-            holder.productStock = (ImageView) convertView.findViewById(R.id.productStock);
-            holder.productGift = (ImageView) convertView.findViewById(R.id.productGift);
-            holder.price = (TextView) convertView.findViewById(R.id.productPrice);
-            holder.price2 = (TextView) convertView.findViewById(R.id.productPrice2);
-            holder.litre = (TextView) convertView.findViewById(R.id.productLitre);
-            holder.name = (TextView) convertView.findViewById(R.id.productName);
-            holder.container = (CardView) convertView
+            holder.productImage = convertView.findViewById(R.id.productImage);
+            holder.productStock = convertView.findViewById(R.id.productStock);
+            holder.productGift = convertView.findViewById(R.id.productGift);
+            holder.price = convertView.findViewById(R.id.productPrice);
+            holder.price2 = convertView.findViewById(R.id.productPrice2);
+            holder.litre = convertView.findViewById(R.id.productLitre);
+            holder.name = convertView.findViewById(R.id.productName);
+            holder.container = convertView
                     .findViewById(R.id.product_card);
             convertView.setTag(holder);
 

@@ -53,14 +53,14 @@ public class ProductAdapter3 extends ArrayAdapter<ProductItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.product_item, parent, false);
         }
 
-        ImageView imgProduct = (ImageView) convertView.findViewById(R.id.productImage);
+        ImageView imgProduct = convertView.findViewById(R.id.productImage);
         ImageView imgStock = convertView.findViewById(R.id.productStock);
         ImageView imgGift = convertView.findViewById(R.id.productGift);
-        TextView txtPrice = (TextView) convertView.findViewById(R.id.productPrice);
-        TextView txtPriceOld = (TextView) convertView.findViewById(R.id.productPrice2);
-        TextView txtCapacity = (TextView) convertView.findViewById(R.id.productLitre);
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.productName);
-        CardView view_card = (CardView) convertView.findViewById(R.id.product_card);
+        TextView txtPrice = convertView.findViewById(R.id.productPrice);
+        TextView txtPriceOld = convertView.findViewById(R.id.productPrice2);
+        TextView txtCapacity = convertView.findViewById(R.id.productLitre);
+        TextView txtTitle = convertView.findViewById(R.id.productName);
+        CardView view_card = convertView.findViewById(R.id.product_card);
 
         Glide.with(context).load(item.getImageUrl()).into(imgProduct);
         txtTitle.setText(item.getName());

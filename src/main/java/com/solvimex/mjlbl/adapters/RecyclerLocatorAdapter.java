@@ -43,12 +43,12 @@ public class RecyclerLocatorAdapter extends RecyclerView.Adapter<RecyclerLocator
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            viewCard = (CardView) itemView.findViewById(R.id.card_workshop);
-            txtName = (TextView) itemView.findViewById(R.id.workshop_txtName);
-            txtAddress = (TextView) itemView.findViewById(R.id.workshop_txtAddress);
-            txtPhone = (TextView) itemView.findViewById(R.id.workshop_txtPhone);
-            btnAppointment = (Button) itemView.findViewById(R.id.workshop_btnAppointment);
-            txtCat = (TextView) itemView.findViewById(R.id.workshop_txtCat);
+            viewCard = itemView.findViewById(R.id.card_workshop);
+            txtName = itemView.findViewById(R.id.workshop_txtName);
+            txtAddress = itemView.findViewById(R.id.workshop_txtAddress);
+            txtPhone = itemView.findViewById(R.id.workshop_txtPhone);
+            btnAppointment = itemView.findViewById(R.id.workshop_btnAppointment);
+            txtCat = itemView.findViewById(R.id.workshop_txtCat);
             call = itemView.findViewById(R.id.workshop_btnCall);
         }
     }

@@ -50,11 +50,11 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            viewCard = (CardView) itemView.findViewById(R.id.card_campaign);
-            imgThumb = (ImageView) itemView.findViewById(R.id.video_imgThumb);
-            txtTitle = (TextView) itemView.findViewById(R.id.video_txtTitle);
-            txtTime = (TextView) itemView.findViewById(R.id.video_txtTime);
-            txtView = (TextView) itemView.findViewById(R.id.video_txtView);
+            viewCard = itemView.findViewById(R.id.card_campaign);
+            imgThumb = itemView.findViewById(R.id.video_imgThumb);
+            txtTitle = itemView.findViewById(R.id.video_txtTitle);
+            txtTime = itemView.findViewById(R.id.video_txtTime);
+            txtView = itemView.findViewById(R.id.video_txtView);
             thumbParams = imgThumb.getLayoutParams();
 
         }

@@ -53,12 +53,12 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            viewCard = (CardView) itemView.findViewById(R.id.card_workshop);
-            imgDelete = (ImageView) itemView.findViewById(R.id.workshop_imgDelete);
-            txtName = (TextView) itemView.findViewById(R.id.workshop_txtName);
-            txtAddress = (TextView) itemView.findViewById(R.id.workshop_txtAddress);
-            txtPhone = (TextView) itemView.findViewById(R.id.workshop_txtPhone);
-            btnAppointment = (Button) itemView.findViewById(R.id.workshop_btnAppointment);
+            viewCard = itemView.findViewById(R.id.card_workshop);
+            imgDelete = itemView.findViewById(R.id.workshop_imgDelete);
+            txtName = itemView.findViewById(R.id.workshop_txtName);
+            txtAddress = itemView.findViewById(R.id.workshop_txtAddress);
+            txtPhone = itemView.findViewById(R.id.workshop_txtPhone);
+            btnAppointment = itemView.findViewById(R.id.workshop_btnAppointment);
         }
     }
 

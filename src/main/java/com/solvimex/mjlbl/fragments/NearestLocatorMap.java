@@ -59,19 +59,19 @@ public class NearestLocatorMap extends Fragment implements OnMapReadyCallback {
 
         View view = inflater.inflate(R.layout.fragment_search_locator_map, container, false);
 
-        viewCard = (CardView) view.findViewById(R.id.card_workshop);
-        imgDelete = (ImageView) view.findViewById(R.id.workshop_imgDelete);
-        txtName = (TextView) view.findViewById(R.id.workshop_txtName);
-        txtAddress = (TextView) view.findViewById(R.id.workshop_txtAddress);
-        txtPhone = (TextView) view.findViewById(R.id.workshop_txtPhone);
-        btnAppointment = (Button) view.findViewById(R.id.workshop_btnAppointment);
+        viewCard = view.findViewById(R.id.card_workshop);
+        imgDelete = view.findViewById(R.id.workshop_imgDelete);
+        txtName = view.findViewById(R.id.workshop_txtName);
+        txtAddress = view.findViewById(R.id.workshop_txtAddress);
+        txtPhone = view.findViewById(R.id.workshop_txtPhone);
+        btnAppointment = view.findViewById(R.id.workshop_btnAppointment);
 
         // If one of the caught exceptions is thrown here, getMapAsync may never run, and then
         // onMapReady is never called.
         try {
             MapsInitializer.initialize(getActivity());
 
-            mapView = (MapView) view.findViewById(R.id.search_mapView);
+            mapView = view.findViewById(R.id.search_mapView);
             // A MapView needs the host's lifecycle calls forwarded to it. onCreate is forwarded
             // first, and then the map is requested.
             mapView.onCreate(savedInstanceState);

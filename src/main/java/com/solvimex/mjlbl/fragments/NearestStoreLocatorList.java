@@ -55,7 +55,7 @@ public class NearestStoreLocatorList extends Fragment {
         View view = inflater.inflate(R.layout.fragment_search_locator_list, container, false);
 
 
-        recyclerWorkshop = (RecyclerView) view.findViewById(R.id.search_recyclerWorkshop);
+        recyclerWorkshop = view.findViewById(R.id.search_recyclerWorkshop);
         workshopList = new ArrayList<>();
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerWorkshop.setLayoutManager(layoutManager);
@@ -70,7 +70,7 @@ public class NearestStoreLocatorList extends Fragment {
         RecyclerLocatorAdapter adapter = new RecyclerLocatorAdapter(getActivity(), workshopList);
         recyclerWorkshop.setAdapter(adapter);
 
-        final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.blank);
+        final LinearLayout linearLayout = view.findViewById(R.id.blank);
 
         // Reset on each view creation, because a new view starts scrolled to the top.
         scrollDy = 0;

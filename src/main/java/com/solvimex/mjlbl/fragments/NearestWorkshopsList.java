@@ -48,7 +48,7 @@ public class NearestWorkshopsList extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_nearest_workshops_list, container, false);
 
-        workshopView = (RecyclerView) view.findViewById(R.id.search_workshopLocator);
+        workshopView = view.findViewById(R.id.search_workshopLocator);
         workshopList = new ArrayList<>();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         workshopView.setLayoutManager(layoutManager);
@@ -62,7 +62,7 @@ public class NearestWorkshopsList extends Fragment {
         RecyclerLocatorAdapter adapter = new RecyclerLocatorAdapter(getActivity(), workshopList);
         workshopView.setAdapter(adapter);
 
-        final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.blank);
+        final LinearLayout linearLayout = view.findViewById(R.id.blank);
 
         // Reset on each view creation. A restored list may not start at the top, so each scroll
         // below reads the list's own offset.

@@ -45,7 +45,7 @@ public class SOSFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sos, container, false);
-        LinearLayout list = (LinearLayout) view.findViewById(R.id.sos_list);
+        LinearLayout list = view.findViewById(R.id.sos_list);
         String label = getArguments().getString("label");
         int icon = getArguments().getInt("icon");
 
@@ -69,7 +69,7 @@ public class SOSFragment extends Fragment {
         View row = inflater.inflate(R.layout.sos_list_item, parent, false);
         ((TextView) row.findViewById(R.id.sos_txtName)).setText(name);
         ((TextView) row.findViewById(R.id.sos_txtNumber)).setText(number);
-        ImageView imgIcon = (ImageView) row.findViewById(R.id.sos_imgIcon);
+        ImageView imgIcon = row.findViewById(R.id.sos_imgIcon);
         if (icon != 0)
             imgIcon.setImageResource(icon);
         else

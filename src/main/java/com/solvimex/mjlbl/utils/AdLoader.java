@@ -46,7 +46,7 @@ public class AdLoader {
                         System.out.println(jsonObject.toString());
                         if (jsonObject.getBoolean("status")) {
                             jsonObject = jsonObject.getJSONObject("data");
-                            final ImageView img = (ImageView)activity.findViewById(imageViewId);
+                            final ImageView img = activity.findViewById(imageViewId);
                                 System.out.println(URLs.img_url + "banners/" + jsonObject.getString("filename"));
                                 // The URL is img_url + "banners/" + filename. NO_CACHE and
                                 // NO_STORE bypass Picasso's memory cache, so a banner replaced

@@ -58,7 +58,7 @@ public class ToolbarHelper {
      * navigating to a parent activity.
      */
     public static void setupToolbar(final AppCompatActivity activity, String title) {
-        final Toolbar toolBar = (Toolbar) activity.findViewById(R.id.toolbar);
+        final Toolbar toolBar = activity.findViewById(R.id.toolbar);
         toolBar.setTitleTextColor(activity.getResources().getColor(R.color.color_white));
         toolBar.setTitle(title);
         // Must come before getSupportActionBar(), which returns this toolbar only once it has been
