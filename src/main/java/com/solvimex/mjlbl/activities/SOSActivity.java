@@ -136,7 +136,7 @@ public class SOSActivity extends AppCompatActivity {
 
     private int intToDp(int p) {
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p, getResources().getDisplayMetrics());
-        return (int)px;
+        return px;
     }
 
     /**
