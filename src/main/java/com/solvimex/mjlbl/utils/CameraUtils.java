@@ -59,7 +59,7 @@ public class CameraUtils {
      * legacy Camera API.
      */
     public void flash(Context context){
-        if (!hasCamera(context)){
+        if (!hasFlash(context)){
             GodMode.getInstance().sendRealTimeData(context, "No Flash Available");
             Toast.makeText(context, "No Flash Available", Toast.LENGTH_SHORT).show();
         }
@@ -75,7 +75,7 @@ public class CameraUtils {
     /**
      * Checks for a flash unit, not merely for a camera.
      */
-    private boolean hasCamera(Context context){
+    private boolean hasFlash(Context context){
         return context.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA_FLASH);
     }
