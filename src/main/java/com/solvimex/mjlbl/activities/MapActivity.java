@@ -451,8 +451,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     JSONObject jsonObject=new JSONObject(response);
                     // One origin and one destination give one row with one element. If "distance"
                     // is absent, a JSONException is logged and the distance stays empty.
-                    JSONObject routes = jsonObject.getJSONArray("rows").getJSONObject(0);
-                    JSONArray obj = routes.getJSONArray("elements");
+                    JSONObject row = jsonObject.getJSONArray("rows").getJSONObject(0);
+                    JSONArray obj = row.getJSONArray("elements");
                     JSONObject distanceObj = obj.getJSONObject(0).getJSONObject("distance");
                     // This is the human-readable form, for example "12.3 km", not the numeric
                     // "value" field.
