@@ -153,8 +153,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 try
                 {
                     Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(MapActivity.this);
-                    // The request code must stay 1. onActivityResult compares against the literal
-                    // 1 to treat the result as the source.
+                    // onActivityResult takes a result with this request code as the source.
                     startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 }
                 catch (GooglePlayServicesRepairableException |GooglePlayServicesNotAvailableException e)
@@ -540,7 +539,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             // Request code 1 sets the source and 2 sets the destination. The field text becomes
             // the place name, not a geocoded address.
-            if(requestCode==1)
+            if(requestCode==PLACE_AUTOCOMPLETE_REQUEST_CODE)
             {
                 edtSource.setText(place.getName());
                 // A source picked here replaces the GPS position until the my-location icon is
