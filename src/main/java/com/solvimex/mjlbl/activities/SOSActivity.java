@@ -69,7 +69,7 @@ public class SOSActivity extends AppCompatActivity {
 
         tabLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tabLayout.getMeasuredHeight();
-        setMargins(tabLayout, 0, intToDp(72), 0, 0);
+        setMargins(tabLayout, 0, dpToPx(72), 0, 0);
 
 
         // This must run after setupWithViewPager, which creates one tab per adapter page. The
@@ -134,8 +134,8 @@ public class SOSActivity extends AppCompatActivity {
         }
     }
 
-    private int intToDp(int p) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p, getResources().getDisplayMetrics());
+    private int dpToPx(int dp) {
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
         return px;
     }
 
