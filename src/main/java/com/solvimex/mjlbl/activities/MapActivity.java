@@ -451,8 +451,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     // One origin and one destination give one row with one element. If "distance"
                     // is absent, a JSONException is logged and the distance stays empty.
                     JSONObject row = jsonObject.getJSONArray("rows").getJSONObject(0);
-                    JSONArray obj = row.getJSONArray("elements");
-                    JSONObject distanceObj = obj.getJSONObject(0).getJSONObject("distance");
+                    JSONArray elements = row.getJSONArray("elements");
+                    JSONObject distanceObj = elements.getJSONObject(0).getJSONObject("distance");
                     // This is the human-readable form, for example "12.3 km", not the numeric
                     // "value" field.
                     distance = distanceObj.getString("text");
