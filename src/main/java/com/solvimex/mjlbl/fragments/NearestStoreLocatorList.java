@@ -88,10 +88,6 @@ public class NearestStoreLocatorList extends Fragment {
                 // Net vertical scroll in pixels since the view was created. For example, scrolling
                 // down 30 and then up 30 gives 0.
                 scrollDy += dy;
-
-
-                int count = scrollDy;
-
             }
         });
 
