@@ -42,7 +42,7 @@ public class NearestLocatorMap extends Fragment implements OnMapReadyCallback {
 
 
     CardView viewCard;
-    ArrayList<LocatorInfo> workshopList;
+    ArrayList<LocatorInfo> storeList;
     MapView mapView;
 
     Double latitude, longitude;
@@ -88,10 +88,10 @@ public class NearestLocatorMap extends Fragment implements OnMapReadyCallback {
         latitude = getArguments().getDouble("latitude");
         longitude = getArguments().getDouble("longitude");
 
-        workshopList = new ArrayList<>();
+        storeList = new ArrayList<>();
         // The key "arraylist" matches NearestStoreLocatorList.getInstance. The field is null if
         // the argument is absent.
-        workshopList = getArguments().getParcelableArrayList("arraylist");
+        storeList = getArguments().getParcelableArrayList("arraylist");
 
         TypefaceHelper.typeface(view);
 
@@ -198,19 +198,19 @@ public class NearestLocatorMap extends Fragment implements OnMapReadyCallback {
                 .newLatLngZoom(new LatLng(latitude, longitude), 14.0f));
 
         // The marker snippet holds the list index of its locator
-        for (int i = 0; i < workshopList.size(); i++) {
+        for (int i = 0; i < storeList.size(); i++) {
             // Skipped entries still use up their index, so every snippet stays a valid position in
             // the full list. Values that are not numbers make Double.parseDouble throw.
-            if (workshopList.get(i).getLat().equals("") || workshopList.get(i).getLng().equals(""))
+            if (storeList.get(i).getLat().equals("") || storeList.get(i).getLng().equals(""))
                 continue;
 
             Marker marker = googleMap
                     .addMarker(new MarkerOptions()
                             .position(
                                     new LatLng(
-                                            Double.parseDouble(workshopList.get(i).getLat()),
-                                            Double.parseDouble(workshopList.get(i).getLng())))
-                            .title(workshopList.get(i).getName())
+                                            Double.parseDouble(storeList.get(i).getLat()),
+                                            Double.parseDouble(storeList.get(i).getLng())))
+                            .title(storeList.get(i).getName())
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.retailers_pin))
                             .snippet(i + ""));
             marker.hideInfoWindow();
@@ -224,7 +224,7 @@ public class NearestLocatorMap extends Fragment implements OnMapReadyCallback {
                 viewCard.setVisibility(View.VISIBLE);
 
                 // Reads the list position back from the snippet set when the marker was added.
-                final LocatorInfo info = workshopList.get(Integer.parseInt(marker.getSnippet()));
+                final LocatorInfo info = storeList.get(Integer.parseInt(marker.getSnippet()));
 
                 txtName.setText("Name: " + info.getName());
                 txtAddress.setText("Address: " + info.getAddress());

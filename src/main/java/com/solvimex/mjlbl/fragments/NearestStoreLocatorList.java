@@ -25,7 +25,7 @@ public class NearestStoreLocatorList extends Fragment {
 
 
     RecyclerView recyclerWorkshop;
-    ArrayList<LocatorInfo> workshopList;
+    ArrayList<LocatorInfo> storeList;
     RecyclerView.LayoutManager layoutManager;
     private int scrollDy;
 
@@ -38,10 +38,10 @@ public class NearestStoreLocatorList extends Fragment {
      * same "arraylist" key is read by NearestLocatorMap. latitude is unboxed, so passing null
      * throws NullPointerException.
      */
-    public static NearestStoreLocatorList getInstance(ArrayList<LocatorInfo> workshopList, Double latitude, double longitude) {
+    public static NearestStoreLocatorList getInstance(ArrayList<LocatorInfo> storeList, Double latitude, double longitude) {
         NearestStoreLocatorList fragment = new NearestStoreLocatorList();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("arraylist", workshopList);
+        args.putParcelableArrayList("arraylist", storeList);
         args.putDouble("latitude", latitude);
         args.putDouble("longitude", longitude);
 
@@ -56,18 +56,18 @@ public class NearestStoreLocatorList extends Fragment {
 
 
         recyclerWorkshop = view.findViewById(R.id.search_recyclerWorkshop);
-        workshopList = new ArrayList<>();
+        storeList = new ArrayList<>();
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerWorkshop.setLayoutManager(layoutManager);
         // The RecyclerView's own size does not depend on its item count.
         recyclerWorkshop.setHasFixedSize(true);
 
 
-        workshopList = getArguments().getParcelableArrayList("arraylist");
+        storeList = getArguments().getParcelableArrayList("arraylist");
         // Throws NullPointerException if the "arraylist" argument is absent.
-        Log.d("response", "response Store list " + workshopList.size());
+        Log.d("response", "response Store list " + storeList.size());
 
-        RecyclerLocatorAdapter adapter = new RecyclerLocatorAdapter(getActivity(), workshopList);
+        RecyclerLocatorAdapter adapter = new RecyclerLocatorAdapter(getActivity(), storeList);
         recyclerWorkshop.setAdapter(adapter);
 
         final LinearLayout linearLayout = view.findViewById(R.id.blank);
