@@ -210,8 +210,8 @@ public class EnlistLocatorTest {
 
     /** The photo the server keeps for that slot, as the app loads it back. */
     private static byte[] uploaded(JSONObject workshop, int n) throws Exception {
-        String url = Objects.requireNonNull(WorkshopApi.find(workshop.getString("id"))).getString("market_photo_" + n);
-        java.net.URL photo = new java.net.URL("https://" + Server.HOST + "/images-customizer/my-image/workshops/" + url);
+        String name = Objects.requireNonNull(WorkshopApi.find(workshop.getString("id"))).getString("market_photo_" + n);
+        java.net.URL photo = new java.net.URL("https://" + Server.HOST + "/images-customizer/my-image/workshops/" + name);
         try (java.io.InputStream in = photo.openStream()) {
             return in.readAllBytes();
         }
