@@ -78,7 +78,7 @@ public class EnlistLocatorTest {
     public void enlistsAWorkshopWithItsPlacePhotosAndPositionAndMyWorkshopsShowsIt() throws Exception {
         new SessionManager(app).CreateLoginSession("enl-user-1");
         EnlistLocator form = Robolectric.buildActivity(EnlistLocator.class,
-                WorkshopScreens.fromHome(app, "Enlist Store or Workshop")).setup().get();
+                Screens.fromHome(app, "Enlist Store or Workshop")).setup().get();
         Spinner district = form.findViewById(R.id.form_spnrDistrict);
         Spinner thana = form.findViewById(R.id.form_spnrThana);
         Spinner postCode = form.findViewById(R.id.form_spnrPostCode);
@@ -128,9 +128,9 @@ public class EnlistLocatorTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(EnlistLocator.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        MyWorkshop list = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
-        TestSupport.idleUntil("my workshops", () -> WorkshopScreens.rows(list.findViewById(R.id.my_recyclerWorkshop)).size() == 1);
-        assertEquals("Selim Motors", WorkshopScreens.text(WorkshopScreens.rows(list.findViewById(R.id.my_recyclerWorkshop)).get(0), R.id.workshop_txtName));
+        MyWorkshop list = Robolectric.buildActivity(MyWorkshop.class, Screens.fromHome(app, "My Workshops")).setup().get();
+        TestSupport.idleUntil("my workshops", () -> Screens.rows(list.findViewById(R.id.my_recyclerWorkshop)).size() == 1);
+        assertEquals("Selim Motors", Screens.text(Screens.rows(list.findViewById(R.id.my_recyclerWorkshop)).get(0), R.id.workshop_txtName));
     }
 
     @Test
@@ -146,9 +146,9 @@ public class EnlistLocatorTest {
         WorkshopDetails elsewhere = Robolectric.buildActivity(WorkshopDetails.class, details).setup().get();
         TestSupport.idleUntil("the workshop", () -> elsewhere.findViewById(R.id.workshop_details_btnAppointment).isEnabled());
         assertEquals(View.GONE, elsewhere.findViewById(R.id.workshop_details_btnEdit).getVisibility());
-        MyWorkshop list = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
-        TestSupport.idleUntil("my workshops", () -> !WorkshopScreens.rows(list.findViewById(R.id.my_recyclerWorkshop)).isEmpty());
-        WorkshopScreens.rows(list.findViewById(R.id.my_recyclerWorkshop)).get(0).performClick();
+        MyWorkshop list = Robolectric.buildActivity(MyWorkshop.class, Screens.fromHome(app, "My Workshops")).setup().get();
+        TestSupport.idleUntil("my workshops", () -> !Screens.rows(list.findViewById(R.id.my_recyclerWorkshop)).isEmpty());
+        Screens.rows(list.findViewById(R.id.my_recyclerWorkshop)).get(0).performClick();
         WorkshopDetails mine = Robolectric.buildActivity(WorkshopDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil("Edit", () -> mine.findViewById(R.id.workshop_details_btnEdit).getVisibility() == View.VISIBLE);
         mine.findViewById(R.id.workshop_details_btnEdit).performClick();

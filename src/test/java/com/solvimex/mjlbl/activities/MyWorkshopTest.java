@@ -34,17 +34,17 @@ public class MyWorkshopTest {
         Application app = RuntimeEnvironment.getApplication();
         SessionManager session = new SessionManager(app);
         session.CreateLoginSession("mw-user-none");
-        MyWorkshop empty = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
+        MyWorkshop empty = Robolectric.buildActivity(MyWorkshop.class, Screens.fromHome(app, "My Workshops")).setup().get();
         TestSupport.idleUntil("the empty list", () -> empty.findViewById(R.id.empty_layoutEmpty).getVisibility() == View.VISIBLE);
 
         // account 2 enlisted two workshops (stubs/data/workshops.json)
         session.CreateLoginSession("2");
-        MyWorkshop screen = Robolectric.buildActivity(MyWorkshop.class, WorkshopScreens.fromHome(app, "My Workshops")).setup().get();
+        MyWorkshop screen = Robolectric.buildActivity(MyWorkshop.class, Screens.fromHome(app, "My Workshops")).setup().get();
         RecyclerView list = screen.findViewById(R.id.my_recyclerWorkshop);
-        TestSupport.idleUntil("my workshops", () -> WorkshopScreens.rows(list).size() == 2);
-        List<View> rows = WorkshopScreens.rows(list);
-        assertEquals("Karim Auto Care", WorkshopScreens.text(rows.get(0), R.id.workshop_txtName));
-        assertEquals("Contact: 01811000002", WorkshopScreens.text(rows.get(1), R.id.workshop_txtPhone));
+        TestSupport.idleUntil("my workshops", () -> Screens.rows(list).size() == 2);
+        List<View> rows = Screens.rows(list);
+        assertEquals("Karim Auto Care", Screens.text(rows.get(0), R.id.workshop_txtName));
+        assertEquals("Contact: 01811000002", Screens.text(rows.get(1), R.id.workshop_txtPhone));
         assertEquals(View.GONE, screen.findViewById(R.id.empty_layoutEmpty).getVisibility());
 
         rows.get(0).findViewById(R.id.workshop_btnAppointment).performClick();
@@ -53,9 +53,9 @@ public class MyWorkshopTest {
         assertEquals("101", details.getStringExtra("id"));
 
         rows.get(1).findViewById(R.id.workshop_imgDelete).performClick();
-        TestSupport.idleUntil("the delete", () -> WorkshopScreens.rows(list).size() == 1);
+        TestSupport.idleUntil("the delete", () -> Screens.rows(list).size() == 1);
         assertNull(WorkshopApi.find("102"));
-        assertEquals("Karim Auto Care", WorkshopScreens.text(WorkshopScreens.rows(list).get(0), R.id.workshop_txtName));
+        assertEquals("Karim Auto Care", Screens.text(Screens.rows(list).get(0), R.id.workshop_txtName));
 
         screen.findViewById(R.id.my_AddWorkshop).performClick();
         assertEquals(EnlistLocator.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

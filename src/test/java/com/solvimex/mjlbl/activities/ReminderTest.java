@@ -59,7 +59,7 @@ public class ReminderTest {
         DB_Carlife db = new DB_Carlife(app);
         db.insertReminder(new ReminderInfo("", "rem-user-2", "2099-01-01", "10:00:00", "Someone else's", "1"));
         db.close();
-        screen = Robolectric.buildActivity(Reminder.class, WorkshopScreens.fromHome(app, "Reminder")).setup();
+        screen = Robolectric.buildActivity(Reminder.class, Screens.fromHome(app, "Reminder")).setup();
     }
 
     @Test
@@ -158,7 +158,7 @@ public class ReminderTest {
         ((NavigationView) screen.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_reminder, 0);
         screen.pause();
         Reminder other = Robolectric.buildActivity(Reminder.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
-        WorkshopScreens.rows(other.findViewById(R.id.reminder_recyclerList)).get(0).findViewById(R.id.reminder_imgDelete).performClick();
+        Screens.rows(other.findViewById(R.id.reminder_recyclerList)).get(0).findViewById(R.id.reminder_imgDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         screen.resume();
@@ -213,7 +213,7 @@ public class ReminderTest {
     }
 
     private List<View> rows() {
-        return WorkshopScreens.rows(screen.get().findViewById(R.id.reminder_recyclerList));
+        return Screens.rows(screen.get().findViewById(R.id.reminder_recyclerList));
     }
 
     private List<ReminderInfo> stored() {
@@ -224,6 +224,6 @@ public class ReminderTest {
     }
 
     private static String text(View row, int id) {
-        return WorkshopScreens.text(row, id);
+        return Screens.text(row, id);
     }
 }

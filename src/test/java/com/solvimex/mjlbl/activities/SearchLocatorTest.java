@@ -85,7 +85,7 @@ public class SearchLocatorTest {
     static RecyclerView list(Activity a) {
         RecyclerView list = a.findViewById(R.id.search_recyclerWorkshop);
         if (list != null) {
-            WorkshopScreens.rows(list);
+            Screens.rows(list);
         }
         return list;
     }

@@ -143,10 +143,10 @@ public class ShopTest {
         add(shop, SUPER_2000, 1);
         Checkout checkout = openCheckout(shop);
         RecyclerView rows = checkout.findViewById(R.id.item_list);
-        ((CheckBox) WorkshopScreens.rows(rows).get(1).findViewById(R.id.serviceCB)).performClick();
+        ((CheckBox) Screens.rows(rows).get(1).findViewById(R.id.serviceCB)).performClick();
 
-        WorkshopScreens.rows(rows).get(0).findViewById(R.id.remove_item).performClick();
-        View row = WorkshopScreens.rows(rows).get(0);
+        Screens.rows(rows).get(0).findViewById(R.id.remove_item).performClick();
+        View row = Screens.rows(rows).get(0);
         assertEquals(SUPER_2000, text(row, R.id.prod_name));
         assertTrue(((CheckBox) row.findViewById(R.id.serviceCB)).isChecked());
         assertEquals("Service Charge: BDT 250.00", text(checkout, R.id.oil));

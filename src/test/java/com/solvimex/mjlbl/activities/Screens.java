@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the reminder, workshop, enlisting, shop and locator tests share: Home's tiles and a list's rows. */
-final class WorkshopScreens {
-    private WorkshopScreens() {
+final class Screens {
+    private Screens() {
     }
 
     /** Taps Home's tile of that title and returns the intent it starts. */
