@@ -431,21 +431,21 @@ public class AppointmentsTest {
 
     /** Books an appointment as AddAppointment does (multipart); returns its id. */
     private static String book(String workshop, String owner, String user, String when, String text, byte[] photo) throws Exception {
-        String b = "b" + System.nanoTime();
+        String boundary = "b" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         String[][] fields = {{"workshop_id", workshop}, {"workshop_owner_id", owner}, {"appointment_user_id", user},
                 {"appointment_datetime", when}, {"appointment_text", text}};
         for (String[] f : fields) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
         if (photo != null) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"appointment_photo\"; filename=\"p.jpg\"\r\n"
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"appointment_photo\"; filename=\"p.jpg\"\r\n"
                     + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             body.write(photo);
             body.write("\r\n".getBytes(StandardCharsets.UTF_8));
         }
-        body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return post("add_appointment", "multipart/form-data; boundary=" + b, body.toByteArray()).getString("id");
+        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return post("add_appointment", "multipart/form-data; boundary=" + boundary, body.toByteArray()).getString("id");
     }
 
     private static void decide(String id, String state, String reason) throws Exception {
