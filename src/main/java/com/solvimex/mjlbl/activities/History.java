@@ -198,7 +198,7 @@ public class History extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated against the body for layout params but not attached, because addView below
             // attaches it with explicit params.
-            View customTaskView = inflater.inflate(R.layout.custom_task, (ViewGroup) findViewById(R.id.history_layoutBody), false);
+            View customTaskView = inflater.inflate(R.layout.custom_task, findViewById(R.id.history_layoutBody), false);
 
             TextView txtDate = customTaskView.findViewById(R.id.custom_task_txtDate);
             TextView txtTotal = customTaskView.findViewById(R.id.custom_task_txtTotal);

@@ -244,7 +244,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before leaving the screen.
-        DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
 
@@ -259,7 +259,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
         int id = item.getItemId();
         // DrawerItemClick handles the chosen item; returning true marks it selected.
         new DrawerItemClick(MyWorkshop.this,id).OnItemClick();
-        DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
