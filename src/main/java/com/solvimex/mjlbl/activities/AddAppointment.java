@@ -468,11 +468,11 @@ public class AddAppointment extends AppCompatActivity {
                         // other value, including the NORMAL default, leaves the identity matrix.
                         // Rotation runs after scaling, so a portrait shot ends up 512 pixels tall
                         // rather than wide.
-                        if (orientation == 6) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             matrix.postRotate(90);
-                        } else if (orientation == 3) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             matrix.postRotate(180);
-                        } else if (orientation == 8) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             matrix.postRotate(270);
                         }
 

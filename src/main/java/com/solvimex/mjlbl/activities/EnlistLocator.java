@@ -920,7 +920,7 @@ public class EnlistLocator extends AppCompatActivity implements
             } else {
                 Toast.makeText(EnlistLocator.this, "Error occured! Please try again", Toast.LENGTH_SHORT).show();
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {
             Toast.makeText(getApplicationContext(), "Sorry! Please try again", Toast.LENGTH_SHORT).show();
