@@ -586,8 +586,7 @@ public class AddAppointment extends AppCompatActivity {
                     JSONObject result = new JSONObject(resultResponse);
                     // The server reply must be JSON with a boolean success field. On true, the
                     // screen opens MyAppointments and finishes itself.
-                    boolean message = result.getBoolean(getString(R.string.key_success));
-                    if (message) {
+                    if (result.getBoolean(getString(R.string.key_success))) {
                         Snackbar.make(findViewById(R.id.activity_add_appointment),
                                 R.string.submission_successful, Snackbar.LENGTH_SHORT).show();
                         Intent intent = new Intent(AddAppointment.this, MyAppointments.class);

@@ -312,9 +312,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                     JSONObject jsonObject = new JSONObject(s);
                     // A missing "status" or "data" field throws JSONException. It is only logged,
                     // and the list keeps just its placeholder.
-                    boolean status = jsonObject.getBoolean("status");
-
-                    if(status){
+                    if(jsonObject.getBoolean("status")){
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         // Label and key are appended in the same pass, so the label at spinner
@@ -436,9 +434,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                     Log.d("Response:", "Response: " + s);
 
                     JSONObject jsonObject = new JSONObject(s);
-                    boolean status = jsonObject.getBoolean("status");
-
-                    if(status){
+                    if(jsonObject.getBoolean("status")){
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++){
@@ -543,9 +539,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                     Log.d("Response:", "Response: " + s);
 
                     JSONObject jsonObject = new JSONObject(s);
-                    boolean status = jsonObject.getBoolean("status");
-
-                    if(status){
+                    if(jsonObject.getBoolean("status")){
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++){

@@ -186,8 +186,7 @@ public class MyAppointments extends AppCompatActivity implements NavigationView.
                     JSONObject res = new JSONObject(response);
                     // A missing "success" key throws JSONException, which the catch below only
                     // logs. The dialog is already dismissed and no list or empty state appears.
-                    boolean success = res.getBoolean("success");
-                    if(success)
+                    if(res.getBoolean("success"))
                     {
                         JSONArray jsonArray = res.getJSONArray("my_appointment_dtls");
                         // Any row lacking one of these keys throws, which ends the loop before the
