@@ -1038,8 +1038,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("districts_info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -1164,8 +1163,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("thana_info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -1282,8 +1280,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("code_info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -1380,8 +1377,7 @@ public class EnlistLocator extends AppCompatActivity implements
                         Log.d("Response:", "Response: " + resultResponse);
                         try {
                             JSONObject object = new JSONObject(resultResponse);
-                            boolean success = object.getBoolean("success");
-                            if (success) {
+                            if (object.getBoolean("success")) {
                                 final SweetAlertDialog pDialog = new SweetAlertDialog(EnlistLocator.this,
                                         SweetAlertDialog.SUCCESS_TYPE);
                                 pDialog.setTitleText("Thank You!");
@@ -1525,8 +1521,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("workshop_dtls");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);

@@ -168,8 +168,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
                     JSONObject res = new JSONObject(response);
                     // A missing "success" key throws JSONException: the dialog is already closed
                     // and the user is asked to try again.
-                    boolean success = res.getBoolean("success");
-                    if(success) {
+                    if(res.getBoolean("success")) {
                         JSONArray jsonArray = res.getJSONArray("my_workshop_dtls");
                         // A row missing any of these keys throws, ending the loop before the
                         // adapter is set. Rows read so far remain in workshopList.

@@ -145,8 +145,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
                     JSONObject jsonObject = new JSONObject(response);
                     // getBoolean throws if "success" is missing or not a boolean. The catch below
                     // then leaves the list unchanged.
-                    boolean success = jsonObject.getBoolean("success");
-                    if (success){
+                    if (jsonObject.getBoolean("success")){
                         // position is the index captured when the row was bound. Removing it
                         // shifts every later item down by one.
                         workshopList.remove(position);
