@@ -419,8 +419,7 @@ public class AddAppointment extends AppCompatActivity {
         // createTempFile adds a unique number to the name, so repeated captures never overwrite
         // each other. The file sits at the external storage root, which the storage permission
         // requested at startup covers.
-        File file = File.createTempFile("appointment", ".jpg", Environment.getExternalStorageDirectory());
-        return file;
+        return File.createTempFile("appointment", ".jpg", Environment.getExternalStorageDirectory());
     }
 
     @Override

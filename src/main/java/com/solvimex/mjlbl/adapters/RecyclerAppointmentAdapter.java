@@ -346,11 +346,10 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                                 if (status.contains("1")) {
                                     Toast.makeText(context, "You have accepted the appointment request", Toast.LENGTH_SHORT).show();
 
-                                    String dtStart = date_time;
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     Date date = null;
                                     try {
-                                        date = format.parse(dtStart);
+                                        date = format.parse(date_time);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }

@@ -67,8 +67,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
         // This reuses the locator row layout. The delete icon is made visible at bind time.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.locator_list, parent, false);
         TypefaceHelper.typeface(itemView);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
