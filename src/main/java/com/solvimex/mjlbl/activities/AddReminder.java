@@ -309,15 +309,12 @@ public class AddReminder extends AppCompatActivity {
                         int CurrentMonth = datePicker.getMonth();
                         int CurrentYear = datePicker.getYear();
 
-                        int dt = CurrentDay;
-                        int mnth = CurrentMonth;
-                        int yr = CurrentYear;
                         int hr = 0;
                         int min = 0;
                         int sec = 0;
 
                         Calendar cal = Calendar.getInstance();
-                        cal.set(yr, mnth, dt, hr, min, sec);
+                        cal.set(CurrentYear, CurrentMonth, CurrentDay, hr, min, sec);
                         SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
                         SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
                         SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
@@ -502,13 +499,11 @@ public class AddReminder extends AppCompatActivity {
         // left.
         if (CameraUtils.getInstance().getFlashStatus())
         {
-            Drawable img = ActivityCompat.getDrawable(AddReminder.this, R.drawable.ic_torchon);
-            imgTorch.setImageDrawable(img);
+            imgTorch.setImageDrawable(ActivityCompat.getDrawable(AddReminder.this, R.drawable.ic_torchon));
         }
         else
         {
-            Drawable img = ActivityCompat.getDrawable(AddReminder.this, R.drawable.ic_torchoff);
-            imgTorch.setImageDrawable(img);
+            imgTorch.setImageDrawable(ActivityCompat.getDrawable(AddReminder.this, R.drawable.ic_torchoff));
         }
     }
 
@@ -518,8 +513,7 @@ public class AddReminder extends AppCompatActivity {
         CameraUtils.getInstance().release();
 
         // The icon is reset to off after release so it matches the state of the released camera.
-        Drawable img = ActivityCompat.getDrawable(AddReminder.this, R.drawable.ic_torchoff);
-        imgTorch.setImageDrawable(img);
+        imgTorch.setImageDrawable(ActivityCompat.getDrawable(AddReminder.this, R.drawable.ic_torchoff));
     }
 
 
