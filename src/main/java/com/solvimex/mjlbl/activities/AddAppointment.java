@@ -247,8 +247,8 @@ public class AddAppointment extends AppCompatActivity {
         imgEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent Intent = new Intent(AddAppointment.this, Appointments.class);
-                startActivity(Intent);
+                Intent intent = new Intent(AddAppointment.this, Appointments.class);
+                startActivity(intent);
             }
         });
 
