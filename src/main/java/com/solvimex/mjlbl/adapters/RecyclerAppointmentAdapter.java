@@ -102,13 +102,13 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
             calendar.setTimeInMillis(longDateTime);
 
             String strHour = new SimpleDateFormat("HH").format(calendar.getTime());
-            String strTime = "am";
+            String strAmPm = "am";
 
             // Hours 12 to 23 get "PM" and a 12-hour clock, e.g. "12" stays "12 PM" and "15" becomes
             // "3 PM". Hours 00 to 11 keep two digits and "am", e.g. "09 am".
             if (Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) > 11) {
                 strHour = String.valueOf((Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) + 11) % 12 + 1);
-                strTime = "PM";
+                strAmPm = "PM";
             }
 
             String strDate = new SimpleDateFormat("EEEE").format(calendar.getTime()) + " "
@@ -116,7 +116,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                     + new SimpleDateFormat("MMM").format(calendar.getTime()) + "-"
                     + new SimpleDateFormat("yyyy").format(calendar.getTime()) + " "
                     + strHour + ":" + new SimpleDateFormat("mm").format(calendar.getTime())
-                    + " " + strTime;
+                    + " " + strAmPm;
 
             holder.txtTime.setText(strDate);
         } else {
@@ -190,11 +190,11 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                         btnSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String str = edtReason.getText().toString();
+                                String reason = edtReason.getText().toString();
                                 ConnectivityHandler connectivityHandler = new ConnectivityHandler(context);
 
                                 // Only an empty reason is refused; whitespace alone is accepted.
-                                if (str.length() == 0) {
+                                if (reason.length() == 0) {
                                     edtReason.setError("Please provide deny reason");
                                     edtReason.setHintTextColor(ContextCompat.getColor(context, R.color.color_red));
                                     edtReason.requestFocus();
@@ -203,7 +203,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                                         // The dialog closes before the request, so a failed
                                         // request leaves no dialog open to retry from.
                                         alertDialog.dismiss();
-                                        ActionAcceptReject("2", info.getId(), str, info.getDateTime());
+                                        ActionAcceptReject("2", info.getId(), reason, info.getDateTime());
                                     } else {
                                         connectivityHandler.ShowNoConnectionDialog();
                                     }
