@@ -239,11 +239,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
      * Asks before deleting. Only "Yes" touches the database and the list.
      */
     private void ShowAlertDialog(final int pos) {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 context);
-        alertDialog2.setTitle("Confirm Delete");
-        alertDialog2.setMessage("Do you really want to delete " + reminderList.get(pos).getMessage() + "?");
-        alertDialog2.setPositiveButton("Yes",
+        builder.setTitle("Confirm Delete");
+        builder.setMessage("Do you really want to delete " + reminderList.get(pos).getMessage() + "?");
+        builder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         DB_Carlife db = new DB_Carlife(context);
@@ -255,15 +255,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
                         // The list is the one passed to the constructor, not a copy, so the
                         // caller's list loses this item too.
                         reminderList.remove(pos);
-                        updateReceiptsList();
+                        updateReminderList();
                     }
                 });
-        alertDialog2.setNegativeButton("No",
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog2.create().show();
+        builder.create().show();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
         }
     }
 
-    public void updateReceiptsList() {
+    public void updateReminderList() {
         // A full refresh, not a single-item removal, so every row rebinds and refreshes the
         // position its listeners hold.
         notifyDataSetChanged();
