@@ -30,13 +30,13 @@ public class FullScreenImageAdapter extends PagerAdapter {
     // Declare Variables
     Context _context;
     LayoutInflater inflater;
-    Dialog _settingsDialog;
+    Dialog _dialog;
     List<String> _imagePaths;
 
-    public FullScreenImageAdapter(Context context, List<String> imagePaths, Dialog settingsDialog) {
+    public FullScreenImageAdapter(Context context, List<String> imagePaths, Dialog dialog) {
         this._context = context;
         this._imagePaths = imagePaths;
-        this._settingsDialog = settingsDialog;
+        this._dialog = dialog;
     }
 
     @Override
@@ -52,14 +52,14 @@ public class FullScreenImageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        ImageView imgflag;
+        ImageView imgDisplay;
 
         inflater = (LayoutInflater) _context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.image_zoom_view, container,
                 false);
 
-        imgflag = itemView.findViewById(R.id.imgDisplay);
+        imgDisplay = itemView.findViewById(R.id.imgDisplay);
         final ProgressWheel progressWheel = itemView.findViewById(R.id.progress_wheel);
         Button close = itemView.findViewById(R.id.btnClose);
 
@@ -69,7 +69,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             // loaded as a URL.
             Picasso.with(_context)
                     .load(_imagePaths.get(position))
-                    .into(imgflag, new Callback() {
+                    .into(imgDisplay, new Callback() {
                         @Override
                         public void onSuccess() {
                             // The wheel is hidden once the load ends, after an error too.
@@ -85,7 +85,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             File file = new File(_imagePaths.get(position));
             Picasso.with(_context)
                     .load(file)
-                    .into(imgflag, new Callback() {
+                    .into(imgDisplay, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressWheel.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // Cancels the whole dialog, not just the current page.
-                _settingsDialog.cancel();
+                _dialog.cancel();
             }
         });
 
