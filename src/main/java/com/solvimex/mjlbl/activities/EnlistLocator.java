@@ -1754,9 +1754,9 @@ public class EnlistLocator extends AppCompatActivity implements
      */
     class GetByteArray extends AsyncTask<String, Void, Void> {
         @Override
-        protected Void doInBackground(String... urlLString) {
+        protected Void doInBackground(String... params) {
             try {
-                URL url = new URL(urlLString[0]);
+                URL url = new URL(params[0]);
                 InputStream in = new BufferedInputStream(url.openStream());
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -1772,9 +1772,9 @@ public class EnlistLocator extends AppCompatActivity implements
                 byte[] response = out.toByteArray();
                 // The second argument picks the list. "1" and "2" go to their own lists, and any
                 // other value falls through to photo3list.
-                if (urlLString[1].equals("1")) {
+                if (params[1].equals("1")) {
                     photo1list.add(response);
-                } else if (urlLString[1].equals("2")) {
+                } else if (params[1].equals("2")) {
                     photo2list.add(response);
                 } else {
                     photo3list.add(response);
