@@ -94,7 +94,7 @@ public class EnlistLocator extends AppCompatActivity implements
             photo3 = "photo3.jpg", marketPhoto1 = "", marketPhoto2 = "", marketPhoto3 = "";
 
     /**
-     * 0.0 means no position yet. Submission is blocked while either value is at or below zero.
+     * 0.0 means no position yet. Submission is blocked while either value is zero.
      */
     double latitude = 0.0, longitude = 0.0;
 
@@ -1364,8 +1364,7 @@ public class EnlistLocator extends AppCompatActivity implements
         dialog.show();
 
         // Sent as a multipart POST: text fields come from getParams and photos from getByteData.
-        // The request goes through the shared VolleySingleton queue, while the lookups each create
-        // their own queue.
+        // The request goes through the shared VolleySingleton queue, as the lookups do.
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
