@@ -76,13 +76,6 @@ public class DB_Carlife extends SQLiteOpenHelper {
         values.put(MESSAGE, info.getMessage());
         values.put(ACTIVE, info.getActive());
 
-        ContentValues mVal = new ContentValues();
-        mVal.put(USER_ID, info.getUserId());
-        mVal.put(DATE, info.getDate());
-        mVal.put(TIME, info.getTime());
-        mVal.put(MESSAGE, info.getMessage());
-        mVal.put(ACTIVE, info.getActive());
-
         return db.insert(TABLE_REMINDER, null, values);
     }
 
