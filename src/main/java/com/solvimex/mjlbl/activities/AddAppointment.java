@@ -345,8 +345,6 @@ public class AddAppointment extends AppCompatActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(chosenDate.getTime());
 
                         // Only a strictly future moment is accepted. A time equal to or earlier
                         // than now shows the snackbar instead of submitting.
@@ -605,7 +603,6 @@ public class AddAppointment extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
                 error.printStackTrace();
                 Snackbar.make(findViewById(R.id.activity_add_appointment),
                         R.string.error_server_busy, Snackbar.LENGTH_SHORT).show();
