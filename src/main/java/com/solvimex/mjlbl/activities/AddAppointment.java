@@ -247,8 +247,8 @@ public class AddAppointment extends AppCompatActivity {
         imgEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent Intent = new Intent(AddAppointment.this, Appointments.class);
-                startActivity(Intent);
+                Intent intent = new Intent(AddAppointment.this, Appointments.class);
+                startActivity(intent);
             }
         });
 
@@ -345,8 +345,6 @@ public class AddAppointment extends AppCompatActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(chosenDate.getTime());
 
                         // Only a strictly future moment is accepted. A time equal to or earlier
                         // than now shows the snackbar instead of submitting.
@@ -419,8 +417,7 @@ public class AddAppointment extends AppCompatActivity {
         // createTempFile adds a unique number to the name, so repeated captures never overwrite
         // each other. The file sits at the external storage root, which the storage permission
         // requested at startup covers.
-        File file = File.createTempFile("appointment", ".jpg", Environment.getExternalStorageDirectory());
-        return file;
+        return File.createTempFile("appointment", ".jpg", Environment.getExternalStorageDirectory());
     }
 
     @Override
@@ -468,11 +465,11 @@ public class AddAppointment extends AppCompatActivity {
                         // other value, including the NORMAL default, leaves the identity matrix.
                         // Rotation runs after scaling, so a portrait shot ends up 512 pixels tall
                         // rather than wide.
-                        if (orientation == 6) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             matrix.postRotate(90);
-                        } else if (orientation == 3) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             matrix.postRotate(180);
-                        } else if (orientation == 8) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             matrix.postRotate(270);
                         }
 
@@ -586,8 +583,7 @@ public class AddAppointment extends AppCompatActivity {
                     JSONObject result = new JSONObject(resultResponse);
                     // The server reply must be JSON with a boolean success field. On true, the
                     // screen opens MyAppointments and finishes itself.
-                    boolean message = result.getBoolean(getString(R.string.key_success));
-                    if (message) {
+                    if (result.getBoolean(getString(R.string.key_success))) {
                         Snackbar.make(findViewById(R.id.activity_add_appointment),
                                 R.string.submission_successful, Snackbar.LENGTH_SHORT).show();
                         Intent intent = new Intent(AddAppointment.this, MyAppointments.class);
@@ -607,7 +603,6 @@ public class AddAppointment extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
                 error.printStackTrace();
                 Snackbar.make(findViewById(R.id.activity_add_appointment),
                         R.string.error_server_busy, Snackbar.LENGTH_SHORT).show();

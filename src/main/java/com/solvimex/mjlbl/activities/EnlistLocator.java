@@ -94,7 +94,7 @@ public class EnlistLocator extends AppCompatActivity implements
             photo3 = "photo3.jpg", marketPhoto1 = "", marketPhoto2 = "", marketPhoto3 = "";
 
     /**
-     * 0.0 means no position yet. Submission is blocked while either value is at or below zero.
+     * 0.0 means no position yet. Submission is blocked while either value is zero.
      */
     double latitude = 0.0, longitude = 0.0;
 
@@ -920,7 +920,7 @@ public class EnlistLocator extends AppCompatActivity implements
             } else {
                 Toast.makeText(EnlistLocator.this, "Error occured! Please try again", Toast.LENGTH_SHORT).show();
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {
             Toast.makeText(getApplicationContext(), "Sorry! Please try again", Toast.LENGTH_SHORT).show();
@@ -1038,8 +1038,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("districts_info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -1164,8 +1163,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("thana_info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -1282,8 +1280,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("code_info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -1367,8 +1364,7 @@ public class EnlistLocator extends AppCompatActivity implements
         dialog.show();
 
         // Sent as a multipart POST: text fields come from getParams and photos from getByteData.
-        // The request goes through the shared VolleySingleton queue, while the lookups each create
-        // their own queue.
+        // The request goes through the shared VolleySingleton queue, as the lookups do.
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -1380,8 +1376,7 @@ public class EnlistLocator extends AppCompatActivity implements
                         Log.d("Response:", "Response: " + resultResponse);
                         try {
                             JSONObject object = new JSONObject(resultResponse);
-                            boolean success = object.getBoolean("success");
-                            if (success) {
+                            if (object.getBoolean("success")) {
                                 final SweetAlertDialog pDialog = new SweetAlertDialog(EnlistLocator.this,
                                         SweetAlertDialog.SUCCESS_TYPE);
                                 pDialog.setTitleText("Thank You!");
@@ -1525,8 +1520,7 @@ public class EnlistLocator extends AppCompatActivity implements
                             Log.d("Response:", "Response: " + response);
 
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean success = jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("workshop_dtls");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -1759,9 +1753,9 @@ public class EnlistLocator extends AppCompatActivity implements
      */
     class GetByteArray extends AsyncTask<String, Void, Void> {
         @Override
-        protected Void doInBackground(String... urlLString) {
+        protected Void doInBackground(String... params) {
             try {
-                URL url = new URL(urlLString[0]);
+                URL url = new URL(params[0]);
                 InputStream in = new BufferedInputStream(url.openStream());
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -1777,9 +1771,9 @@ public class EnlistLocator extends AppCompatActivity implements
                 byte[] response = out.toByteArray();
                 // The second argument picks the list. "1" and "2" go to their own lists, and any
                 // other value falls through to photo3list.
-                if (urlLString[1].equals("1")) {
+                if (params[1].equals("1")) {
                     photo1list.add(response);
-                } else if (urlLString[1].equals("2")) {
+                } else if (params[1].equals("2")) {
                     photo2list.add(response);
                 } else {
                     photo3list.add(response);

@@ -168,8 +168,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
                     JSONObject res = new JSONObject(response);
                     // A missing "success" key throws JSONException: the dialog is already closed
                     // and the user is asked to try again.
-                    boolean success = res.getBoolean("success");
-                    if(success) {
+                    if(res.getBoolean("success")) {
                         JSONArray jsonArray = res.getJSONArray("my_workshop_dtls");
                         // A row missing any of these keys throws, ending the loop before the
                         // adapter is set. Rows read so far remain in workshopList.
@@ -244,7 +243,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before leaving the screen.
-        DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
 
@@ -259,7 +258,7 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
         int id = item.getItemId();
         // DrawerItemClick handles the chosen item; returning true marks it selected.
         new DrawerItemClick(MyWorkshop.this,id).OnItemClick();
-        DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -67,8 +67,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
         // This reuses the locator row layout. The delete icon is made visible at bind time.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.locator_list, parent, false);
         TypefaceHelper.typeface(itemView);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -145,8 +144,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
                     JSONObject jsonObject = new JSONObject(response);
                     // getBoolean throws if "success" is missing or not a boolean. The catch below
                     // then leaves the list unchanged.
-                    boolean success = jsonObject.getBoolean("success");
-                    if (success){
+                    if (jsonObject.getBoolean("success")){
                         // position is the index captured when the row was bound. Removing it
                         // shifts every later item down by one.
                         workshopList.remove(position);
