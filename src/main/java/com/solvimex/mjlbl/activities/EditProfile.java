@@ -670,17 +670,17 @@ public class EditProfile extends AppCompatActivity {
                         ByteArrayOutputStream streamB = new ByteArrayOutputStream();
                         coverBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                         ExifInterface exif = new ExifInterface(cursor.getString(column_index));
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                         int height = (int) (((double)coverBitmap.getHeight()) * (512.0 / ((double)coverBitmap.getWidth())));
                         coverBitmap = Bitmap.createScaledBitmap(coverBitmap, 512, height, true);
 
                         Matrix matrix = new Matrix();
-                        if (orientation == 6){
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90){
                             matrix.postRotate(90);
-                        } else if (orientation == 3){
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180){
                             matrix.postRotate(180);
-                        } else if (orientation == 8){
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270){
                             matrix.postRotate(270);
                         }
 
@@ -743,17 +743,17 @@ public class EditProfile extends AppCompatActivity {
                         ByteArrayOutputStream streamB = new ByteArrayOutputStream();
                         profileBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                         ExifInterface exif = new ExifInterface(cursor.getString(column_index));
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                         int height = (int) (((double) profileBitmap.getHeight()) * (512.0 / ((double) profileBitmap.getWidth())));
                         profileBitmap = Bitmap.createScaledBitmap(profileBitmap, 512, height, true);
 
                         Matrix matrix = new Matrix();
-                        if (orientation == 6) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             matrix.postRotate(90);
-                        } else if (orientation == 3) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             matrix.postRotate(180);
-                        } else if (orientation == 8) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             matrix.postRotate(270);
                         }
 
