@@ -558,8 +558,8 @@ public class EditProfile extends AppCompatActivity {
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
-    private void getUpazilas(final int div) {
-        String New_URI = URLs.upazila_list + "/" + div;
+    private void getUpazilas(final int districtId) {
+        String New_URI = URLs.upazila_list + "/" + districtId;
 
         StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
             @Override
@@ -622,7 +622,7 @@ public class EditProfile extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("division_id", String.valueOf(div));
+                params.put("division_id", String.valueOf(districtId));
                 return params;
             }
         };

@@ -340,11 +340,11 @@ public class Signup extends AppCompatActivity {
     }
 
     /**
-     * Loads the upazilas for district id div. The id is sent both in the URL path and as the
+     * Loads the upazilas for districtId. The id is sent both in the URL path and as the
      * district_id form field.
      */
-    private void getUpazilas(final int div){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.upazila_list + "/" + div,
+    private void getUpazilas(final int districtId){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.upazila_list + "/" + districtId,
                 new Response.Listener<String>() {
 
                     @Override
@@ -405,7 +405,7 @@ public class Signup extends AppCompatActivity {
                 HashMap<String, String> parameters = new HashMap<>();
 
                 //Adding parameters request
-                parameters.put("district_id", String.valueOf(div));
+                parameters.put("district_id", String.valueOf(districtId));
 
 
                 //returning parameters
