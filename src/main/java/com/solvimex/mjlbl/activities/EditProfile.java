@@ -427,9 +427,7 @@ public class EditProfile extends AppCompatActivity {
     //===================================================Division & Cascade======================================================================================//
 
     private void getDivisions() {
-        String New_URI = URLs.division_list;
-
-        StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.division_list, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Mobil Division", "onResponse: " + response);
@@ -487,9 +485,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     private void getDistricts(final int div) {
-        String New_URI = URLs.district_list + "/" + div;
-
-        StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.district_list + "/" + div, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Get Districts", "onResponse: " + response);
@@ -559,9 +555,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     private void getUpazilas(final int districtId) {
-        String New_URI = URLs.upazila_list + "/" + districtId;
-
-        StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.upazila_list + "/" + districtId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Get Upazilas", "onResponse: " + response);
@@ -1049,8 +1043,7 @@ public class EditProfile extends AppCompatActivity {
     // method to generate the image file
     private File createImageFile() throws IOException {
         // Generate a file name
-        String canonicalPath = "selfie";
-        String imageFileName = canonicalPath;
+        String imageFileName = "selfie";
 
         // Store the photo in the external storage root directory
         File storageDir = Environment.getExternalStorageDirectory();
