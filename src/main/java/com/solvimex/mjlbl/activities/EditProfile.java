@@ -808,7 +808,7 @@ public class EditProfile extends AppCompatActivity {
         dialog.setMessage("Please wait...");
         dialog.show();
 
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
                 URLs.profile_edit,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -914,7 +914,7 @@ public class EditProfile extends AppCompatActivity {
             }
         };
 
-        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(multipartRequest);
     }
 
     //================================================Upload Start==========================================================================//
