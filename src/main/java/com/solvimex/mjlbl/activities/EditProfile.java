@@ -666,7 +666,7 @@ public class EditProfile extends AppCompatActivity {
                         ExifInterface exif = new ExifInterface(cursor.getString(column_index));
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        int height = (int) (((double)coverBitmap.getHeight()) * (512.0 / ((double)coverBitmap.getWidth())));
+                        int height = (int) (coverBitmap.getHeight() * (512.0 / coverBitmap.getWidth()));
                         coverBitmap = Bitmap.createScaledBitmap(coverBitmap, 512, height, true);
 
                         Matrix matrix = new Matrix();
@@ -739,7 +739,7 @@ public class EditProfile extends AppCompatActivity {
                         ExifInterface exif = new ExifInterface(cursor.getString(column_index));
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        int height = (int) (((double) profileBitmap.getHeight()) * (512.0 / ((double) profileBitmap.getWidth())));
+                        int height = (int) (profileBitmap.getHeight() * (512.0 / profileBitmap.getWidth()));
                         profileBitmap = Bitmap.createScaledBitmap(profileBitmap, 512, height, true);
 
                         Matrix matrix = new Matrix();
