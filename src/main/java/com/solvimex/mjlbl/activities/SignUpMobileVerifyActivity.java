@@ -94,9 +94,7 @@ public class SignUpMobileVerifyActivity extends AppCompatActivity {
                             try {
                                 JSONObject object=new JSONObject(response);
 
-                                boolean status=object.getBoolean("status");
-
-                                if(status){
+                                if(object.getBoolean("status")){
                                     Toast toast = Toast.makeText(SignUpMobileVerifyActivity.this,object.getString("message"), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER,0,0);
                                     toast.show();

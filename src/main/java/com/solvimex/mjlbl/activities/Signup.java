@@ -1,7 +1,6 @@
 package com.solvimex.mjlbl.activities;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -615,10 +614,9 @@ public class Signup extends AppCompatActivity {
                     Log.d("Response:", "Response: " + Response);
 
                     JSONObject jsonObject = new JSONObject(Response);
-                    boolean result = jsonObject.getBoolean("status");
                     // A status of true means the number is already registered, so the screen
                     // closes and the user is told to log in.
-                    if(result){
+                    if(jsonObject.getBoolean("status")){
                         Toast.makeText(Signup.this, "Number Already Registered! Please Login...", Toast.LENGTH_LONG).show();
                         finish();
                     }else{
@@ -690,14 +688,12 @@ public class Signup extends AppCompatActivity {
                     Log.d("Response:", "Response: " + Response);
 
                     JSONObject jsonObject = new JSONObject(Response);
-                    boolean result = jsonObject.getBoolean("status");
-                    if(result){
+                    if(jsonObject.getBoolean("status")){
 
                         JSONObject data_object = jsonObject.getJSONObject("data");
                         String id = data_object.getString("id");
 
-                        Context context = getApplicationContext();
-                        SessionManager sessionManager = new SessionManager(context);
+                        SessionManager sessionManager = new SessionManager(getApplicationContext());
                         // The id returned by the server becomes the login session, and the entered
                         // values are stored with it.
                         sessionManager.CreateLoginSession(id);
