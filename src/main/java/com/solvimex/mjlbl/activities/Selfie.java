@@ -176,8 +176,7 @@ public class Selfie extends AppCompatActivity {
                         // The compressor receives only "/" plus the file name, not the storage
                         // path built above.
                         String path = "/"+fileName;
-                        ImageCompresser imc=new ImageCompresser(path);
-                        String filepath=imc.compressImage();
+                        String filepath=new ImageCompresser(path).compressImage();
                         // If decodeFile returns null, compress below throws. The catch then shows
                         // the error dialog, and myBitmap stays null until a later capture
                         // succeeds.
@@ -189,8 +188,7 @@ public class Selfie extends AppCompatActivity {
                         // The upload sends these re-encoded JPEG bytes at quality 100, not the
                         // file on disk.
                         myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                        byte[] bytearray = stream.toByteArray();
-                        bytelist.add(bytearray);
+                        bytelist.add(stream.toByteArray());
                     }
 
                 } else if (resultCode != RESULT_CANCELED) {
