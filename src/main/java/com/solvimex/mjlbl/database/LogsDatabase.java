@@ -30,13 +30,13 @@ public class LogsDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_DUMMY_TABLE = "CREATE TABLE " +
+        String CREATE_LOGS_TABLE = "CREATE TABLE " +
                 TABLE_LOG + "(" +
                 KEY_ID + "INTEGER PRIMARY KEY," +
                 KEY_FILE_NAME + " TEXT," +
                 KEY_DATE + " TEXT" +
                 ")";
-        db.execSQL(CREATE_DUMMY_TABLE);
+        db.execSQL(CREATE_LOGS_TABLE);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class LogsDatabase extends SQLiteOpenHelper {
     /**
      * True when at least one row has this file name.
      */
-    public boolean isExists(String s) {
+    public boolean isExists(String fileName) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * from " + TABLE_LOG + " WHERE " + KEY_FILE_NAME + " =?", new String[]{String.valueOf(s)});
+        Cursor cursor = db.rawQuery("SELECT * from " + TABLE_LOG + " WHERE " + KEY_FILE_NAME + " =?", new String[]{String.valueOf(fileName)});
         int count = cursor.getCount();
         db.close();
         cursor.close();
