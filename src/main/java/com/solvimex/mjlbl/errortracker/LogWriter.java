@@ -46,9 +46,8 @@ public class LogWriter {
 
         if (!file.exists()) {
             logAlreadyExists = false;
-            Boolean status = createFile(path);
             // If the file cannot be created, nothing is written.
-            if (!status) {
+            if (!createFile(path)) {
                 return false;
             }
         }
