@@ -427,9 +427,7 @@ public class EditProfile extends AppCompatActivity {
     //===================================================Division & Cascade======================================================================================//
 
     private void getDivisions() {
-        String New_URI = URLs.division_list;
-
-        StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.division_list, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Mobil Division", "onResponse: " + response);
@@ -487,9 +485,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     private void getDistricts(final int div) {
-        String New_URI = URLs.district_list + "/" + div;
-
-        StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.district_list + "/" + div, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Get Districts", "onResponse: " + response);
@@ -558,10 +554,8 @@ public class EditProfile extends AppCompatActivity {
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
-    private void getUpazilas(final int div) {
-        String New_URI = URLs.upazila_list + "/" + div;
-
-        StringRequest request = new StringRequest(Request.Method.POST, New_URI, new Response.Listener<String>() {
+    private void getUpazilas(final int districtId) {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.upazila_list + "/" + districtId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Get Upazilas", "onResponse: " + response);
@@ -622,7 +616,7 @@ public class EditProfile extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("division_id", String.valueOf(div));
+                params.put("division_id", String.valueOf(districtId));
                 return params;
             }
         };
@@ -670,17 +664,17 @@ public class EditProfile extends AppCompatActivity {
                         ByteArrayOutputStream streamB = new ByteArrayOutputStream();
                         coverBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                         ExifInterface exif = new ExifInterface(cursor.getString(column_index));
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        int height = (int) (((double)coverBitmap.getHeight()) * (512.0 / ((double)coverBitmap.getWidth())));
+                        int height = (int) (coverBitmap.getHeight() * (512.0 / coverBitmap.getWidth()));
                         coverBitmap = Bitmap.createScaledBitmap(coverBitmap, 512, height, true);
 
                         Matrix matrix = new Matrix();
-                        if (orientation == 6){
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90){
                             matrix.postRotate(90);
-                        } else if (orientation == 3){
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180){
                             matrix.postRotate(180);
-                        } else if (orientation == 8){
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270){
                             matrix.postRotate(270);
                         }
 
@@ -743,17 +737,17 @@ public class EditProfile extends AppCompatActivity {
                         ByteArrayOutputStream streamB = new ByteArrayOutputStream();
                         profileBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                         ExifInterface exif = new ExifInterface(cursor.getString(column_index));
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        int height = (int) (((double) profileBitmap.getHeight()) * (512.0 / ((double) profileBitmap.getWidth())));
+                        int height = (int) (profileBitmap.getHeight() * (512.0 / profileBitmap.getWidth()));
                         profileBitmap = Bitmap.createScaledBitmap(profileBitmap, 512, height, true);
 
                         Matrix matrix = new Matrix();
-                        if (orientation == 6) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             matrix.postRotate(90);
-                        } else if (orientation == 3) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             matrix.postRotate(180);
-                        } else if (orientation == 8) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             matrix.postRotate(270);
                         }
 
@@ -814,7 +808,7 @@ public class EditProfile extends AppCompatActivity {
         dialog.setMessage("Please wait...");
         dialog.show();
 
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
                 URLs.profile_edit,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -920,7 +914,7 @@ public class EditProfile extends AppCompatActivity {
             }
         };
 
-        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(multipartRequest);
     }
 
     //================================================Upload Start==========================================================================//
@@ -1049,8 +1043,7 @@ public class EditProfile extends AppCompatActivity {
     // method to generate the image file
     private File createImageFile() throws IOException {
         // Generate a file name
-        String canonicalPath = "selfie";
-        String imageFileName = canonicalPath;
+        String imageFileName = "selfie";
 
         // Store the photo in the external storage root directory
         File storageDir = Environment.getExternalStorageDirectory();
