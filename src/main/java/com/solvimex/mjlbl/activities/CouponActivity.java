@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -88,7 +87,7 @@ public class CouponActivity extends AppCompatActivity {
         grossTotal = findViewById(R.id.totalPrice);
         couponCode = findViewById(R.id.coupon_code);
 
-        ((Button) findViewById(R.id.apply)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String code = couponCode.getText().toString().trim();
@@ -100,7 +99,7 @@ public class CouponActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.submitOrder)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submitOrder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitOrder(userID, name, number, email, location, String.valueOf(cart.cartCount()),

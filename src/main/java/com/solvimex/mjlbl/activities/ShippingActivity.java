@@ -106,8 +106,8 @@ public class ShippingActivity extends AppCompatActivity {
         // default 0.
         oCharge= getIntent().getFloatExtra("oCharge",0);
         netTotalWithCoupon= getIntent().getFloatExtra("netTotalWithCoupon",0);
-        dataItems = (String) getIntent().getStringExtra("dataItems");
-        disdataItems = (String) getIntent().getStringExtra("disdataItems");
+        dataItems = getIntent().getStringExtra("dataItems");
+        disdataItems = getIntent().getStringExtra("disdataItems");
         // loadDelivery walks this list to price delivery, so its items must carry the same litre
         // sizes the charge table uses as keys.
         items = getIntent().getParcelableArrayListExtra("items");
