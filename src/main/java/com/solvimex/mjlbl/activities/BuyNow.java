@@ -288,9 +288,8 @@ public class BuyNow extends AppCompatActivity {
                         SessionManager sessionManager=new SessionManager(getContext());
                         String userType = sessionManager.GetUserTypeFromSharedPreferences();
                         JSONObject jsonObject=new JSONObject(response);
-                        Boolean success=jsonObject.getBoolean("status");
                         // With status false, nothing is added and the grid is not notified.
-                        if(success) {
+                        if(jsonObject.getBoolean("status")) {
                             JSONArray data = jsonObject.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 String productServiceChargeStr;

@@ -131,8 +131,7 @@ public class Campaigns extends AppCompatActivity
 							progressDialog.dismiss();
 							Log.d("Response:", "Response: " + response);
 							JSONObject object = new JSONObject(response);
-							boolean status = object.getBoolean("status");
-							if (status) {
+							if (object.getBoolean("status")) {
 								JSONArray array = object.getJSONArray("data");
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj1 = array.getJSONObject(i);

@@ -63,8 +63,7 @@ public class ProductList extends AppCompatActivity {
     //// Toggle camera flash
     private void cameraFlash() {
         CameraUtils.getInstance().flash(this);
-        boolean camFlash = CameraUtils.getInstance().getFlashStatus();
-        if (camFlash == true)
+        if (CameraUtils.getInstance().getFlashStatus())
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchon));
         else
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchoff));
@@ -158,8 +157,7 @@ public class ProductList extends AppCompatActivity {
                     final JSONObject json = new JSONObject(response);
 
 
-                    boolean status = json.getBoolean("status");
-                    if(status){
+                    if(json.getBoolean("status")){
                         JSONArray data = json.getJSONArray("data");
                         products = new ArrayList<>();
                         for(int i = 0;i<data.length();i++){

@@ -111,8 +111,7 @@ public class PurchaseHistory extends AppCompatActivity {
                     Log.d("Response:", "Response: " + response);
 
                     final JSONObject json = new JSONObject(response);
-                    boolean success = json.getBoolean("status");
-                    if (success) {
+                    if (json.getBoolean("status")) {
 
                         JSONArray data = json.getJSONArray("data");
 
@@ -206,8 +205,7 @@ public class PurchaseHistory extends AppCompatActivity {
     //// Toggle camera flash
     private void cameraFlash() {
         CameraUtils.getInstance().flash(this);
-        boolean camFlash = CameraUtils.getInstance().getFlashStatus();
-        if (camFlash == true)
+        if (CameraUtils.getInstance().getFlashStatus())
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchon));
         else
            imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchoff));

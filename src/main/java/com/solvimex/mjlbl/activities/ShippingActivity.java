@@ -253,9 +253,7 @@ public class ShippingActivity extends AppCompatActivity {
                     try {
 
                         JSONObject obj = new JSONObject(response);
-                        boolean status = obj.getBoolean("status");
-
-                        if (status) {
+                        if (obj.getBoolean("status")) {
                             JSONArray jsonArray = obj.getJSONArray("data");
                             cityList.clear();
                             cityList.add("Select City");
@@ -296,9 +294,7 @@ public class ShippingActivity extends AppCompatActivity {
                     try {
 
                         JSONObject obj = new JSONObject(response);
-                        boolean status = obj.getBoolean("status");
-
-                        if (status) {
+                        if (obj.getBoolean("status")) {
                             JSONArray jsonArray = obj.getJSONArray("data");
                             upazilaList.clear();
                             upazilaList.add("Select Upazila");
@@ -340,9 +336,7 @@ public class ShippingActivity extends AppCompatActivity {
                     try {
 
                         JSONObject obj = new JSONObject(response);
-                        boolean status = obj.getBoolean("status");
-
-                        if (status) {
+                        if (obj.getBoolean("status")) {
                             JSONArray jsonArray = obj.getJSONArray("data");
                             // A fresh map per response, so rates from an earlier district never
                             // leak into this total.
