@@ -171,8 +171,7 @@ public class Campaigns extends AppCompatActivity
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<>();
-				return map;
+				return new HashMap<>();
 			}
 		};
 		System.out.println(request.toString());

@@ -278,9 +278,7 @@ public class ShippingActivity extends AppCompatActivity {
                 error -> error.printStackTrace()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> param = new HashMap<String, String>();
-
-                return param;
+                return new HashMap<String, String>();
             }
         };
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
