@@ -271,7 +271,6 @@ public class BuyNow extends AppCompatActivity {
             pDialog=new ProgressDialog(getActivity());
             pDialog.setMessage("Loading...");
             pDialog.show();
-            getString(R.string.api);
             StringRequest request=new StringRequest(Request.Method.POST, URLs.product_list, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

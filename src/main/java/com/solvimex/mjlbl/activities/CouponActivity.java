@@ -133,8 +133,6 @@ public class CouponActivity extends AppCompatActivity {
         progressDialog.setMessage("Sending order....");
         progressDialog.show();
 
-        getString(R.string.api);
-
         StringRequest request = new StringRequest(Request.Method.POST, URLs.order_product,
                 new Response.Listener<String>() {
                     @Override

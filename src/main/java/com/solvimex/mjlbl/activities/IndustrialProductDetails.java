@@ -90,8 +90,6 @@ public class IndustrialProductDetails extends AppCompatActivity {
 
         this.Initialize();
 
-        this.getIntent().getExtras();
-
         this.imgTorch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -139,7 +139,6 @@ public class ProductList extends AppCompatActivity {
     ArrayList<Product> products;
 
     void ActionGetProducts() {
-        getResources().getString(R.string.api);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
 

@@ -93,8 +93,6 @@ public class PurchaseHistory extends AppCompatActivity {
     // Api to get the order history
 
     void ActionGetTips() {
-        getResources().getString(R.string.api);
-
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         pDialog.setCanceledOnTouchOutside(false);
