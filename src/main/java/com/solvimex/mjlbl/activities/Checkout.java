@@ -161,12 +161,12 @@ public class Checkout extends AppCompatActivity implements CartInterface {
         CartItemRecyclerAdapter adapter = new CartItemRecyclerAdapter(Checkout.this, items);
         adapter.setOnItemRemovedListener(new CartItemRecyclerAdapter.OnItemRemovedListener() {
             @Override
-            public void onRemove(int item_count) {
+            public void onRemove(int position) {
                 if (items.size() == 0) {
                     Checkout.this.finish();
                 } else {
                     try {
-                        services.remove(item_count);
+                        services.remove(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
