@@ -291,7 +291,7 @@ public class BuyNow extends AppCompatActivity {
                         if(jsonObject.getBoolean("status")) {
                             JSONArray data = jsonObject.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
-                                String productServiceChargeStr;
+                                String productStock;
                                 JSONObject obj = data.getJSONObject(i);
                                 product_id = obj.getString("id");
                                 product_title = obj.getString("title");
@@ -311,7 +311,7 @@ public class BuyNow extends AppCompatActivity {
                                 product_link = obj.getString("website_link");
                                 final String webSite = obj.getString("website_link");
                                 final String quantity = obj.getString("quantity");
-                                final int quantityNum = 0;
+                                final int productDeliveryCharge = 0;
                                 String product_desc = obj.getString("description");
                                 String product_oil_type = obj.getString("product_oil_type");
                                 String product_virtual_link = obj.getString("download_link");
@@ -325,9 +325,9 @@ public class BuyNow extends AppCompatActivity {
                                 }
                                 // This argument carries the in_stock flag as "1" or "0".
                                 if (obj.getBoolean("in_stock")){
-                                    productServiceChargeStr = "1";
+                                    productStock = "1";
                                 }else {
-                                    productServiceChargeStr = "0";
+                                    productStock = "0";
                                 }
 
                                 // A flat discount keeps "amount". A percentage discount is price *
@@ -359,7 +359,7 @@ public class BuyNow extends AppCompatActivity {
                                     productGiftImage = productGift.getString("image");
                                 }
                                 // i is the item's index within this response.
-                                ProductItem item = new ProductItem(i, Id, product_id, product_title, product_price, product_image, product_link, "", quantity, quantityNum, productServiceCharge, productServiceChargeStr, productDiscountAmount, productGiftImage, product_desc, product_oil_type, product_virtual_link, webSite);
+                                ProductItem item = new ProductItem(i, Id, product_id, product_title, product_price, product_image, product_link, "", quantity, productDeliveryCharge, productServiceCharge, productStock, productDiscountAmount, productGiftImage, product_desc, product_oil_type, product_virtual_link, webSite);
                                 items.add(item);
                             }
                             updateProducts();
