@@ -57,7 +57,7 @@ public class ProductAdapter3 extends ArrayAdapter<ProductItem> {
         ImageView imgStock = convertView.findViewById(R.id.productStock);
         ImageView imgGift = convertView.findViewById(R.id.productGift);
         TextView txtPrice = convertView.findViewById(R.id.productPrice);
-        TextView txtPriceOld = convertView.findViewById(R.id.productPrice2);
+        TextView txtNetPrice = convertView.findViewById(R.id.productPrice2);
         TextView txtCapacity = convertView.findViewById(R.id.productLitre);
         TextView txtTitle = convertView.findViewById(R.id.productName);
         CardView view_card = convertView.findViewById(R.id.product_card);
@@ -76,13 +76,13 @@ public class ProductAdapter3 extends ArrayAdapter<ProductItem> {
             // 500 and 50 give "BDT. 500.00" struck and "BDT. 450.00" in an English locale.
             spannable.setSpan(STRIKE_THROUGH_SPAN, 0, txtPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            txtPriceOld.setText(String.format(Locale.getDefault(), "BDT. %.2f", item.getPrice() - item.getDiscount()));
-            txtPriceOld.setVisibility(View.VISIBLE);
+            txtNetPrice.setText(String.format(Locale.getDefault(), "BDT. %.2f", item.getPrice() - item.getDiscount()));
+            txtNetPrice.setVisibility(View.VISIBLE);
         } else {
             txtPrice.setText(String.format(Locale.getDefault(), "BDT. %.2f", item.getPrice()));
             // Both branches set visibility because convertView is recycled; a row reused from a
             // discounted item would otherwise keep its second price.
-            txtPriceOld.setVisibility(View.INVISIBLE);
+            txtNetPrice.setVisibility(View.INVISIBLE);
         }
 
         // The stock badge shows only when the stock string is exactly "0"; "00" or "0.0" do not
