@@ -45,7 +45,7 @@ public class PurchaseHistory extends AppCompatActivity {
 
     RecyclerView.LayoutManager layoutManager;
     Snackbar snackbar;
-    ArrayList<Order> tipsList;
+    ArrayList<Order> orderList;
     ImageView imgTorch;
 
     @Override
@@ -80,7 +80,7 @@ public class PurchaseHistory extends AppCompatActivity {
         ConnectivityHandler cH = new ConnectivityHandler(this);
         if (cH.isConnectedToInternet()) {
             try {
-                ActionGetTips();
+                ActionGetOrders();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,7 +92,7 @@ public class PurchaseHistory extends AppCompatActivity {
 
     // Api to get the order history
 
-    void ActionGetTips() {
+    void ActionGetOrders() {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         pDialog.setCanceledOnTouchOutside(false);
@@ -125,14 +125,14 @@ public class PurchaseHistory extends AppCompatActivity {
                             order.delivery = object.getString("delivery_charge");
                             order.service = object.getString("service_charge");
 
-                            tipsList.add(order);
+                            orderList.add(order);
                         }
 
 
                         // Order history adapter
 
-                        if (tipsList.size() > 0) {
-                            OrderHistoryAdapter orderHistoryAdapter = new OrderHistoryAdapter(PurchaseHistory.this, tipsList, "Tips");
+                        if (orderList.size() > 0) {
+                            OrderHistoryAdapter orderHistoryAdapter = new OrderHistoryAdapter(PurchaseHistory.this, orderList, "Tips");
                             recyclerTips.setAdapter(orderHistoryAdapter);
 
                         }
@@ -197,7 +197,7 @@ public class PurchaseHistory extends AppCompatActivity {
     void Initialize() {
         imgTorch = findViewById(R.id.toolbar_imgTorch);
         recyclerTips = findViewById(R.id.tips_recyclerTips);
-        tipsList = new ArrayList<>();
+        orderList = new ArrayList<>();
     }
 
     //// Toggle camera flash
