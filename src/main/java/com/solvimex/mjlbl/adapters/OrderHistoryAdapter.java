@@ -40,19 +40,19 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         }
     }
 
-    private ArrayList<Order> campaignList;
+    private ArrayList<Order> orderList;
     Context context;
     int lastPosition = -1;
 
     String type;
 
     /**
-     * The list is held by reference, so later changes to campaignList show only after a notify
+     * The list is held by reference, so later changes to orderList show only after a notify
      * call.
      */
-    public OrderHistoryAdapter(Context context, ArrayList<Order> campaignList, String type) {
+    public OrderHistoryAdapter(Context context, ArrayList<Order> orderList, String type) {
         this.context = context;
-        this.campaignList = campaignList;
+        this.orderList = orderList;
         this.type = type;
     }
 
@@ -71,20 +71,20 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
         // The fields are printed as they are.
-        holder.txtTitle.setText("Order ID: " + campaignList.get(listPosition).number);
-        holder.txtTime.setText("Time: " + campaignList.get(listPosition).time);
-        holder.txtView.setText("Status: " + campaignList.get(listPosition).status);
+        holder.txtTitle.setText("Order ID: " + orderList.get(listPosition).number);
+        holder.txtTime.setText("Time: " + orderList.get(listPosition).time);
+        holder.txtView.setText("Status: " + orderList.get(listPosition).status);
         // ".00 BDT" is appended as plain text, so a price of 1500 shows as "Product Price: 1500.00
         // BDT".
-        holder.txtPrice.setText("Product Price: "+campaignList.get(listPosition).price+".00 BDT");
-        holder.txtDelivery.setText("Delivery Charge: "+campaignList.get(listPosition).delivery+".00 BDT");
-        holder.txtService.setText("Service Charge: "+campaignList.get(listPosition).service+".00 BDT");
+        holder.txtPrice.setText("Product Price: "+orderList.get(listPosition).price+".00 BDT");
+        holder.txtDelivery.setText("Delivery Charge: "+orderList.get(listPosition).delivery+".00 BDT");
+        holder.txtService.setText("Service Charge: "+orderList.get(listPosition).service+".00 BDT");
 
     }
 
     // Return the size of your itemsData (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return campaignList.size();
+        return orderList.size();
     }
 }
