@@ -45,7 +45,7 @@ public class DB_Cart extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // _id as INTEGER PRIMARY KEY is the rowid, so SQLite fills it when an insert leaves it
         // out. The gift column is declared without a type.
-        String CREATE_FAV_TABLE = "CREATE TABLE " +
+        String CREATE_CART_TABLE = "CREATE TABLE " +
                 TABLE_CART + "(" +
                 KEY_ID + " INTEGER PRIMARY KEY," +
                 KEY_PRODUCT_ID + " TEXT," +
@@ -62,7 +62,7 @@ public class DB_Cart extends SQLiteOpenHelper {
                 KEY_PRODUCT_DISCOUNT + " TEXT," +
                 KEY_PRODUCT_GIFT +
                 ")";
-        db.execSQL(CREATE_FAV_TABLE);
+        db.execSQL(CREATE_CART_TABLE);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class DB_Cart extends SQLiteOpenHelper {
     /**
      * For a column name that is not in the cursor, getColumnIndex returns -1.
      */
-    private String getData(Cursor cursor, String ID) {
-        return cursor.getString(cursor.getColumnIndex(ID));
+    private String getData(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndex(column));
     }
 
     /**
