@@ -346,13 +346,13 @@ public class ShippingActivity extends AppCompatActivity {
                             System.out.println(chargeHashMap.toString());
                             totalDelivery =0;
                             // Charge per cart item = rate for its litre size times item count
-                            for (CartItem mp : items) {
-                                System.out.println(mp.getQuantity() +":::" +chargeHashMap.get(mp.getQuantity()) +":::" +mp.getItemQuantity());
+                            for (CartItem item : items) {
+                                System.out.println(item.getQuantity() +":::" +chargeHashMap.get(item.getQuantity()) +":::" +item.getItemQuantity());
                                 // With rates {"1":"50","4":"120"} and a cart of two 4-litre and
                                 // three 1-litre items, the total is 120×2 + 50×3 = 390. A size
                                 // without a rate adds no charge.
-                                if (chargeHashMap.containsKey(mp.getQuantity())) {
-                                    totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(mp.getQuantity()))*Float.parseFloat(mp.getItemQuantity());
+                                if (chargeHashMap.containsKey(item.getQuantity())) {
+                                    totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(item.getQuantity()))*Float.parseFloat(item.getItemQuantity());
                                 }
                             }
                             System.out.println(totalDelivery);
