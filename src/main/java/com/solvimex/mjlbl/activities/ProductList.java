@@ -63,8 +63,7 @@ public class ProductList extends AppCompatActivity {
     //// Toggle camera flash
     private void cameraFlash() {
         CameraUtils.getInstance().flash(this);
-        boolean camFlash = CameraUtils.getInstance().getFlashStatus();
-        if (camFlash == true)
+        if (CameraUtils.getInstance().getFlashStatus())
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchon));
         else
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchoff));
@@ -140,7 +139,6 @@ public class ProductList extends AppCompatActivity {
     ArrayList<Product> products;
 
     void ActionGetProducts() {
-        getResources().getString(R.string.api);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
 
@@ -158,8 +156,7 @@ public class ProductList extends AppCompatActivity {
                     final JSONObject json = new JSONObject(response);
 
 
-                    boolean status = json.getBoolean("status");
-                    if(status){
+                    if(json.getBoolean("status")){
                         JSONArray data = json.getJSONArray("data");
                         products = new ArrayList<>();
                         for(int i = 0;i<data.length();i++){

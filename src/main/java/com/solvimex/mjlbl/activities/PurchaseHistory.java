@@ -45,7 +45,7 @@ public class PurchaseHistory extends AppCompatActivity {
 
     RecyclerView.LayoutManager layoutManager;
     Snackbar snackbar;
-    ArrayList<Order> tipsList;
+    ArrayList<Order> orderList;
     ImageView imgTorch;
 
     @Override
@@ -80,7 +80,7 @@ public class PurchaseHistory extends AppCompatActivity {
         ConnectivityHandler cH = new ConnectivityHandler(this);
         if (cH.isConnectedToInternet()) {
             try {
-                ActionGetTips();
+                ActionGetOrders();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,9 +92,7 @@ public class PurchaseHistory extends AppCompatActivity {
 
     // Api to get the order history
 
-    void ActionGetTips() {
-        getResources().getString(R.string.api);
-
+    void ActionGetOrders() {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         pDialog.setCanceledOnTouchOutside(false);
@@ -111,8 +109,7 @@ public class PurchaseHistory extends AppCompatActivity {
                     Log.d("Response:", "Response: " + response);
 
                     final JSONObject json = new JSONObject(response);
-                    boolean success = json.getBoolean("status");
-                    if (success) {
+                    if (json.getBoolean("status")) {
 
                         JSONArray data = json.getJSONArray("data");
 
@@ -128,14 +125,14 @@ public class PurchaseHistory extends AppCompatActivity {
                             order.delivery = object.getString("delivery_charge");
                             order.service = object.getString("service_charge");
 
-                            tipsList.add(order);
+                            orderList.add(order);
                         }
 
 
                         // Order history adapter
 
-                        if (tipsList.size() > 0) {
-                            OrderHistoryAdapter orderHistoryAdapter = new OrderHistoryAdapter(PurchaseHistory.this, tipsList, "Tips");
+                        if (orderList.size() > 0) {
+                            OrderHistoryAdapter orderHistoryAdapter = new OrderHistoryAdapter(PurchaseHistory.this, orderList, "Tips");
                             recyclerTips.setAdapter(orderHistoryAdapter);
 
                         }
@@ -200,14 +197,13 @@ public class PurchaseHistory extends AppCompatActivity {
     void Initialize() {
         imgTorch = findViewById(R.id.toolbar_imgTorch);
         recyclerTips = findViewById(R.id.tips_recyclerTips);
-        tipsList = new ArrayList<>();
+        orderList = new ArrayList<>();
     }
 
     //// Toggle camera flash
     private void cameraFlash() {
         CameraUtils.getInstance().flash(this);
-        boolean camFlash = CameraUtils.getInstance().getFlashStatus();
-        if (camFlash == true)
+        if (CameraUtils.getInstance().getFlashStatus())
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchon));
         else
            imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchoff));

@@ -106,8 +106,8 @@ public class ShippingActivity extends AppCompatActivity {
         // default 0.
         oCharge= getIntent().getFloatExtra("oCharge",0);
         netTotalWithCoupon= getIntent().getFloatExtra("netTotalWithCoupon",0);
-        dataItems = (String) getIntent().getStringExtra("dataItems");
-        disdataItems = (String) getIntent().getStringExtra("disdataItems");
+        dataItems = getIntent().getStringExtra("dataItems");
+        disdataItems = getIntent().getStringExtra("disdataItems");
         // loadDelivery walks this list to price delivery, so its items must carry the same litre
         // sizes the charge table uses as keys.
         items = getIntent().getParcelableArrayListExtra("items");
@@ -253,9 +253,7 @@ public class ShippingActivity extends AppCompatActivity {
                     try {
 
                         JSONObject obj = new JSONObject(response);
-                        boolean status = obj.getBoolean("status");
-
-                        if (status) {
+                        if (obj.getBoolean("status")) {
                             JSONArray jsonArray = obj.getJSONArray("data");
                             cityList.clear();
                             cityList.add("Select City");
@@ -280,9 +278,7 @@ public class ShippingActivity extends AppCompatActivity {
                 error -> error.printStackTrace()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> param = new HashMap<String, String>();
-
-                return param;
+                return new HashMap<String, String>();
             }
         };
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -296,9 +292,7 @@ public class ShippingActivity extends AppCompatActivity {
                     try {
 
                         JSONObject obj = new JSONObject(response);
-                        boolean status = obj.getBoolean("status");
-
-                        if (status) {
+                        if (obj.getBoolean("status")) {
                             JSONArray jsonArray = obj.getJSONArray("data");
                             upazilaList.clear();
                             upazilaList.add("Select Upazila");
@@ -340,9 +334,7 @@ public class ShippingActivity extends AppCompatActivity {
                     try {
 
                         JSONObject obj = new JSONObject(response);
-                        boolean status = obj.getBoolean("status");
-
-                        if (status) {
+                        if (obj.getBoolean("status")) {
                             JSONArray jsonArray = obj.getJSONArray("data");
                             // A fresh map per response, so rates from an earlier district never
                             // leak into this total.
@@ -354,13 +346,13 @@ public class ShippingActivity extends AppCompatActivity {
                             System.out.println(chargeHashMap.toString());
                             totalDelivery =0;
                             // Charge per cart item = rate for its litre size times item count
-                            for (CartItem mp : items) {
-                                System.out.println(mp.getQuantity() +":::" +chargeHashMap.get(mp.getQuantity()) +":::" +mp.getItemQuantity());
+                            for (CartItem item : items) {
+                                System.out.println(item.getQuantity() +":::" +chargeHashMap.get(item.getQuantity()) +":::" +item.getItemQuantity());
                                 // With rates {"1":"50","4":"120"} and a cart of two 4-litre and
                                 // three 1-litre items, the total is 120×2 + 50×3 = 390. A size
                                 // without a rate adds no charge.
-                                if (chargeHashMap.containsKey(mp.getQuantity())) {
-                                    totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(mp.getQuantity()))*Float.parseFloat(mp.getItemQuantity());
+                                if (chargeHashMap.containsKey(item.getQuantity())) {
+                                    totalDelivery =totalDelivery+ Float.parseFloat(chargeHashMap.get(item.getQuantity()))*Float.parseFloat(item.getItemQuantity());
                                 }
                             }
                             System.out.println(totalDelivery);
