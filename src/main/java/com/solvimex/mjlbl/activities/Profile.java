@@ -56,8 +56,7 @@ public class Profile extends AppCompatActivity {
     //// Toggle camera flash
     private void cameraFlash() {
         CameraUtils.getInstance().flash(this);
-        boolean camFlash = CameraUtils.getInstance().getFlashStatus();
-        if (camFlash == true)
+        if (CameraUtils.getInstance().getFlashStatus())
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchon));
         else
             imgTorch.setImageDrawable(ActivityCompat.getDrawable(this, R.drawable.ic_torchoff));
