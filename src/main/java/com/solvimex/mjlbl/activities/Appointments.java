@@ -516,7 +516,6 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
     }
 
     void ActionGetWorkshop(){
-        getResources().getString(R.string.api);
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Please wait...");
         dialog.setCanceledOnTouchOutside(false);
