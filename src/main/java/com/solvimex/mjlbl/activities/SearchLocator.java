@@ -681,7 +681,6 @@ public class SearchLocator extends AppCompatActivity{
      */
     void ActionGetThana()
     {
-        getResources().getString(R.string.api);
         final ProgressDialog pd = new ProgressDialog(SearchLocator.this);
         pd.setMessage("Please wait...");
         pd.setCanceledOnTouchOutside(false);
