@@ -16,7 +16,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.solvimex.mjlbl.R;
 import com.solvimex.mjlbl.adapters.SpinnerAdapter;
 import com.solvimex.mjlbl.model.DrawerItemClick;
-import com.solvimex.mjlbl.shared_preferences.SessionManager;
 import com.solvimex.mjlbl.utils.CameraUtils;
 import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.squareup.picasso.Picasso;
@@ -103,7 +102,6 @@ public class FindOil extends AppCompatActivity implements NavigationView.OnNavig
             }
         });
 
-        new SessionManager(getApplicationContext());
 
         // Must come before the listener and adapter setup below, which use the fields it assigns.
         this.Initialize();
