@@ -135,8 +135,6 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        new SessionManager(getApplicationContext());
-        new ConnectivityHandler(this);
 
         Initialize();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);

@@ -103,7 +103,6 @@ public class MyAppointments extends AppCompatActivity implements NavigationView.
             }
         });
 
-        new SessionManager(getApplicationContext());
         Initialize();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 

@@ -105,7 +105,6 @@ public class MyWorkshop extends AppCompatActivity implements NavigationView.OnNa
 
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
-        new SessionManager(getApplicationContext());
         Initialize();
 
         imgTorch.setOnClickListener(new View.OnClickListener() {
